@@ -1,0 +1,49 @@
+package app.api;
+
+import java.lang.reflect.ParameterizedType;
+import java.lang.reflect.Type;
+
+import ru.galvelor.drivermt.api.response.ErrorResponseData;
+import ru.galvelor.drivermt.api.response.JsonResponse;
+
+import json.DeserializationContext;
+import json.TypeDeserializer;
+import json.JsonNode;
+import json.JsonParsingException;
+
+public class JsonResponseDeserializer<T> implements TypeDeserializer<JsonResponse<T>> {
+
+    @Override
+    public JsonResponse<T> deserialize(JsonNode json, Type type,
+        DeserializationContext deserializationContext) throws JsonParsingException {
+
+        final JsonResponse<T> responseBody = new JsonResponse<T>();
+
+        final String status = json.asObject().field("status").asText();
+        responseBody.setStatus(status);
+
+        Object data = null;
+        final JsonNode dataElement = json.asObject().field("data");
+        // Когда сервер возвращает успех, data - это объект с данными
+        if (status.equals("success")) {
+            // type must be a ParameterizedType such as JsonResponse<X>; the first type argument X
+            // decides how data is parsed.
+            final Type typeData = ((ParameterizedType) type).getActualTypeArguments()[0];
+            data = (T) deserializationContext.deserialize(dataElement, typeData);
+
+            // Когда сервер возвращает ошибку, data - это ErrorResponseData
+        } else if (status.equals("error")) {
+            final Type typeData = ErrorResponseData.class;
+            data = (ErrorResponseData) deserializationContext.deserialize(dataElement, typeData);
+        } else {
+            //обработка неизвестных статусов
+            data = (ErrorResponseData) new ErrorResponseData(-500, -500, "Неизвестный статус JSON");
+        }
+        // The cast is unchecked, so after "error" or an unknown status data holds
+        // ErrorResponseData. Check status before using data as T.
+        responseBody.setData((T) data);
+
+        return responseBody;
+    }
+
+}

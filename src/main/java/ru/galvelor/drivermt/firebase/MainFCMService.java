@@ -1,0 +1,39 @@
+package ru.galvelor.drivermt.firebase;
+
+import android.util.Log;
+
+import com.google.firebase.messaging.RemoteMessage;
+
+import pushservice.BaseMessagingService;
+
+import pushhandler.MessageHandler;
+
+import ru.galvelor.drivermt.AppPreferences;
+import ru.galvelor.drivermt.ApplicationMT;
+
+/**
+ * Firebase delivers incoming messages and token changes here; both callbacks only log and hand
+ * off.
+ */
+public class MainFCMService extends BaseMessagingService {
+
+    /**
+     * Built when the service is constructed, using the application context rather than the
+     * service's own context.
+     */
+    MessageHandler messageHandler = new MessageTypeHandler(ApplicationMT.getAppContext());
+
+    @Override
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+        Log.i("TAG", "onMessageReceived: " + remoteMessage);
+        messageHandler.process(getApplicationContext(), remoteMessage);
+    }
+
+    @Override
+    public void onNewToken(String s) {
+        Log.i("TAG", "onNewToken: " + s);
+        // Only a flag is saved; the new token string itself is logged and not stored.
+        AppPreferences.getInstance(this).setFcmTokenRefreshed(true);
+    }
+
+}

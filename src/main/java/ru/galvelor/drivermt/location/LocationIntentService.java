@@ -1,0 +1,190 @@
+package ru.galvelor.drivermt.location;
+
+import android.app.IntentService;
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.os.Build;
+import android.util.Log;
+
+import b4.c_2;
+import b4.e_2;
+
+import java.util.concurrent.CountDownLatch;
+
+import retrofit2.Response;
+
+import ru.galvelor.drivermt.ApplicationMT;
+import ru.galvelor.drivermt.R;
+import ru.galvelor.drivermt.api.response.JsonResponse;
+
+import w.m_2;
+
+/**
+ * Runs each intent on one worker thread. It gets a single location fix and sends it for the
+ * shipping mark and skip number carried in the extras.
+ */
+public class LocationIntentService extends IntentService {
+
+    private static final String logTag = LocationIntentService.class.getName();
+
+    private CountDownLatch latch;
+
+    private e_2.c_2 locationProvider;
+
+    private class ShortLocation {
+
+        private final Double latitude;
+        private final Double longitude;
+        private final Short accuracy;
+
+        ShortLocation(Double latitude, Double longitude, Short accuracy) {
+            this.latitude = latitude;
+            this.longitude = longitude;
+            this.accuracy = accuracy;
+        }
+
+        Short getAccuracy() {
+            return accuracy;
+        }
+
+        Double getLatitude() {
+            return latitude;
+        }
+
+        Double getLongitude() {
+            return longitude;
+        }
+
+        @Override
+        public String toString() {
+            return "ShortLocation{" +
+                    "latitude=" + latitude +
+                    ", longitude=" + longitude +
+                    ", accuracy=" + accuracy +
+                    '}';
+        }
+    }
+
+    public LocationIntentService() {
+        super(LocationIntentService.class.getName());
+
+        Log.i(logTag, "LocationIntentService()");
+    }
+
+    /**
+     * Ensure channel is registered,
+     * @return notification channel id, blank string if channel is not supported
+     */
+    private static String ensureChannel(NotificationManager notificationManager) {
+        // Notification channels exist only from API 26; below that the builder gets the blank id.
+        String channelId = "";
+        if (Build.VERSION.SDK_INT >= 26) {
+            // The channel is created only if it is absent, so it is registered once and later
+            // calls leave it as it is.
+            if (notificationManager.getNotificationChannel("ru.galvelor.drivermt.gps") == null) {
+                NotificationChannel channel = new NotificationChannel(
+                        "ru.galvelor.drivermt.gps",
+                        "GPS координаты",
+                        NotificationManager.IMPORTANCE_DEFAULT);
+                channel.setDescription("Уведомление при GPS");
+                channel.setShowBadge(true);
+                notificationManager.createNotificationChannel(channel);
+            }
+            channelId = "ru.galvelor.drivermt.gps";
+        }
+        return channelId;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+
+        locationProvider.e();
+        Log.i(logTag, "onDestroy()");
+    }
+
+    @Override
+    protected void onHandleIntent(Intent intent) {
+        NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+
+        m_2.e_2 builder = new m_2.e_2(this, ensureChannel(manager))
+                .s(true)
+                .v(R.drawable.ic_location_searching_white_24dp)
+                .k("ВодительМТ")
+                .j("Определение местоположения...")
+                .B(System.currentTimeMillis());
+
+        Notification notification = builder.b();
+
+        // Starts in the foreground before the unbounded wait for a location. Every intent uses the
+        // same id, so repeated runs share one notification.
+        startForeground(2017, notification);
+        // A fresh latch is made per intent; intents are handled one at a time, so one field is
+        // enough.
+        latch = new CountDownLatch(1);
+
+        // Created lazily and reused across intents until the service is destroyed.
+        if (locationProvider == null) {
+            locationProvider = e_2.f(this).d().a(g4.b_2.e);
+        }
+        Log.i(logTag, "onHandleIntent()" + latch);
+        Log.i(logTag, "mDoneSignal" + locationProvider);
+
+        // Missing extras default to -1 and are still sent.
+        Long shipperMarkId = intent.getLongExtra("ru.galvelor.drivermt.EXTRA_SHIPPING_MARK_ID", -1L);
+        Long skipNumber = intent.getLongExtra("ru.galvelor.drivermt.EXTRA_SKIP_NUMBER", -1L);
+        // A one-element array lets the anonymous callback hand its result back to this method.
+        ShortLocation[] locations = new ShortLocation[1];
+
+        locationProvider.b().c(new c_2() {
+
+            @Override
+            public void a(Location location) {
+                Log.i(logTag, "onLocationUpdated: " + location.toString());
+                // Accuracy in metres is rounded, so 12.6 becomes 13. Values above 32767 wrap when
+                // cast to short.
+                locations[0] = new ShortLocation(location.getLatitude(), location.getLongitude(), (short) Math.round(location.getAccuracy()));
+
+                // Only the first update matters; further countDown calls on a zero latch do
+                // nothing.
+                latch.countDown();
+            }
+
+        });
+
+        try {
+            latch.await();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+            // Every exit path removes the foreground notification.
+            stopForeground(true);
+            return;
+        }
+
+        ShortLocation location = locations[0];
+        Response response;
+
+        try {
+            // execute() is synchronous on this worker thread. Any failure is logged and not
+            // retried.
+            response = ApplicationMT.getApi().setLocationOfShippingMark(shipperMarkId, skipNumber, location.getLatitude(), location.getLongitude(), location.getAccuracy()).execute();
+        } catch (Exception e) {
+            Log.i(logTag, "Error while send location: " + shipperMarkId);
+            Log.e(logTag, "Error:", e);
+            stopForeground(true);
+            return;
+        }
+        Log.i(logTag,
+                response.isSuccessful()
+                        ? "Successfully send location: " + ((JsonResponse) response.body()).getData()
+                        : "Fault to send location: " + shipperMarkId);
+
+        stopForeground(true);
+
+    }
+
+}

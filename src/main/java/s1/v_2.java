@@ -1,0 +1,48 @@
+package s1;
+
+import java.util.concurrent.Executor;
+
+import l1.o_2;
+
+public class v_2 {
+  private final Executor a;
+
+  private final t1.d_2 b;
+
+  private final x_2 c;
+
+  private final u1.b_2 d;
+
+  v_2(Executor executor, t1.d_2 store, x_2 client, u1.b_2 guard) {
+    this.a = executor;
+    this.b = store;
+    this.c = client;
+    this.d = guard;
+  }
+
+  /**
+   * Returns at once; the work runs on the executor.
+   */
+  public void c() {
+    a.execute(() -> {
+      e();
+    });
+  }
+
+  private void e() {
+    d.g(() -> {
+      return d();
+    });
+  }
+
+  /**
+   * Sends every persisted event with 1 as the second argument. An empty store sends nothing.
+   * Returns null only to satisfy the callback's return value.
+   */
+  private Object d() {
+    for (o_2 persistedEvent : b.M()) {
+      c.b(persistedEvent, 1);
+    }
+    return null;
+  }
+}
