@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import ru.galvelor.drivermt.R;
 import ru.galvelor.drivermt.api.response.AvailableAuto;
 
-public class AutoListAdapter extends RecyclerView.h_2<AutoListAdapter.AutoViewHolder> {
+public class AutoListAdapter extends RecyclerView.Adapter<AutoListAdapter.AutoViewHolder> {
 
     private ArrayList<AvailableAuto> autos;
     private OnAutoClickListener listener;
@@ -35,24 +35,24 @@ public class AutoListAdapter extends RecyclerView.h_2<AutoListAdapter.AutoViewHo
     }
 
     @Override
-    public AutoViewHolder x(ViewGroup parent, int viewType) {
+    public AutoViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_available_auto, parent, false);
         return new AutoListAdapter.AutoViewHolder(v);
     }
 
     @Override
-    public void v(AutoViewHolder holder, int position) {
+    public void onBindViewHolder(AutoViewHolder holder, int position) {
         AvailableAuto auto = autos.get(position);
         holder.numberField.setText(auto.getNumber());
         holder.regionField.setText(auto.getRegionNumber());
     }
 
     @Override
-    public int i() {
+    public int getItemCount() {
         return autos.size();
     }
 
-    class AutoViewHolder extends RecyclerView.e0_2 implements View.OnClickListener {
+    class AutoViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         private AppCompatAutoCompleteTextView numberField;
         private AppCompatAutoCompleteTextView regionField;
 
@@ -70,7 +70,7 @@ public class AutoListAdapter extends RecyclerView.h_2<AutoListAdapter.AutoViewHo
         @Override
         public void onClick(View v) {
             // The auto is looked up by the holder's position at click time.
-            listener.onAutoClick(autos.get(k()));
+            listener.onAutoClick(autos.get(getAdapterPosition()));
         }
     }
 }

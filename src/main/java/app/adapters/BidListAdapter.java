@@ -25,7 +25,7 @@ import ru.galvelor.drivermt.api.response.ShippingRoute;
  * Binds shipping bids to cards. The caller's list is held directly, not copied, so changes to it
  * show on the next bind.
  */
-public class BidListAdapter extends RecyclerView.h_2<BidListAdapter.BidViewHolder> {
+public class BidListAdapter extends RecyclerView.Adapter<BidListAdapter.BidViewHolder> {
 
     private Context context;
     private List<ShippingBid> bids;
@@ -47,7 +47,7 @@ public class BidListAdapter extends RecyclerView.h_2<BidListAdapter.BidViewHolde
      * One click handler serves the call, accept and reject buttons. The listener receives the
      * clicked view so it can tell them apart.
      */
-    class BidViewHolder extends RecyclerView.e0_2 implements View.OnClickListener {
+    class BidViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         private TextView bidNumberView;
         private TextView dispatcherView;
         private TextView totalPositionsView;
@@ -128,18 +128,18 @@ public class BidListAdapter extends RecyclerView.h_2<BidListAdapter.BidViewHolde
         public void onClick(View v) {
             // The bid is looked up by the holder's position at click time, not by the position it
             // was bound with.
-            listener.onBidClick(v, bids.get(k()));
+            listener.onBidClick(v, bids.get(getAdapterPosition()));
         }
     }
 
     @Override
-    public BidViewHolder x(ViewGroup parent, int viewType) {
+    public BidViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_bid, parent, false);
         return new BidViewHolder(v);
     }
 
     @Override
-    public void v(BidViewHolder holder, int position) {
+    public void onBindViewHolder(BidViewHolder holder, int position) {
         ShippingBid shippingBid = bids.get(position);
         holder.bidNumberView.setText(shippingBid.getId() + "");
         holder.bidDateView.setText(shippingBid.getDate());
@@ -226,7 +226,7 @@ public class BidListAdapter extends RecyclerView.h_2<BidListAdapter.BidViewHolde
     }
 
     @Override
-    public int i() {
+    public int getItemCount() {
         return bids.size();
     }
 
@@ -241,7 +241,7 @@ public class BidListAdapter extends RecyclerView.h_2<BidListAdapter.BidViewHolde
                 bid.setStatusCode(statusCode);
                 bid.setAppointedDriverFio(appointedDriverFio);
                 bid.setAppointedCarNumber(carNumber);
-                o(position);
+                notifyItemChanged(position);
                 break;
             }
             position++;

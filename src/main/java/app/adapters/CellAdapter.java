@@ -12,7 +12,7 @@ import java.util.List;
 import ru.galvelor.drivermt.R;
 import ru.galvelor.drivermt.api.dto.Cell;
 
-public class CellAdapter extends RecyclerView.h_2<CellAdapter.CellViewHolder> {
+public class CellAdapter extends RecyclerView.Adapter<CellAdapter.CellViewHolder> {
 
     private List<Cell> cells;
 
@@ -20,7 +20,7 @@ public class CellAdapter extends RecyclerView.h_2<CellAdapter.CellViewHolder> {
         this.cells = cells;
     }
 
-    static class CellViewHolder extends RecyclerView.e0_2 {
+    static class CellViewHolder extends RecyclerView.ViewHolder {
         private TextView cellTextView;
 
         CellViewHolder(View itemView) {
@@ -30,13 +30,13 @@ public class CellAdapter extends RecyclerView.h_2<CellAdapter.CellViewHolder> {
     }
 
     @Override
-    public CellViewHolder x(ViewGroup parent, int viewType) {
+    public CellViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_cell, parent, false);
         return new CellViewHolder(v);
     }
 
     @Override
-    public void v(CellViewHolder holder, int position) {
+    public void onBindViewHolder(CellViewHolder holder, int position) {
         Cell c = cells.get(position);
         holder.cellTextView.setText(c.toString());
         boolean isEquipment = c.isEquipment();
@@ -47,7 +47,7 @@ public class CellAdapter extends RecyclerView.h_2<CellAdapter.CellViewHolder> {
     }
 
     @Override
-    public int i() {
+    public int getItemCount() {
         return cells.size();
     }
 }

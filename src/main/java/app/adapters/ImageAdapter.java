@@ -16,13 +16,13 @@ import app.driver.MediaUtils;
 import app.shipping.Attachment;
 import ru.galvelor.drivermt.R;
 
-public class ImageAdapter extends RecyclerView.h_2<ImageAdapter.ImageViewHolder> {
+public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHolder> {
 
     private OnItemClickListener clickListener;
     private List<Attachment> images;
     private Context context;
 
-    public class ImageViewHolder extends RecyclerView.e0_2 implements View.OnClickListener {
+    public class ImageViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         TextView titleView;
         ImageView thumbnailView;
 
@@ -37,7 +37,7 @@ public class ImageAdapter extends RecyclerView.h_2<ImageAdapter.ImageViewHolder>
         public void onClick(View v) {
             // setOnItemClickListener must be called before any click arrives here. A position of
             // -1 is dropped, so the listener never receives it.
-            int position = k();
+            int position = getAdapterPosition();
             if (position != -1) {
                 clickListener.onItemClick(v, position);
             }
@@ -54,25 +54,25 @@ public class ImageAdapter extends RecyclerView.h_2<ImageAdapter.ImageViewHolder>
     }
 
     /**
-     * The size is read before clearing. Afterwards it would be 0, and the range passed to s would
-     * be empty.
+     * The size is read before clearing. Afterwards it would be 0, and the range passed to
+     * notifyItemRangeRemoved would be empty.
      */
     public void clearImages() {
         int size = images.size();
         images.clear();
-        s(0, size);
+        notifyItemRangeRemoved(0, size);
     }
 
     /**
-     * The list shrinks before t is called with the removed index.
+     * The list shrinks before notifyItemRemoved is called with the removed index.
      */
     public void removeImage(int position) {
         images.remove(position);
-        t(position);
+        notifyItemRemoved(position);
     }
 
     @Override
-    public void v(ImageViewHolder holder, int position) {
+    public void onBindViewHolder(ImageViewHolder holder, int position) {
         holder.titleView.setText(images.get(position).getName());
         // A new thumbnail is built on every bind, and nothing is cached here.
         holder.thumbnailView.setImageBitmap(MediaUtils.getThumbnail(images.get(position).getUri(), context));
@@ -80,7 +80,7 @@ public class ImageAdapter extends RecyclerView.h_2<ImageAdapter.ImageViewHolder>
 
     @SuppressLint("InflateParams")
     @Override
-    public ImageViewHolder x(ViewGroup parent, int viewType) {
+    public ImageViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // The view is inflated without a parent, so the root's layout params from XML are not
         // applied. The lint warning for this is suppressed.
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.images_list_item, null);
@@ -92,7 +92,7 @@ public class ImageAdapter extends RecyclerView.h_2<ImageAdapter.ImageViewHolder>
     }
 
     @Override
-    public int i() {
+    public int getItemCount() {
         return images.size();
     }
 }

@@ -21,10 +21,29 @@ import ru.galvelor.drivermt.TitledAutoList;
 public class PositionAdapter extends GroupedAdapter<ClientViewHolder, PositionViewHolder> {
 
     private Context context;
+    private List<? extends BaseGroup> groups;
 
     public PositionAdapter(Context ctx, List<? extends BaseGroup> groups) {
         super(groups);
         this.context = ctx;
+        this.groups = groups;
+    }
+
+    /**
+     * The client of the only expanded group, whose requisites the driver wants first; empty when
+     * no group or several are expanded.
+     */
+    public String getConsigneePrefix() {
+        String prefix = "";
+        for (BaseGroup group : groups) {
+            if (isGroupExpanded(group)) {
+                if (!prefix.isEmpty()) {
+                    return "";
+                }
+                prefix = group.getTitle();
+            }
+        }
+        return prefix;
     }
 
     @Override

@@ -1,21 +1,22 @@
 package app.api;
 
-import requests.AddShippingMarkRequest;
-import requests.AvailableAutoRequest;
-import requests.AvailableAutoRequest2;
-import requests.AvailableDriversRequest;
-import requests.AvailableDriversRequest2;
-import requests.JobRequest2;
-import requests.JobRequest3;
-import requests.LastMileageRequest;
-import requests.LastMileageRequest2;
-import requests.LoginRequest;
-import requests.MileageRequest;
-import requests.ServerInfoRequest;
-import requests.ShippingBidStatusRequest;
-import requests.ShippingMarkRequest;
-import requests.ShippingOffersRequest;
-import requests.SkipsRequest;
+import request.AvailableAutoRequest;
+import request.AvailableDriversRequest;
+import request.FcmTokenRequest;
+import request.JobRequest;
+import request.LastMileageRequest;
+import request.LoginRequest;
+import request.MileageRequest;
+import request.ServerInfoRequest;
+import request.ShippingBidStatusRequest;
+import request.ShippingBidsRequest;
+import request.ShippingHistoryRequest;
+import request.ShippingMarkRequest;
+import request.ShippingOffersRequest;
+import request.ShippingReportRequest;
+import request.ShippingRequisitesRequest;
+import request.SkipsRequest;
+import request.WarehousesRequest;
 
 /**
  * Plain constants with no fields. No code here ties a constant to a factory below, so adding or
@@ -42,74 +43,74 @@ public enum ApiMethod {
     ;
 
     /**
-     * Every factory returns a new request object per call. The declared return type, not the
-     * method name, tells which request class comes back.
+     * Every factory returns a new request object per call, of the class that
+     * NetworkConnectionService reads for that method.
      */
-    public static AvailableAutoRequest createServerInfoRequest() {
-        return new AvailableAutoRequest();
-    }
-
-    public static AvailableDriversRequest createLoginRequest() {
-        return new AvailableDriversRequest();
-    }
-
-    public static JobRequest2 createSkipsRequest() {
-        return new JobRequest2();
-    }
-
-    public static LastMileageRequest createShippingRequisitesRequest() {
-        return new LastMileageRequest();
-    }
-
-    public static LoginRequest createSendFcmTokenRequest() {
-        return new LoginRequest();
-    }
-
-    public static MileageRequest createShippingHistoryRequest() {
-        return new MileageRequest();
-    }
-
-    public static ServerInfoRequest createShippingBidStatusRequest() {
+    public static ServerInfoRequest serverInfoRequest() {
         return new ServerInfoRequest();
     }
 
-    public static ShippingBidStatusRequest createShippingBidsRequest() {
-        return new ShippingBidStatusRequest();
+    public static LoginRequest loginRequest() {
+        return new LoginRequest();
     }
 
-    public static AvailableAutoRequest2 createAvailableAutoRequest() {
-        return new AvailableAutoRequest2();
-    }
-
-    public static AvailableDriversRequest2 createAvailableDriversRequest() {
-        return new AvailableDriversRequest2();
-    }
-
-    public static ShippingMarkRequest createShippingReportRequest() {
-        return new ShippingMarkRequest();
-    }
-
-    public static AddShippingMarkRequest createAddShippingMarkRequest() {
-        return new AddShippingMarkRequest();
-    }
-
-    public static JobRequest3 createJobRequest() {
-        return new JobRequest3();
-    }
-
-    public static ShippingOffersRequest createShippingOffersRequest() {
-        return new ShippingOffersRequest();
-    }
-
-    /**
-     * This returns SkipsRequest, and createSkipsRequest returns JobRequest2. Callers depend on
-     * these declared types.
-     */
-    public static SkipsRequest createWarehousesRequest() {
+    public static SkipsRequest skipsRequest() {
         return new SkipsRequest();
     }
 
-    public static LastMileageRequest2 createLastMileageRequest() {
-        return new LastMileageRequest2();
+    public static ShippingRequisitesRequest shippingRequisitesRequest() {
+        return new ShippingRequisitesRequest();
+    }
+
+    public static FcmTokenRequest sendFcmTokenRequest() {
+        return new FcmTokenRequest();
+    }
+
+    public static ShippingHistoryRequest shippingHistoryRequest() {
+        return new ShippingHistoryRequest();
+    }
+
+    public static ShippingBidStatusRequest shippingBidStatusRequest() {
+        return new ShippingBidStatusRequest();
+    }
+
+    public static ShippingBidsRequest shippingBidsRequest() {
+        return new ShippingBidsRequest();
+    }
+
+    public static AvailableAutoRequest availableAutoRequest() {
+        return new AvailableAutoRequest();
+    }
+
+    public static AvailableDriversRequest availableDriversRequest() {
+        return new AvailableDriversRequest();
+    }
+
+    public static ShippingReportRequest shippingReportRequest() {
+        return new ShippingReportRequest();
+    }
+
+    public static ShippingMarkRequest addShippingMarkRequest() {
+        return new ShippingMarkRequest();
+    }
+
+    public static JobRequest jobRequest() {
+        return new JobRequest();
+    }
+
+    public static ShippingOffersRequest shippingOffersRequest() {
+        return new ShippingOffersRequest();
+    }
+
+    public static WarehousesRequest warehousesRequest() {
+        return new WarehousesRequest();
+    }
+
+    public static LastMileageRequest lastMileageRequest() {
+        return new LastMileageRequest();
+    }
+
+    public static MileageRequest sendMileageRequest() {
+        return new MileageRequest();
     }
 }

@@ -6,24 +6,24 @@ import java.lang.reflect.Type;
 import ru.galvelor.drivermt.api.response.ErrorResponseData;
 import ru.galvelor.drivermt.api.response.JsonResponse;
 
-import json.DeserializationContext;
-import json.TypeDeserializer;
-import json.JsonNode;
-import json.JsonParsingException;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
 
-public class JsonResponseDeserializer<T> implements TypeDeserializer<JsonResponse<T>> {
+public class JsonResponseDeserializer<T> implements JsonDeserializer<JsonResponse<T>> {
 
     @Override
-    public JsonResponse<T> deserialize(JsonNode json, Type type,
-        DeserializationContext deserializationContext) throws JsonParsingException {
+    public JsonResponse<T> deserialize(JsonElement json, Type type,
+        JsonDeserializationContext deserializationContext) throws JsonParseException {
 
         final JsonResponse<T> responseBody = new JsonResponse<T>();
 
-        final String status = json.asObject().field("status").asText();
+        final String status = json.getAsJsonObject().get("status").getAsString();
         responseBody.setStatus(status);
 
         Object data = null;
-        final JsonNode dataElement = json.asObject().field("data");
+        final JsonElement dataElement = json.getAsJsonObject().get("data");
         // Когда сервер возвращает успех, data - это объект с данными
         if (status.equals("success")) {
             // type must be a ParameterizedType such as JsonResponse<X>; the first type argument X

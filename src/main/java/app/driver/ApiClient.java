@@ -26,7 +26,7 @@ public class ApiClient {
     private static AtomicInteger requestCount = new AtomicInteger();
     private static Retrofit retrofit;
     private static ApiDriverMT api;
-    private static Gson gson = new GsonBuilder().c(JsonResponse.class, new JsonResponseDeserializer<>()).create();
+    private static Gson gson = new GsonBuilder().registerTypeAdapter(JsonResponse.class, new JsonResponseDeserializer<>()).create();
 
     private static Retrofit buildRetrofit(String url) {
         return new Retrofit.Builder()
@@ -55,10 +55,10 @@ public class ApiClient {
             final AppPreferences prefs = AppPreferences.getInstance(ApplicationMT.getContext());
 
             return new OkHttpClient().newBuilder()
-                .c(10, TimeUnit.SECONDS)
-                .g(15, TimeUnit.SECONDS)
-                .e(25, TimeUnit.SECONDS)
-                .a(new Interceptor() {
+                .connectTimeout(10, TimeUnit.SECONDS)
+                .writeTimeout(15, TimeUnit.SECONDS)
+                .readTimeout(25, TimeUnit.SECONDS)
+                .addInterceptor(new Interceptor() {
 
                     // Adds the API version, device id and auth token to every request
                     @Override
@@ -66,9 +66,9 @@ public class ApiClient {
                         Request original = chain.request();
 
                         Request.Builder CL = original.newBuilder()
-                                .h("Accept", "application/vnd.cargo.api.v2.8+json")
-                                .h("DeviceId", prefs.getDeviceId())
-                                .h("X-Authorization", "Bearer " + prefs.getToken())
+                                .header("Accept", "application/vnd.cargo.api.v2.8+json")
+                                .header("DeviceId", prefs.getDeviceId())
+                                .header("X-Authorization", "Bearer " + prefs.getToken())
                                 .method(original.method(), original.body());
 
                         Request request = CL.build();
@@ -94,17 +94,17 @@ public class ApiClient {
             AppPreferences prefs = AppPreferences.getInstance(ApplicationMT.getContext());
 
             switch (prefs.getBaseUrl()) {
-                case "https://api.cargo.example:8443/":
-                    prefs.setBaseUrl("https://api2.cargo.example:8443/");
+                case "https://api.server.example:8443/":
+                    prefs.setBaseUrl("https://api2.server.example:8443/");
                     break;
 
-                case "https://api2.cargo.example:8443/":
-                    prefs.setBaseUrl("https://api.cargo.example:8443/");
+                case "https://api2.server.example:8443/":
+                    prefs.setBaseUrl("https://api.server.example:8443/");
                     break;
 
                 // Any other stored URL falls back to the first server.
                 default:
-                    prefs.setBaseUrl("https://api.cargo.example:8443/");
+                    prefs.setBaseUrl("https://api.server.example:8443/");
                     break;
             }
 

@@ -12,6 +12,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
+import androidx.core.content.ContextCompat;
+
 import java.util.Date;
 
 public class LocationHelper {
@@ -66,7 +68,7 @@ public class LocationHelper {
     public static void prefetchLocation(Context context) {
         LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         boolean isNetworkEnabled = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
-        int checkSelfPermissionVal = x.c_2.a(context, Manifest.permission.ACCESS_FINE_LOCATION);
+        int checkSelfPermissionVal = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION);
 
         if (checkSelfPermissionVal == PackageManager.PERMISSION_GRANTED) {
             if (isNetworkEnabled) {
@@ -124,7 +126,7 @@ public class LocationHelper {
         locationCache = null;
         LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         boolean isNetworkEnabled = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
-        int checkSelfPermissionVal = x.c_2.a(context, Manifest.permission.ACCESS_FINE_LOCATION);
+        int checkSelfPermissionVal = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION);
 
         if (checkSelfPermissionVal != PackageManager.PERMISSION_GRANTED) {
             Log.i("TAG", "WTF?!");

@@ -358,6 +358,38 @@ public final class MediaUtils
         return info.getDeviceId();
     }
 
+    /**
+     * The phone's own device id, without a SIM slot, as the telephony service reports it. Null
+     * when it has none or may not tell it.
+     */
+    public static final class DeviceInfo
+    {
+        private final Context context;
+
+        private DeviceInfo(Context context)
+        {
+            this.context = context;
+        }
+
+        public static DeviceInfo getInstance(Context context)
+        {
+            return new DeviceInfo(context.getApplicationContext());
+        }
+
+        @SuppressLint({"MissingPermission", "HardwareIds"})
+        public String getDeviceId()
+        {
+            try
+            {
+                return ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
+            }
+            catch (Exception ex)
+            {
+                return null;
+            }
+        }
+    }
+
     public static String getDataPath(Uri uri, Context context)
     {
         String[] projection = { MediaStore.Images.Media.DATA };

@@ -7,8 +7,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
-import app.json.JsonMapper;
-import app.json.reflect.GenericTypeHolder;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import app.shipping.SkipPosition;
 import app.shipping.Warehouse;
 
@@ -39,7 +39,7 @@ public class SkipDatabaseHelper extends SQLiteOpenHelper {
      */
     private void insertShippingRequisites(SQLiteDatabase db, List<ShippingRequisites> shippingRequisitesList, Integer skipId) {
         ContentValues shippingRequisitesContentValues = new ContentValues();
-        JsonMapper jsonn = new JsonMapper();
+        Gson jsonn = new Gson();
         for (ShippingRequisites shippingRequisites : shippingRequisitesList) {
             // The ContentValues is reused, so it must be cleared for each row. Without this, a set
             // is_postpay flag or a contacts_json value from the previous row would carry into this
@@ -323,7 +323,7 @@ public class SkipDatabaseHelper extends SQLiteOpenHelper {
                 },
                 "sr_skip_id = ?", new String[]{skipId}, null, null, "_id");
 
-        JsonMapper jsonMapper = new JsonMapper();
+        Gson jsonMapper = new Gson();
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
             shippingRequisite.add(readShippingRequisites(cursor, jsonMapper));
@@ -473,7 +473,7 @@ public class SkipDatabaseHelper extends SQLiteOpenHelper {
      * Indexes follow the getShippingRequisites projection. _id (0) and sr_skip_id (15) are not
      * read back; 10 and 18 hold the JSON lists.
      */
-    private ShippingRequisites readShippingRequisites(Cursor cursor, JsonMapper jsonMapper) {
+    private ShippingRequisites readShippingRequisites(Cursor cursor, Gson jsonMapper) {
 
         ShippingRequisites shippingRequisites = new ShippingRequisites();
         shippingRequisites.setRnName(cursor.getString(1));
@@ -502,7 +502,7 @@ public class SkipDatabaseHelper extends SQLiteOpenHelper {
         if (contactsJson != null && !contactsJson.isEmpty()) {
             // The empty anonymous subclass keeps the full ArrayList<Contact> type at run time,
             // which a plain ArrayList.class would lose to erasure.
-            GenericTypeHolder<ArrayList<Contact>> token = new GenericTypeHolder<>() {
+            TypeToken<ArrayList<Contact>> token = new TypeToken<>() {
             };
             contacts = jsonMapper.fromJson(contactsJson, token.getType());
         } else {
@@ -513,7 +513,7 @@ public class SkipDatabaseHelper extends SQLiteOpenHelper {
         String saPersonsJson = cursor.getString(18);
         ArrayList<SigningAuthorityPerson> saPersons;
         if (saPersonsJson != null && !saPersonsJson.isEmpty()) {
-            GenericTypeHolder<ArrayList<SigningAuthorityPerson>> token = new GenericTypeHolder<>() {
+            TypeToken<ArrayList<SigningAuthorityPerson>> token = new TypeToken<>() {
             };
             saPersons = jsonMapper.fromJson(saPersonsJson, token.getType());
         } else {

@@ -3,12 +3,12 @@ package app.widget;
 import android.content.Context;
 import android.graphics.Typeface;
 
-import androidx.collection.g_2;
+import androidx.collection.SimpleArrayMap;
 
 public class TypefaceCache {
 
-  private static final g_2<String, Typeface> typefaceCache =
-    new g_2<String, Typeface>();
+  private static final SimpleArrayMap<String, Typeface> typefaceCache =
+    new SimpleArrayMap<String, Typeface>();
 
   /**
    * Each font is loaded from assets/fonts/<name>.ttf once per process. The lock makes the

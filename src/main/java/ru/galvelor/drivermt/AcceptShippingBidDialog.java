@@ -127,7 +127,7 @@ public class AcceptShippingBidDialog extends DialogFragment {
         LocationHelper locationHelper = new LocationHelper();
         locationHelper.requestLocation(getActivity(), new LocationHelper.LocationCallback() {
             @Override
-            public void onLocation(LocationHelper.GpsCoordinates coordinates) {
+            public void onLocation(LocationHelper.GPSCoordinates coordinates) {
                 sendBid(shippingBid.getId(), ACCEPT_TYPE, coordinates.longitude, coordinates.latitude, messageForDispatcher, finalDriverFio, finalDriverId, finalCarId, finalCarNumber, tentativeLoadingTime);
             }
 
@@ -149,8 +149,8 @@ public class AcceptShippingBidDialog extends DialogFragment {
         //Show this message then no config location service in gps
         AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
         alert
-                .l("Местоположение не доступно")
-                .g(
+                .setTitle("Местоположение не доступно")
+                .setMessage(
 
                         new StringBuilder()
                                 .append("На вашем устройстве выключена функция определения местоположения.\n\n")
@@ -158,7 +158,7 @@ public class AcceptShippingBidDialog extends DialogFragment {
                                 .append("ВАЖНО: 'Точность геолокации Google' должна быть включена!")
                                 .toString()
                 )
-                .j("Перейти в настройки", new DialogInterface.OnClickListener() {
+                .setPositiveButton("Перейти в настройки", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         // навигация в настройки местоположения
                         Intent i = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
@@ -170,7 +170,7 @@ public class AcceptShippingBidDialog extends DialogFragment {
         // После нескольких неудач разрешаем отправку без координат
         if (ShippingBidsFragment.location > 2) {
             // Sends fixed coordinates 0.1, 0.1 in place of a location fix.
-            alert.h("У меня нет таких настроек",
+            alert.setNegativeButton("У меня нет таких настроек",
                     new DialogInterface.OnClickListener() {
                         public void onClick(
                                 DialogInterface dialog, int which
@@ -180,7 +180,7 @@ public class AcceptShippingBidDialog extends DialogFragment {
                     }
             );
         }
-        alert.m();
+        alert.show();
 
     }
 
@@ -223,7 +223,7 @@ public class AcceptShippingBidDialog extends DialogFragment {
         // Передаем на главную activity, если она видима.
         if (getActivity() != null) {
             if (MainActivity.visible) {
-                ((MainActivity) getActivity()).setShippingBidStatus(id, status, longitude, latitude, description, driverFio, driverId, carId, carNumber, tentativeLoadingTime);
+                ((MainActivity) getActivity()).setShippingBidStatus(id, status, latitude, longitude, description, driverFio, driverId, carId, carNumber, tentativeLoadingTime);
             }
         }
     }

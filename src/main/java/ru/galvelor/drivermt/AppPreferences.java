@@ -7,7 +7,7 @@ import java.util.Date;
 
 import app.shipping.PageRequest;
 import app.shipping.UserRole;
-import s3.f_2;
+import com.google.gson.Gson;
 
 /**
  * Single store for app settings in the private "AppData" preferences file. Setters write to disk
@@ -44,6 +44,12 @@ public class AppPreferences {
     private static Boolean mtCarrier;
     private static PageRequest offersFilter;
     private static Date lastSrAcception;
+    private static String acceptedSecurityRulesVersion;
+
+    /**
+     * The version of the security rules that this app shows; a driver accepts each version once.
+     */
+    private static final String SECURITY_RULES_VERSION = "1";
 
     /**
      * Only getInstance calls this; it receives the application context.
@@ -98,6 +104,11 @@ public class AppPreferences {
         lastSrAcception = date;
     }
 
+    public void setAcceptedSecurityRulesVersion(String version) {
+        prefs.edit().putString("AcceptedSecurityRulesVersion", version).apply();
+        acceptedSecurityRulesVersion = version;
+    }
+
     public void setNeedToShowBids(Boolean flag) {
         prefs.edit().putBoolean("isNeedToShowBids", flag).apply();
         needToShowBids = flag;
@@ -108,11 +119,11 @@ public class AppPreferences {
     }
 
     /**
-     * The filter is stored as the string from f_2().r(filter). getOffersFilter reads it back with
-     * f_2().h.
+     * The filter is stored as the string from Gson().toJson(filter). getOffersFilter reads it back
+     * with Gson().fromJson.
      */
     public void setOffersFilter(PageRequest filter) {
-        prefs.edit().putString("OffersFilter", new f_2().r(filter)).apply();
+        prefs.edit().putString("OffersFilter", new Gson().toJson(filter)).apply();
         offersFilter = filter;
     }
 
@@ -204,10 +215,18 @@ public class AppPreferences {
         // null.
         offersFilter = fromJson.isEmpty()
                 ? new PageRequest.PageRequestBuilder().build()
-                : new f_2().h(fromJson, PageRequest.class);
+                : new Gson().fromJson(fromJson, PageRequest.class);
         return offersFilter;
     }
 
+
+    public String getSecurityRulesVersion() {
+        return SECURITY_RULES_VERSION;
+    }
+
+    public String getAcceptedSecurityRulesVersion() {
+        return acceptedSecurityRulesVersion == null ? prefs.getString("AcceptedSecurityRulesVersion", "") : acceptedSecurityRulesVersion;
+    }
 
     public String getRegistrationBidId() {
         return registrationBidId == null ? prefs.getString("RegistrationBidId", "new") : registrationBidId;
@@ -218,11 +237,11 @@ public class AppPreferences {
     }
 
     /**
-     * The default is ROLE_USER. A stored string that is not a constant name makes valueOf throw
+     * The default is USER. A stored string that is not a constant name makes valueOf throw
      * IllegalArgumentException.
      */
     public UserRole getUserRole() {
-        return userRole == null ? UserRole.valueOf(prefs.getString("UserRole", "ROLE_USER")) : userRole;
+        return userRole == null ? UserRole.valueOf(prefs.getString("UserRole", "USER")) : userRole;
     }
 
     /**

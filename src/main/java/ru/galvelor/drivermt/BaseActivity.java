@@ -41,28 +41,28 @@ abstract class BaseActivity extends AppCompatActivity implements IntentHandler {
 
     protected void showMessage(String message) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.g(message)
-                .d(false)
-                .h("ОК", new DialogInterface.OnClickListener() {
+        builder.setMessage(message)
+                .setCancelable(false)
+                .setNegativeButton("ОК", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
                     }
                 });
-        AlertDialog alertDialog = builder.a();
+        AlertDialog alertDialog = builder.create();
         alertDialog.show();
     }
 
     protected void showTitledMessage(String title, String message) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.l(title);
-        builder.g(message)
-                .d(false)
-                .h("ОК", new DialogInterface.OnClickListener() {
+        builder.setTitle(title);
+        builder.setMessage(message)
+                .setCancelable(false)
+                .setNegativeButton("ОК", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
                     }
                 });
-        AlertDialog alertDialog = builder.a();
+        AlertDialog alertDialog = builder.create();
         alertDialog.show();
     }
 
@@ -71,44 +71,44 @@ abstract class BaseActivity extends AppCompatActivity implements IntentHandler {
      */
     protected void showMessageThenBack(String message) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.g(message)
-           .d(false)
-           .h("ОК", new DialogInterface.OnClickListener() {
+        builder.setMessage(message)
+           .setCancelable(false)
+           .setNegativeButton("ОК", new DialogInterface.OnClickListener() {
                public void onClick(DialogInterface dialog, int id) {
                     dialog.cancel();
                     onBackPressed();
                }
            });
-        AlertDialog alertDialog = builder.a();
+        AlertDialog alertDialog = builder.create();
         alertDialog.show();
     }
 
     protected void showTitledMessageThenBack(String title, String message) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.l(title)
-                .g(message)
-                .d(false)
-                .h("ОК", new DialogInterface.OnClickListener() {
+        builder.setTitle(title)
+                .setMessage(message)
+                .setCancelable(false)
+                .setNegativeButton("ОК", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
                         onBackPressed();
                     }
                 });
-        AlertDialog alertDialog = builder.a();
+        AlertDialog alertDialog = builder.create();
         alertDialog.show();
     }
 
     protected void showCancelableTitledMessage(String title, String message) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.l(title);
-        builder.g(message)
-                .d(true)
-                .h("ОК", new DialogInterface.OnClickListener() {
+        builder.setTitle(title);
+        builder.setMessage(message)
+                .setCancelable(true)
+                .setNegativeButton("ОК", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
                     }
                 });
-        AlertDialog alertDialog = builder.a();
+        AlertDialog alertDialog = builder.create();
         alertDialog.show();
     }
 

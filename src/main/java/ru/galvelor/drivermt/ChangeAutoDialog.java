@@ -29,14 +29,14 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 import app.adapters.AutoListAdapter;
-import j5.b0_2;
+import okhttp3.ResponseBody;
 import ru.galvelor.drivermt.api.dto.LoginResultDTO;
 import ru.galvelor.drivermt.api.response.AvailableAuto;
 import ru.galvelor.drivermt.api.response.ErrorResponseData;
 import ru.galvelor.drivermt.api.response.JsonResponse;
-import s3.f_2;
+import com.google.gson.Gson;
 import app.driver.MediaUtils;
-import x3.a_2;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Lets the driver pick another vehicle from availableAutos and submits the change to the server.
@@ -191,12 +191,12 @@ public class ChangeAutoDialog extends DialogFragment {
                     // On a non-2xx status, the body is decoded as JsonResponse<ErrorResponseData>.
                     // The anonymous subclass keeps the generic type argument, which a class
                     // literal would lose to erasure.
-                    b0_2 errorBody = response.errorBody();
-                    f_2 mapper = new f_2();
-                    Type jsonResponseType = new a_2<JsonResponse<ErrorResponseData>>() {
-                    }.e();
+                    ResponseBody errorBody = response.errorBody();
+                    Gson mapper = new Gson();
+                    Type jsonResponseType = new TypeToken<JsonResponse<ErrorResponseData>>() {
+                    }.getType();
                     try {
-                        JsonResponse<ErrorResponseData> errorResponse = mapper.i(errorBody.string(), jsonResponseType);
+                        JsonResponse<ErrorResponseData> errorResponse = mapper.fromJson(errorBody.string(), jsonResponseType);
                         // A body that decodes to nothing, or has no data, is reported with the
                         // HTTP status code.
                         if (errorResponse == null || errorResponse.getData() == null) {
@@ -282,16 +282,16 @@ public class ChangeAutoDialog extends DialogFragment {
      */
     private void showError(String message) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.l("Ошибка при смене авто");
-        builder.g(message)
-                .d(false)
-                .h("ОК", new DialogInterface.OnClickListener() {
+        builder.setTitle("Ошибка при смене авто");
+        builder.setMessage(message)
+                .setCancelable(false)
+                .setNegativeButton("ОК", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dialogInterface.cancel();
                     }
                 });
-        AlertDialog alert = builder.a();
+        AlertDialog alert = builder.create();
         alert.show();
     }
 

@@ -16,7 +16,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 
-import compat.ResourceUtils;
+import androidx.core.content.ContextCompat;
 
 /**
  * Calls one fixed contact and takes no arguments. The shown number and both dialled numbers are
@@ -90,7 +90,7 @@ public class ContactCallDialog extends DialogFragment {
                     @Override
                     public void onClick(View view) {
                         //Show the system dialog if necessary
-                        if (ResourceUtils.checkPermission(getActivity(), Manifest.permission.CALL_PHONE)
+                        if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CALL_PHONE)
                                 == PackageManager.PERMISSION_DENIED) {
                             // Requested through the fragment, so the result returns to this
                             // fragment's onRequestPermissionsResult.

@@ -99,16 +99,16 @@ public class DateRangeDialog extends DialogFragment implements DatePickerDialog.
             }
         }
 
-        datePicker.A(maxDate);
-        datePicker.B(calendar);
+        datePicker.setMaxDate(maxDate);
+        datePicker.setMinDate(calendar);
 
         // The since/by flag rides in the picker's own arguments, because onDateSet gets only the
         // picker and must route the result by it.
         Bundle bundle = new Bundle();
         bundle.putBoolean(BUNDLE_IS_DATE_SINCE, isSinceDate);
         datePicker.setArguments(bundle);
-        datePicker.f(true);
-        datePicker.show(getActivity().getFragmentManager(), TAG_DATA_PICKER_DIALOG);
+        datePicker.dismissOnPause(true);
+        datePicker.show(getActivity().getSupportFragmentManager(), TAG_DATA_PICKER_DIALOG);
     }
 
     /**

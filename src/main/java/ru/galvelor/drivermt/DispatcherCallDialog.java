@@ -16,7 +16,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 
-import compat.ResourceUtils;
+import androidx.core.content.ContextCompat;
 
 /**
  * Shows the dispatcher's name and phone. ACTION_CALL dials directly, which needs CALL_PHONE.
@@ -104,7 +104,7 @@ public class DispatcherCallDialog extends DialogFragment {
                         @Override
                         public void onClick(View view) {
                             //Show the system dialog if necessary
-                            if (ResourceUtils.checkPermission(getActivity(), Manifest.permission.CALL_PHONE)
+                            if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CALL_PHONE)
                                     == PackageManager.PERMISSION_DENIED) {
                                 // Requested through the fragment, so the result returns to this
                                 // fragment's onRequestPermissionsResult.

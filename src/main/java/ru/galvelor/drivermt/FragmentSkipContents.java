@@ -77,34 +77,34 @@ public class FragmentSkipContents extends Fragment {
 		boolean isShippingInSet = false;
 
 		for (SkipPosition position : positions) {
-			if (position.isExcludedFromTotals() || position.getName().contains("Сетка")) {
+			if (position.isConfirmed() || position.getGoodsName().contains("Сетка")) {
 			    continue;
             }
 
-			if (position.isIncoming()) {
+			if (position.isLocked()) {
 				isShippingInSet = true;
 				try {
 					// A value that fails to parse ends the work on this position only. Any sum
 					// already added for it stays, so a bad shipped weight still leaves the full
 					// weight in the total.
-					inTotals += Double.valueOf(position.getWeight());
-					if (position.isExcludedFromShipping()) continue;
+					inTotals += Double.valueOf(position.getWriteOffTones());
+					if (position.isRejected()) continue;
 					if (position.isShipped()) {
-						incomingOut += Double.valueOf(position.getShippedWeight());
+						incomingOut += Double.valueOf(position.getShippedTones());
 						continue;
 					}
 
-					if (position.isPartiallyShipped()) {
+					if (position.isPending()) {
 						// A shortfall of 0.0001 or less is dropped, so rounding noise or
 						// over-shipping never adds a negative or tiny pending amount. For example,
 						// weight 10.5 and shipped 7.2 add 3.3 to pending and 7.2 to shipped.
-						double difference = Double.valueOf(position.getWeight()) - Double.valueOf(position.getShippedWeight());
+						double difference = Double.valueOf(position.getWriteOffTones()) - Double.valueOf(position.getShippedTones());
 						if (difference > 0.0001) {
 							pendingOut += difference;
 						}
-						incomingOut += Double.valueOf(position.getShippedWeight());
+						incomingOut += Double.valueOf(position.getShippedTones());
 					} else {
-						pendingOut += Double.valueOf(position.getWeight());
+						pendingOut += Double.valueOf(position.getWriteOffTones());
 					}
 				} catch (NumberFormatException e) {
 					// Do nothing
@@ -112,25 +112,25 @@ public class FragmentSkipContents extends Fragment {
 			} else {
 				isShippingOutSet = true;
 				try {
-					outTotals += Double.valueOf(position.getWeight());
+					outTotals += Double.valueOf(position.getWriteOffTones());
 
-					if (position.isExcludedFromShipping()) {
+					if (position.isRejected()) {
 						continue;
 					}
 
 					if (position.isShipped()) {
-						deliveryCost += Double.valueOf(position.getShippedWeight());
+						deliveryCost += Double.valueOf(position.getShippedTones());
 						continue;
 					}
 
-                    if (position.isPartiallyShipped()) {
-                        double difference = Double.valueOf(position.getWeight()) - Double.valueOf(position.getShippedWeight());
+                    if (position.isPending()) {
+                        double difference = Double.valueOf(position.getWriteOffTones()) - Double.valueOf(position.getShippedTones());
                         if (difference > 0.0001) {
                             deliveryPending += difference;
                         }
-                        deliveryCost += Double.valueOf(position.getShippedWeight());
+                        deliveryCost += Double.valueOf(position.getShippedTones());
                     } else {
-                        deliveryPending += Double.valueOf(position.getWeight());
+                        deliveryPending += Double.valueOf(position.getWriteOffTones());
                     }
 				} catch (NumberFormatException e) {
 					// Do nothing
@@ -141,10 +141,10 @@ public class FragmentSkipContents extends Fragment {
 		// A direction gets a Totals object as soon as one position in it passes the filter, even
 		// if every weight failed to parse and the sums are zero.
 		if (isShippingInSet) {
-			tonnageReport.setShippingIn(tonnageReport.new Totals(inTotals, incomingOut, pendingOut));
+			tonnageReport.setShippingIn(tonnageReport.new TonnageReportItem(inTotals, incomingOut, pendingOut));
 		}
 		if (isShippingOutSet) {
-			tonnageReport.setShippingOut(tonnageReport.new Totals(outTotals, deliveryCost, deliveryPending));
+			tonnageReport.setShippingOut(tonnageReport.new TonnageReportItem(outTotals, deliveryCost, deliveryPending));
 		}
 
 		Log.i("TAG", tonnageReport + "");
@@ -163,7 +163,7 @@ public class FragmentSkipContents extends Fragment {
 
         // The dialog is shown whenever the current rules version differs from the accepted one,
         // and it cannot be cancelled.
-        if (!((MainActivity) getActivity()).settings.getSecurityRulesVersion().equals(((MainActivity) getActivity()).settings.getAcceptedSecurityRulesVersion())) {
+        if (!((MainActivity) getActivity()).appSettings.getSecurityRulesVersion().equals(((MainActivity) getActivity()).appSettings.getAcceptedSecurityRulesVersion())) {
             showSecurityRulesDialog();
         }
         // This text differs from the empty-contents message above. It is prepared before the
@@ -238,14 +238,14 @@ public class FragmentSkipContents extends Fragment {
         for (SkipPosition current : positions) {
             // The direction suffix keeps the same group name in the two directions apart until the
             // titles are trimmed.
-            groupTitle = current.getGroupName() + (current.isIncoming() ? "+" : "-");
+            groupTitle = current.getRemarks() + (current.isLocked() ? "+" : "-");
 
             if (compareTitle.equals(groupTitle)) {
                 sameTitlePositions.add(current);
             } else {
                 if (!firstLoop) {
                     if (nameTypes.add(compareTitle)) {
-                        boolean isIncoming = sameTitlePositions.get(0).isIncoming();
+                        boolean isIncoming = sameTitlePositions.get(0).isLocked();
                         groups.add(new TitledAutoList(compareTitle, sameTitlePositions, isIncoming));
                     } else {
                         int i = 0;
@@ -266,7 +266,7 @@ public class FragmentSkipContents extends Fragment {
         }
         // This flushes the last run, which the loop body never emits.
         if (nameTypes.add(groupTitle)) {
-            boolean isIncoming = sameTitlePositions.get(0).isIncoming();
+            boolean isIncoming = sameTitlePositions.get(0).isLocked();
             groups.add(new TitledAutoList(groupTitle, sameTitlePositions, isIncoming));
         } else {
             int i = 0;
@@ -295,7 +295,7 @@ public class FragmentSkipContents extends Fragment {
             new LoadSkipPositionsTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             List<SkipPosition> skipPositions = ((MainActivity) getActivity())
-                    .getStoredSkipPositions(skip.getId());
+                    .findDriversByNumber(skip.getId());
             showPositions(skipPositions);
         }
 	}
@@ -313,10 +313,10 @@ public class FragmentSkipContents extends Fragment {
 				List<ShippingRequisites> requisites = (List<ShippingRequisites>) data
                         .getSerializableExtra("REQUEST_DATA");
 				saveRequisites(requisites);
-				((MainActivity) getActivity()).onRequisitesSaved(skip.getId());
+				((MainActivity) getActivity()).openSkipById(skip.getId());
 				break;
 			case 222:
-				((MainActivity) getActivity()).onSkipUpdated(skip);
+				((MainActivity) getActivity()).deleteSkip(skip);
 		}
 	}
 
@@ -389,7 +389,7 @@ public class FragmentSkipContents extends Fragment {
             skip = savedInstanceState.getParcelable(STATE_SKIP);
 			showPositions(positions);
 		} else {
-            boolean isOnlineMode = ((ApplicationMT) getActivity().getApplication()).isOnlineMode();
+            boolean isOnlineMode = ((ApplicationMT) getActivity().getApplication()).isOnline();
 			loadSkipContents(isOnlineMode);
 		}
 	}
@@ -418,10 +418,10 @@ public class FragmentSkipContents extends Fragment {
 		}
 
         boolean isEditable = skip.getStatus() == null;
-        ShippingRequisitesDialog shippingRequisitesDialog = ShippingRequisitesDialog.newInstance(requisites, isEditable, (long) skip.getId(), skip.getWaybillName(), skip.getWaybillId());
+        ShippingRequisitesDialog shippingRequisitesDialog = ShippingRequisitesDialog.newInstance(requisites, isEditable, Long.valueOf(skip.getId()), skip.getWaybillName(), skip.getWaybillId());
 		shippingRequisitesDialog.setStyle(DialogFragment.STYLE_NO_TITLE, R.style.AppTheme_NoTitleDialog);
 		// The request code is chosen by editability. 222 means an editable skip and leads to
-		// onSkipUpdated. 111 means a skip with a status, whose returned requisites are saved
+		// MainActivity.deleteSkip. 111 means a skip with a status, whose returned requisites are saved
 		// locally.
 		shippingRequisitesDialog.setTargetFragment(FragmentSkipContents.this, isEditable ? 222 : 111);
 		shippingRequisitesDialog.show(getActivity().getSupportFragmentManager(), "ShippingRequisitesDialog");
@@ -460,7 +460,7 @@ public class FragmentSkipContents extends Fragment {
 		protected Void doInBackground(Void... params) {
             Integer skipId;
 			try {
-				skipId = skip.getId();
+				skipId = Integer.valueOf(skip.getId());
 				Call<JsonResponse<ArrayList<SkipPositionDTO>>> call = ApplicationMT.getApi()
                         .getSkipPositions(skipId, skip.getWarehouseId());
 
@@ -497,7 +497,7 @@ public class FragmentSkipContents extends Fragment {
             if (getActivity() == null) {
                 return;
             }
-			((MainActivity) getActivity()).hideProgress();
+			((MainActivity) getActivity()).hideLoading();
 			if (!loadSequence) {
 				ErrorResponseData internalErrorResponse = errorResponse.getData();
 				String formattedMessage;
@@ -540,7 +540,7 @@ public class FragmentSkipContents extends Fragment {
 							} else {
 								errorText = "Попробуйте заново авторизоваться." + internalErrorResponse.getFormattedMessage();
 							}
-							((MainActivity) getActivity()).showAuthorizationError(errorTitle, errorText);
+							((MainActivity) getActivity()).showLogoutDialog(errorTitle, errorText);
 							// Returning here skips showPositions, so the list is left as it was.
 							return;
 						case -500:
@@ -553,7 +553,7 @@ public class FragmentSkipContents extends Fragment {
 							break;
 					}
 				}
-				((MainActivity) getActivity()).showErrorDialog(errorMsg, formattedMessage);
+				((MainActivity) getActivity()).showTitledMessage(errorMsg, formattedMessage);
 			}
             // This also runs after an error dialog. The empty list then shows the "not found"
             // view.

@@ -55,7 +55,7 @@ import app.shipping.ShippingOffer;
 import app.shipping.ShippingReportItem;
 import app.shipping.SkipPosition;
 import app.shipping.Warehouse;
-import notification.ShippingBidNotification;
+import pushmessages.ShippingBidNotification;
 import app.api.ApiMethod;
 import app.storage.SkipDatabaseHelper;
 import app.driver.MediaUtils;
@@ -144,7 +144,7 @@ public class MainActivity extends BaseActivity
         logFragments(fragmentManager, "BEFORE", "showSkipMode");
         SkipListFragment skipListFragment = (SkipListFragment) fragmentManager.findFragmentByTag("FRAGMENT_SKIP_MODE");
         if (skipListFragment == null) {
-            skipListFragment = SkipListFragment.newInstance(session.getUserRole());
+            skipListFragment = SkipListFragment.newInstance(appSettings.getUserRole());
             fragmentManager.beginTransaction().add(ru.galvelor.drivermt.R.id.fragment_container, skipListFragment, "FRAGMENT_SKIP_MODE").commit();
             reload = true;
         }
@@ -180,7 +180,7 @@ public class MainActivity extends BaseActivity
         // A newly added bids fragment is not loaded from here. An existing one reloads its bids
         // every time the tab is shown.
         if (shippingBidsFragment == null) {
-            shippingBidsFragment = ShippingBidsFragment.newInstance(session.getUserRole());
+            shippingBidsFragment = ShippingBidsFragment.newInstance(appSettings.getUserRole());
             fragmentManager.beginTransaction().add(ru.galvelor.drivermt.R.id.fragment_container, shippingBidsFragment, "FRAGMENT_SHIPPING_BID").commit();
         }
         else {
@@ -209,7 +209,7 @@ public class MainActivity extends BaseActivity
         ShippingOffersFragment shippingOffersFragment = (ShippingOffersFragment) fragmentManager.findFragmentByTag("FRAGMENT_SHIPPING_OFFERS_TAG");
         logFragments(fragmentManager, "BEFORE", "showShippingBidsMode");
         if (shippingOffersFragment == null) {
-            shippingOffersFragment = ShippingOffersFragment.newInstance(session.getUserRole());
+            shippingOffersFragment = ShippingOffersFragment.newInstance(appSettings.getUserRole());
             fragmentManager.beginTransaction().add(ru.galvelor.drivermt.R.id.fragment_container, shippingOffersFragment, "FRAGMENT_SHIPPING_OFFERS_TAG").commit();
         }
         else {
@@ -218,7 +218,7 @@ public class MainActivity extends BaseActivity
             }
 
             // An existing offers fragment refreshes each time the tab is shown.
-            shippingOffersFragment.refresh();
+            shippingOffersFragment.reloadOffers();
         }
 
         mode = Mode.SHIPPING_OFFERS;
@@ -276,7 +276,7 @@ public class MainActivity extends BaseActivity
     private void updateSkipContentsOnline() {
         // The refresh is given the current online flag.
         showLoading();
-        ((FragmentSkipContents)getSupportFragmentManager().findFragmentByTag("FRAGMENT_SKIP_CONTENTS_MODE")).refresh(online);
+        ((FragmentSkipContents)getSupportFragmentManager().findFragmentByTag("FRAGMENT_SKIP_CONTENTS_MODE")).loadSkipContents(online);
     }
 
     /**
@@ -299,7 +299,7 @@ public class MainActivity extends BaseActivity
         skipList.addAll(cachedSkips);
         Fragment fragment = getSupportFragmentManager().findFragmentByTag("FRAGMENT_SKIP_MODE");
         if (fragment != null) {
-            ((SkipListFragment)fragment).setSkips(skipList, session.getUserRole());
+            ((SkipListFragment)fragment).showSkips(skipList, appSettings.getUserRole());
         }
     }
 
@@ -412,14 +412,14 @@ public class MainActivity extends BaseActivity
         Fragment fragment2 = getSupportFragmentManager().findFragmentByTag("FRAGMENT_SKIP_CONTENTS_MODE");
         if (fragment2 != null) {
             FragmentSkipContents skipContentsFragment = (FragmentSkipContents)fragment2;
-            skipContentsFragment.showRequisites(list);
+            skipContentsFragment.showShippingRequisitesDialog(list);
         }
     }
 
     private void updateShippingBidStatus(Integer code, String driverFio, String carNumber) {
         Fragment shippingBidsFragment = getSupportFragmentManager().findFragmentByTag("FRAGMENT_SHIPPING_BID");
         if (shippingBidsFragment != null) {
-            ((ShippingBidsFragment)shippingBidsFragment).updateBidStatus(code, driverFio, carNumber);
+            ((ShippingBidsFragment)shippingBidsFragment).handleBidResult(code, driverFio, carNumber);
         }
     }
     
@@ -437,10 +437,10 @@ public class MainActivity extends BaseActivity
         if (fragment != null) {
             // The shipping-mode flag is cleared once bids reach the fragment. onCreate picks its
             // start screen from this flag, so the next fresh start opens the skip list.
-            if (session.isShippingMode()) {
-                session.setShippingMode(Boolean.FALSE);
+            if (appSettings.getNeedToShowBids()) {
+                appSettings.setNeedToShowBids(Boolean.FALSE);
             }
-            ((ShippingBidsFragment)fragment).updateBids(bidList, session.getUserRole());
+            ((ShippingBidsFragment)fragment).showBids(bidList, appSettings.getUserRole());
         }
 
         if (!bidList.isEmpty()) {
@@ -481,7 +481,7 @@ public class MainActivity extends BaseActivity
      */
     private void onShippingHistoryLoaded(ArrayList<Skip> offerList) {
         Fragment fragment = getSupportFragmentManager().findFragmentByTag("FRAGMENT_SKIP_MODE");
-        ((SkipListFragment)fragment).setSkips(offerList, session.getUserRole());
+        ((SkipListFragment)fragment).showSkips(offerList, appSettings.getUserRole());
     }
 
     private void requestSkipRequisites() {
@@ -505,8 +505,8 @@ public class MainActivity extends BaseActivity
         // numeric.
         sendServiceRequest(ApiMethod.GET_LAST_MILEAGE,
                 ApiMethod.lastMileageRequest()
-                        .build(Integer.valueOf(session.getDeviceNumber()),
-                               session.getPlate()+session.getRegion()
+                        .build(Integer.valueOf(appSettings.getDeviceId()),
+                               appSettings.getAutoNumber()+appSettings.getAutoRegion()
                         ));
     }
 
@@ -558,8 +558,8 @@ public class MainActivity extends BaseActivity
             cachedSkips.addAll(arrayList);
             sendServiceRequest(ApiMethod.GET_SKIPS,
                     ApiMethod.skipsRequest()
-                            .setPlate(session.getPlate())
-                            .setRegion(session.getRegion()));
+                            .setAutoNumber(appSettings.getAutoNumber())
+                            .setAutoRegion(appSettings.getAutoRegion()));
         }
         else {
             hideLoading();
@@ -587,7 +587,7 @@ public class MainActivity extends BaseActivity
     }
 
     private void logout() {
-        session.setToken("");
+        appSettings.setToken("");
         finish();
         startActivity(new Intent(this, LoginActivity.class));
     }
@@ -595,56 +595,56 @@ public class MainActivity extends BaseActivity
     public void doJobRequest(String recipient) {
         sendServiceRequest(ApiMethod.DO_JOB_REQUEST,
                 ApiMethod.jobRequest()
-                        .build(Integer.valueOf(session.getDeviceNumber()), recipient));
+                        .build(Integer.valueOf(appSettings.getDeviceId()), recipient));
     }
 
     public void addShippingMark(ShippingMarkDialog.ShippingMarkParams markParams) {
         sendServiceRequest(ApiMethod.ADD_SHIPPING_MARK,
                 ApiMethod.addShippingMarkRequest()
-                        .setSkipNumber(markParams.skipNumber)
-                        .setCargo(markParams.cargo)
-                        .setNote(markParams.note)
-                        .setStatus(markParams.status)
+                        .setSkipId(markParams.skipNumber)
+                        .setWaybill(markParams.cargo)
+                        .setWaybillId(markParams.note)
+                        .setShippingReqId(markParams.status)
                         .setConsignee(markParams.consignee)
                         .setAddress(markParams.address));
     }
     
-    public void setShippingBidStatus(Integer bidId, Integer statusCode, Double latitude,
-                                     Double longitude, String driverFio, String carNumber, String trailerNumber,
-                                     String driverPhone, String arrivalTime, String comment) {
+    public void setShippingBidStatus(Integer bidId, Integer status, Double latitude,
+                                     Double longitude, String message, String driverFio, String driverId,
+                                     String autoId, String autoNumber, String tlt) {
         sendServiceRequest(ApiMethod.SET_SHIPPING_BID_STATUS,
                 ApiMethod.shippingBidStatusRequest()
                         .setBidId(bidId)
-                        .setStatusCode(statusCode)
+                        .setStatus(status)
                         .setLatitude(latitude)
                         .setLongitude(longitude)
+                        .setMessage(message)
                         .setDriverFio(driverFio)
-                        .setCarNumber(carNumber)
-                        .setTrailerNumber(trailerNumber)
-                        .setDriverPhone(driverPhone)
-                        .setArrivalTime(arrivalTime)
-                        .setComment(comment));
+                        .setDriverId(driverId)
+                        .setAutoId(autoId)
+                        .setAutoNumber(autoNumber)
+                        .setTlt(tlt));
     }
 
     public void loadShippingBids() {
         showLoading();
         sendServiceRequest(ApiMethod.GET_SHIPPING_BIDS,
                 ApiMethod.shippingBidsRequest()
-                        .build(Integer.valueOf(session.getDeviceNumber())));
+                        .build(Integer.valueOf(appSettings.getDeviceId())));
     }
 
     public void loadShippingOffers(String region) {
         showLoading();
         sendServiceRequest(ApiMethod.GET_SHIPPING_OFFERS,
                 ApiMethod.shippingOffersRequest()
-                        .build(Integer.valueOf(session.getDeviceNumber()), region));
+                        .build(Integer.valueOf(appSettings.getDeviceId()), region));
     }
 
     public void loadShippingReport(Integer month) {
         showLoading();
         sendServiceRequest(ApiMethod.GET_SHIPPING_REPORT,
                 ApiMethod.shippingReportRequest()
-                        .build(Integer.valueOf(session.getDeviceNumber()), month));
+                        .build(Integer.valueOf(appSettings.getDeviceId()), month));
     }
 
     private void showShippingReport(List<ShippingReportItem> list) {
@@ -656,7 +656,7 @@ public class MainActivity extends BaseActivity
         Fragment fragment = getSupportFragmentManager().findFragmentByTag("FRAGMENT_SHIPPING_REPORT_MODE");
         hideLoading();
         if (fragment != null) {
-            ((ShippingReportFragment)fragment).setReport(list, names);
+            ((ShippingReportFragment)fragment).setReportData(list, names);
         }
     }
 
@@ -677,7 +677,7 @@ public class MainActivity extends BaseActivity
     private void showReportMessage(String message) {
         Fragment fragment = getSupportFragmentManager().findFragmentByTag("FRAGMENT_SHIPPING_REPORT_MODE");
         if (fragment != null) {
-            ((ShippingReportFragment)fragment).showMessage(message);
+            ((ShippingReportFragment)fragment).showEmptyMessage(message);
         }
     }
 
@@ -732,14 +732,14 @@ public class MainActivity extends BaseActivity
         String recipient = jobRequest.getRecipient();
         dismissJobRequestDialog();
         VibrationHelper.vibrateShort(vibrator);
-        showResultDialog("Запрос успешно отправлен", 
+        showTitledMessage("Запрос успешно отправлен", 
                 "Получатель: " + recipient + "\n\n" + "Осталось запросов: " + remainingRequests);
     }
 
     private void resetShippingBids() {
         Fragment fragment = getSupportFragmentManager().findFragmentByTag("FRAGMENT_SHIPPING_BID");
         if (fragment != null) {
-            ((ShippingBidsFragment)fragment).onStatusError();
+            ((ShippingBidsFragment)fragment).restoreDialogState();
         }
     }
 
@@ -751,17 +751,17 @@ public class MainActivity extends BaseActivity
         showLoading();
         sendServiceRequest(ApiMethod.GET_SHIPPING_HISTORY,
                 ApiMethod.shippingHistoryRequest()
-                        .setPlate(session.getPlate())
-                        .setRegion(session.getRegion())
-                        .setDateFrom(startMs)
-                        .setDateTo(finishMs));
+                        .setAutoNumber(appSettings.getAutoNumber())
+                        .setAutoRegion(appSettings.getAutoRegion())
+                        .setDateSince(startMs)
+                        .setDateBy(finishMs));
     }
 
     public void sendMileage(int mileage) {
         sendServiceRequest(ApiMethod.SEND_MILEAGE,
                 ApiMethod.sendMileageRequest()
-                        .build(Integer.valueOf(session.getDeviceNumber()),
-                               session.getPlate()+session.getRegion(),
+                        .build(Integer.valueOf(appSettings.getDeviceId()),
+                               appSettings.getAutoNumber()+appSettings.getAutoRegion(),
                                mileage
                         ));
     }
@@ -770,18 +770,18 @@ public class MainActivity extends BaseActivity
         showLoading();
         sendServiceRequest(ApiMethod.GET_AVAILABLE_DRIVERS,
                 ApiMethod.availableDriversRequest()
-                        .build(Integer.valueOf(session.getDeviceNumber())));
+                        .build(Integer.valueOf(appSettings.getDeviceId())));
     }
 
     private void requestAvailableAuto() {
         showLoading();
         sendServiceRequest(ApiMethod.GET_AVAILABLE_AUTO,
                 ApiMethod.availableAutoRequest()
-                        .build(Integer.valueOf(session.getDeviceNumber())));
+                        .build(Integer.valueOf(appSettings.getDeviceId())));
     }
 
     private void showShippingReportDialog() {
-        ShippingReportDialog shippingReportDialog = ShippingReportDialog.newInstance(session.getReportDate());
+        ShippingReportDialog shippingReportDialog = ShippingReportDialog.newInstance(appSettings.getLastLoginDate());
         shippingReportDialog.show(getSupportFragmentManager(), "FRAGMENT_DIALOG_SHIPPING_REPORT");
     }
 
@@ -789,8 +789,8 @@ public class MainActivity extends BaseActivity
         // Both ends start at the same report date. Each is a new Date, so changing one in the
         // dialog touches neither the other end nor the session's date.
         DateRangeDialog dateRangeDialog = DateRangeDialog.newInstance(
-                new Date(session.getReportDate().getTime()),
-                new Date(session.getReportDate().getTime())
+                new Date(appSettings.getLastLoginDate().getTime()),
+                new Date(appSettings.getLastLoginDate().getTime())
         );
         dateRangeDialog.show(getSupportFragmentManager(), "FRAGMENT_DIALOG_DATE_RANGE");
     }
@@ -848,8 +848,8 @@ public class MainActivity extends BaseActivity
     }
 
     private void showMileageDialog(LastMileage lastMileage) {
-        String number = MediaUtils.toLatinPlate(session.getPlate());
-        String region = session.getRegion();
+        String number = MediaUtils.toLatinPlate(appSettings.getAutoNumber());
+        String region = appSettings.getAutoRegion();
         MileageDialog.newInstance(new AvailableAuto(number, region), lastMileage)
                 .show(getSupportFragmentManager(), "FRAGMENT_DIALOG_MILEAGE");
     }
@@ -866,8 +866,8 @@ public class MainActivity extends BaseActivity
     }
 
     private void showAvailableAutos(List<AvailableAuto> autos) {
-        String string = MediaUtils.toLatinPlate(session.getPlate());
-        String carRegion = session.getRegion();
+        String string = MediaUtils.toLatinPlate(appSettings.getAutoNumber());
+        String carRegion = appSettings.getAutoRegion();
         showAvailableAutoDialog(new AvailableAuto(string, carRegion), autos);
     }
 
@@ -875,7 +875,7 @@ public class MainActivity extends BaseActivity
         Fragment fragment = getSupportFragmentManager().findFragmentByTag("FRAGMENT_SHIPPING_BID");
         hideLoading();
         if (fragment != null) {
-            ((ShippingBidsFragment)fragment).setAvailableDrivers(list);
+            ((ShippingBidsFragment)fragment).onDriversLoaded(list);
         }
     }
 
@@ -895,7 +895,7 @@ public class MainActivity extends BaseActivity
     public void requestWarehouses() {
         showLoading();
         sendServiceRequest(ApiMethod.GET_WAREHOUSES,
-                ApiMethod.warehousesRequest().build(session.getDeviceNumber()));
+                ApiMethod.warehousesRequest().build(Integer.valueOf(appSettings.getDeviceId())));
     }
 
     private void showWarehouses(ArrayList<Warehouse> warehouseList) {
@@ -918,11 +918,11 @@ public class MainActivity extends BaseActivity
     }
 
     public void onAutoChanged(String number, String region, String token) {
-        session.setToken(token);
+        appSettings.setToken(token);
         // The session keeps the plate in the form MediaUtils.toCyrillicPlate gives, while the
         // views show the values exactly as passed in.
-        session.setPlate(MediaUtils.toCyrillicPlate(number));
-        session.setRegion(MediaUtils.toCyrillicPlate(region));
+        appSettings.setAutoNumber(MediaUtils.toCyrillicPlate(number));
+        appSettings.setAutoRegion(MediaUtils.toCyrillicPlate(region));
         views.numberView.setText(number);
         views.regionView.setText(region);
         vibrator.vibrate(longVibrationMs);
@@ -963,7 +963,7 @@ public class MainActivity extends BaseActivity
                             // The first skip whose id is equal is selected, using case-sensitive
                             // String.equals. With no match the list is left as it is.
                             if (skip.getId().equals(skipId)) {
-                                ((SkipListFragment)getSupportFragmentManager().findFragmentByTag("FRAGMENT_SKIP_MODE")).selectSkip(skip);
+                                ((SkipListFragment)getSupportFragmentManager().findFragmentByTag("FRAGMENT_SKIP_MODE")).addSkip(skip);
                                 break;
                             }
                         }
@@ -976,12 +976,12 @@ public class MainActivity extends BaseActivity
     public void openShippingReport(String month, int offset) {
         FragmentManager fragmentManager = getSupportFragmentManager();
         this.reportMonth = month;
-        String title = session.getTitle();
+        String title = appSettings.getCarrierName();
         // previousMode is saved before showShippingReportMode overwrites mode, so back from the
         // report returns to the screen it was opened from.
         previousMode = mode;
         showShippingReportMode(month, title);
-        ShippingReportFragment shippingReportFragment = ShippingReportFragment.newInstance(month, offset, session.getUserRole());
+        ShippingReportFragment shippingReportFragment = ShippingReportFragment.newInstance(month, offset, appSettings.getUserRole());
         fragmentManager.beginTransaction().add(ru.galvelor.drivermt.R.id.fragment_container, shippingReportFragment, "FRAGMENT_SHIPPING_REPORT_MODE").commit();
     }
 
@@ -1071,7 +1071,7 @@ public class MainActivity extends BaseActivity
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         Intent intent = LoginActivity.createIntent(MainActivity.this);
-                        session.setToken("");
+                        appSettings.setToken("");
                         startActivity(intent);
                         finish();
                     }
@@ -1089,7 +1089,7 @@ public class MainActivity extends BaseActivity
         button2.setOnClickListener(view -> cancelAndRequestMileage(dialog, view));
         dialog.show();
         // The flag is cleared as soon as the prompt is shown, whichever button is pressed.
-        session.setMileagePrompt(Boolean.FALSE);
+        appSettings.setNeedToSendMileage(Boolean.FALSE);
     }
 
     private static void cancelDialog(Dialog dialog, View view) {
@@ -1636,15 +1636,15 @@ public class MainActivity extends BaseActivity
         views.setupListeners();
         views.navigationView.getMenu()
                             .findItem(R.id.nav_send_mileage)
-                            .setVisible(session.isMileageEnabled());
+                            .setVisible(appSettings.getMtCarrier());
         
-        boolean checkShowPromptMileage = session.isMileagePromptNeeded();
+        boolean checkShowPromptMileage = appSettings.getNeedToSendMileage();
         views.drawerTopTitle.setText(((ApplicationMT)getApplication()).isOnline()? "ОНЛАЙН" : "ОФФЛАЙН");
-        views.drawerMiddleTitle.setText(session.getDriverName());
-        views.drawerBottomLeftTitle.setText(String.format("Устройство №%s", session.getDeviceNumber()));
+        views.drawerMiddleTitle.setText(appSettings.getDriverFio());
+        views.drawerBottomLeftTitle.setText(String.format("Устройство №%s", appSettings.getDeviceId()));
         views.drawerBottomRightTitle.setText("");
-        views.numberView.setText(MediaUtils.toLatinPlate(session.getPlate()));
-        views.regionView.setText(session.getRegion());
+        views.numberView.setText(MediaUtils.toLatinPlate(appSettings.getAutoNumber()));
+        views.regionView.setText(appSettings.getAutoRegion());
         Typeface typeface = Typeface.createFromAsset(getAssets(), "fonts/RoadNumbers.ttf");
         views.numberView.setTypeface(typeface);
         views.regionView.setTypeface(typeface);
@@ -1654,7 +1654,7 @@ public class MainActivity extends BaseActivity
         database = new SkipDatabaseHelper(this);
         setSupportActionBar(views.toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().s(false);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
         }
 
         final DrawerLayout drawerLayout = (DrawerLayout)findViewById(R.id.drawer_layout);
@@ -1727,14 +1727,14 @@ public class MainActivity extends BaseActivity
             Log.i("TAG", "onCreate new fragment container");
             Fragment fragment;
             String fragmentTag;
-            if (session.isShippingMode()) {
+            if (appSettings.getNeedToShowBids()) {
                 // The mode set in this block is overwritten below, either by the saved-state
                 // branch or by the fresh-start branch.
-                fragment = ShippingBidsFragment.newInstance(session.getUserRole());
+                fragment = ShippingBidsFragment.newInstance(appSettings.getUserRole());
                 this.mode = Mode.SHIPPING_BIDS;
                 fragmentTag = "FRAGMENT_SHIPPING_BID";
             } else {
-                fragment = SkipListFragment.newInstance(session.getUserRole());
+                fragment = SkipListFragment.newInstance(appSettings.getUserRole());
                 this.mode = Mode.SKIP_LIST;
                 fragmentTag = "FRAGMENT_SKIP_MODE";
             }
@@ -1747,8 +1747,8 @@ public class MainActivity extends BaseActivity
         // When the stored app version differs from 18, it is updated and the about dialog is
         // shown. The mileage prompt is then handed to that dialog's OK button, and the flag is
         // cleared so the prompt is not shown a second time at the end of onCreate.
-        if (18 != session.getAppVersion().intValue()) {
-            session.setAppVersion(18);
+        if (18 != appSettings.getVersionCode().intValue()) {
+            appSettings.setVersionCode(18);
             this.showAboutDialog(checkShowPromptMileage);
             checkShowPromptMileage = false;
         }
@@ -1843,7 +1843,7 @@ public class MainActivity extends BaseActivity
                     break;
                 case SHIPPING_REPORT:
                     Log.i("TAG", "onCreate SHIPPING_REPORT");
-                    showShippingReportMode(reportMonth, session.getTitle());
+                    showShippingReportMode(reportMonth, appSettings.getCarrierName());
                     break;
                 case SHIPPING_OFFERS:
                     views.fab.setImageResource(R.drawable.ic_filter_outline_white_36dp);
@@ -1857,7 +1857,7 @@ public class MainActivity extends BaseActivity
         } else {
             showLoading();
             this.online = ((ApplicationMT)this.getApplication()).isOnline();
-            if (session.isShippingMode()) {
+            if (appSettings.getNeedToShowBids()) {
                 this.mode = Mode.SHIPPING_BIDS;
                 views.toolbarTitle.setText("ЗАЯВКИ НА ПЕРЕВОЗКУ");
                 // Selecting the tab runs the same bottom navigation handler as a user tap on it.
@@ -1939,7 +1939,7 @@ public class MainActivity extends BaseActivity
             case R.id.action_show_tonnage_of_shipping:
                 Fragment fragmentSkipContents = getSupportFragmentManager().findFragmentByTag("FRAGMENT_SKIP_CONTENTS_MODE");
                 if (fragmentSkipContents != null) {
-                    ((FragmentSkipContents)fragmentSkipContents).showTonnage();
+                    ((FragmentSkipContents)fragmentSkipContents).showTonnageReport();
                 }
                 return true;
             default:

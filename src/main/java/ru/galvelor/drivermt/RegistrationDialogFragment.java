@@ -36,11 +36,11 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-import compat.Permissions;
+import androidx.core.content.ContextCompat;
 import app.driver.MediaUtils;
-import http.ResponseBody;
-import json.JsonMapper;
-import jsontype.TypeHolder;
+import okhttp3.ResponseBody;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import maskimpl.Mask;
 import maskslots.Slots;
 import maskwatcher.MaskWatcher;
@@ -210,11 +210,11 @@ public class RegistrationDialogFragment extends DialogFragment {
                 if (!res.isSuccessful()) {
                     ResponseBody errorBody = res.errorBody();
                     String strRes = null;
-                    JsonMapper mapper = new JsonMapper();
+                    Gson mapper = new Gson();
 
                     // The anonymous subclass keeps the full generic type for getType(). A class
                     // literal cannot carry the ErrorResponseData argument.
-                    Type ErrorResponseType = new TypeHolder<JsonResponse<ErrorResponseData>>(){}.getType();
+                    Type ErrorResponseType = new TypeToken<JsonResponse<ErrorResponseData>>(){}.getType();
                     try {
                         strRes = errorBody.string();
                         JsonResponse<ErrorResponseData> errorResponse = mapper.fromJson(strRes, ErrorResponseType);
@@ -293,7 +293,7 @@ public class RegistrationDialogFragment extends DialogFragment {
     private void loadDeviceInfo() {
         TelephonyManager telephonyManager = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
 
-        if (Permissions.check(getActivity(), Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_DENIED) {
+        if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_DENIED) {
             Toast.makeText(getActivity(), "Предоставьте разрешение на телефон!", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -311,7 +311,7 @@ public class RegistrationDialogFragment extends DialogFragment {
 
         if (imei != null && imei.length() > 0) {
             // an IMEI of zeros only is treated as missing
-            if (MediaUtils.checkWeights(imei, '0') == imei.length()) {
+            if (MediaUtils.countChar(imei, '0') == imei.length()) {
                 imei = null;
             }
         }
@@ -385,7 +385,7 @@ public class RegistrationDialogFragment extends DialogFragment {
         if (android.os.Build.VERSION.SDK_INT < 22)
             return null;
 
-        if (Permissions.check(getContext(), Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED)
+        if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED)
             return null;
 
         SubscriptionManager subscriptionManager = (SubscriptionManager) getContext().getApplicationContext()
@@ -447,15 +447,15 @@ public class RegistrationDialogFragment extends DialogFragment {
 
     private void showTitledAlert(String title, String message) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.l(title);
-        builder.g(message)
-                .d(false)
-                .h("ОК", new DialogInterface.OnClickListener() {
+        builder.setTitle(title);
+        builder.setMessage(message)
+                .setCancelable(false)
+                .setNegativeButton("ОК", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
                     }
                 });
-        AlertDialog alertDialog = builder.a();
+        AlertDialog alertDialog = builder.create();
         alertDialog.show();
     }
 

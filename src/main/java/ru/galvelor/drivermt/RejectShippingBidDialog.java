@@ -62,7 +62,7 @@ public class RejectShippingBidDialog extends DialogFragment {
         LocationHelper locationHelper = new LocationHelper();
         locationHelper.requestLocation(getActivity(), new LocationHelper.LocationCallback() {
             @Override
-            public void onLocation(LocationHelper.GpsCoordinates coordinates) {
+            public void onLocation(LocationHelper.GPSCoordinates coordinates) {
                 // Driver and car fields are always null for a rejection.
                 sendBid(shippingBid.getId(), REJECT_TYPE, coordinates.longitude, coordinates.latitude, messageForDispatcher, null, null, null, null);
             }
@@ -83,8 +83,8 @@ public class RejectShippingBidDialog extends DialogFragment {
         //Show this message then no config location service in gps
         AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
         alert
-                .l("Местоположение не доступно")
-                .g(
+                .setTitle("Местоположение не доступно")
+                .setMessage(
 
                         new StringBuilder()
                                 .append("На вашем устройстве выключена функция определения местоположения.\n\n")
@@ -92,7 +92,7 @@ public class RejectShippingBidDialog extends DialogFragment {
                                 .append("ВАЖНО: 'Точность геолокации Google' должна быть включена!")
                                 .toString()
                 )
-                .j("Перейти в настройки", new DialogInterface.OnClickListener() {
+                .setPositiveButton("Перейти в настройки", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         // навигация в настройки местоположения
                         Intent i = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
@@ -105,7 +105,7 @@ public class RejectShippingBidDialog extends DialogFragment {
         if (ShippingBidsFragment.location > 2) {
             // Appears once the counter exceeds 2, that is, from the third failed location request
             // counted across both dialogs.
-            alert.h("У меня нет таких настроек",
+            alert.setNegativeButton("У меня нет таких настроек",
                     new DialogInterface.OnClickListener() {
                         public void onClick(
                                 DialogInterface dialog, int which
@@ -116,7 +116,7 @@ public class RejectShippingBidDialog extends DialogFragment {
                     }
             );
         }
-        alert.m();
+        alert.show();
 
     }
 
@@ -150,7 +150,7 @@ public class RejectShippingBidDialog extends DialogFragment {
         // Передаем на главную activity, если она видима.
         if (getActivity() != null) {
             if (MainActivity.visible) {
-                ((MainActivity) getActivity()).setShippingBidStatus(id, status, longitude, latitude, description, driverFio, driverId, carId, carNumber, null);
+                ((MainActivity) getActivity()).setShippingBidStatus(id, status, latitude, longitude, description, driverFio, driverId, carId, carNumber, null);
             }
         }
     }

@@ -98,7 +98,7 @@ public class SettingsDialog extends DialogFragment {
             public void onClick(View view) {
                 // The token arrives asynchronously and is shown in a toast. A failed task shows an
                 // error toast instead.
-                FirebaseMessaging.l().o().addOnCompleteListener(task -> showTokenToast(task));
+                FirebaseMessaging.getInstance().getToken().addOnCompleteListener(task -> showTokenToast(task));
             }
 
             private void showTokenToast(Task<String> task) {

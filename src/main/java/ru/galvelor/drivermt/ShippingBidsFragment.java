@@ -104,7 +104,7 @@ public class ShippingBidsFragment extends Fragment implements BidListAdapter.OnB
                     // Loading is asynchronous. onDriversLoaded opens the dialog later using
                     // currentBid, which onBidClick has already set.
                     MainActivity activMain = (MainActivity) getActivity();
-                    activMain.loadAvailableDrivers();
+                    activMain.requestAvailableDrivers();
                     return;
                 }
             } else {
@@ -164,10 +164,10 @@ public class ShippingBidsFragment extends Fragment implements BidListAdapter.OnB
         VibrationHelper.vibratePattern(vibrator);
 
         final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.l("Действие не выполнено")
-                .g(message)
-                .d(false)
-                .j("ОК", new DialogInterface.OnClickListener() {
+        builder.setTitle("Действие не выполнено")
+                .setMessage(message)
+                .setCancelable(false)
+                .setPositiveButton("ОК", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
                         // Closing the error reloads the list, so the row shows the server's
@@ -175,7 +175,7 @@ public class ShippingBidsFragment extends Fragment implements BidListAdapter.OnB
                         openMainScreen();
                     }
                 });
-        final AlertDialog alert = builder.a();
+        final AlertDialog alert = builder.create();
         alert.show();
     }
 

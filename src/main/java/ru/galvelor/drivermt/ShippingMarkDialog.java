@@ -24,9 +24,9 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
-import compat.ResourceUtils;
-import geo.LocationChecker;
-import permission.PermissionHelper;
+import androidx.core.content.ContextCompat;
+import io.nlopez.smartlocation.SmartLocation;
+import androidx.core.app.ActivityCompat;
 import ru.galvelor.drivermt.api.response.ShippingMark;
 import ru.galvelor.drivermt.location.LocationIntentService;
 import app.driver.VibrationHelper;
@@ -130,10 +130,10 @@ public class ShippingMarkDialog extends DialogFragment {
      * re-requests with code 101 and returns false, so the button must be pressed again.
      */
     private boolean checkLocationPermission() {
-        boolean permissionGranted = ResourceUtils.checkPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION)
+        boolean permissionGranted = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED;
         if (!permissionGranted) {
-            if (!PermissionHelper.shouldShowRationale(
+            if (!ActivityCompat.shouldShowRequestPermissionRationale(
                 getActivity(), Manifest.permission.ACCESS_FINE_LOCATION
             )) {
                 if (rationaleShown) {
@@ -148,11 +148,11 @@ public class ShippingMarkDialog extends DialogFragment {
             );
             return false;
         }
-        LocationChecker startedLocation = LocationChecker.from(getContext().getApplicationContext());
+        SmartLocation startedLocation = SmartLocation.with(getContext().getApplicationContext());
         try {
             // If the provider check throws, the mark still goes ahead without it. The method
             // returns false so the click handler does not show progress or notify a second time.
-            permissionGranted = startedLocation.provider().status().isEnabled();
+            permissionGranted = startedLocation.location().state().locationServicesEnabled();
         } catch (Exception e) {
             Toast.makeText(getContext(), "Ошибка при инициализации SmartLocation", Toast.LENGTH_SHORT).show();
             showProgress();
@@ -193,11 +193,11 @@ public class ShippingMarkDialog extends DialogFragment {
         VibrationHelper.vibratePattern(vibrator);
         AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
         alert
-            .l("Местоположение не доступно")
-            .g("На вашем устройстве выключена функция определения местоположения.\n\n" +
+            .setTitle("Местоположение не доступно")
+            .setMessage("На вашем устройстве выключена функция определения местоположения.\n\n" +
                 "Включите ее, перейдя в настройки(кнопка ниже), и попробуйте снова.\n\n" +
                 "ВАЖНО: 'Точность геолокации Google' должна быть включена!")
-            .j("Перейти в настройки", new DialogInterface.OnClickListener()
+            .setPositiveButton("Перейти в настройки", new DialogInterface.OnClickListener()
             {
                 @Override
                 public void onClick(DialogInterface dialog, int id)
@@ -207,7 +207,7 @@ public class ShippingMarkDialog extends DialogFragment {
                     getActivity().startActivity(intent);
                 }
             });
-        alert.m();
+        alert.show();
     }
 
     private void showProgress() {

@@ -101,7 +101,7 @@ public class ShippingOffersFragment extends Fragment implements OfferAdapter.OnO
 		// Without known warehouses the dialog cannot offer a choice. The activity is asked to load
 		// them, and the dialog is not shown on this call.
 		if (types.isEmpty()) {
-			activity.loadWarehouses();
+			activity.requestWarehouses();
 			return;
 		}
 
@@ -136,7 +136,7 @@ public class ShippingOffersFragment extends Fragment implements OfferAdapter.OnO
 	 * session holds now.
 	 */
 	public void reloadOffers() {
-		loadOffers(((MainActivity)getActivity()).userSession.getRequest());
+		loadOffers(((MainActivity)getActivity()).appSettings.getOffersFilter());
 	}
 
 	public void applyFilter(ArrayList<Warehouse> types) {
@@ -159,7 +159,7 @@ public class ShippingOffersFragment extends Fragment implements OfferAdapter.OnO
 		switch (requestCode) {
 			case REQUEST_OFFERS_FILTER:
 				PageRequest requestData = data.getParcelableExtra(EXTRA_REQUEST_DATA);
-				((MainActivity)getActivity()).userSession.setRequest(requestData);
+				((MainActivity)getActivity()).appSettings.setOffersFilter(requestData);
 
 				// The old warehouse is captured before the field is replaced, otherwise a change
 				// could not be detected.
@@ -224,7 +224,7 @@ public class ShippingOffersFragment extends Fragment implements OfferAdapter.OnO
 
 		// The request is read before the branch because both initRecyclerView and loadOffers need
 		// it.
-		request = ((MainActivity)getActivity()).userSession.getRequest();
+		request = ((MainActivity)getActivity()).appSettings.getOffersFilter();
 		if (savedInstance != null) {
 			offers = savedInstance.getParcelableArrayList(STATE_SHIPPING_OFFERS);
 			// A missing saved list is treated as empty so initRecyclerView can call isEmpty on it.

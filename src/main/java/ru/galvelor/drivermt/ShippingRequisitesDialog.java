@@ -11,7 +11,7 @@ import android.widget.Toast;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.u_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -131,7 +131,7 @@ public class ShippingRequisitesDialog extends DialogFragment {
         }
     }
 
-    private class RequisitesPagerAdapter extends u_2 {
+    private class RequisitesPagerAdapter extends FragmentStatePagerAdapter {
 
         RequisitesPagerAdapter(FragmentManager fm) {
             super(fm);

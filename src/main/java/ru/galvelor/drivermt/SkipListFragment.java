@@ -58,8 +58,8 @@ public class SkipListFragment extends Fragment implements SkipAdapter.OnSkipClic
      */
     public void addSkip(Skip skip) {
         this.skips.add(skip);
-        recyclerView.getAdapter().p(this.skips.size() - 1);
-        recyclerView.r1(skips.size() - 1);
+        recyclerView.getAdapter().notifyItemInserted(this.skips.size() - 1);
+        recyclerView.smoothScrollToPosition(skips.size() - 1);
     }
 
 
@@ -80,12 +80,12 @@ public class SkipListFragment extends Fragment implements SkipAdapter.OnSkipClic
             // Removing from the end keeps every lower index valid while the list shrinks.
             for (int i = size - 1; i >= 0; i--) {
                 this.skips.remove(i);
-                recyclerView.getAdapter().t(i);
+                recyclerView.getAdapter().notifyItemRemoved(i);
             }
 
             for (int i = 0; i < list.size(); i++) {
                 this.skips.add(list.get(i));
-                recyclerView.getAdapter().p(i);
+                recyclerView.getAdapter().notifyItemInserted(i);
             }
 
         } else {

@@ -2,7 +2,7 @@ package ru.galvelor.drivermt;
 
 import java.util.List;
 
-import groups.BaseGroup;
+import app.groups.BaseGroup;
 import app.shipping.SkipPosition;
 
 /**
@@ -20,5 +20,13 @@ public class TitledAutoList extends BaseGroup<SkipPosition> {
 
     public boolean isHighlighted() {
         return highlighted;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public void addPositions(List<SkipPosition> positions) {
+        items.addAll(positions);
     }
 }

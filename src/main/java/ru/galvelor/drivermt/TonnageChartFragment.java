@@ -16,9 +16,20 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
+import com.github.mikephil.charting.animation.Easing;
 import com.github.mikephil.charting.charts.PieChart;
+import com.github.mikephil.charting.components.Legend;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.PieData;
+import com.github.mikephil.charting.data.PieDataSet;
+import com.github.mikephil.charting.data.PieEntry;
+import com.github.mikephil.charting.formatter.DefaultValueFormatter;
+import com.github.mikephil.charting.highlight.Highlight;
+import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
+import com.github.mikephil.charting.utils.MPPointF;
 
 import java.util.ArrayList;
 
@@ -29,7 +40,7 @@ import app.shipping.TonnageReport.TonnageReportItem;
  * One pie chart page of the tonnage report, showing shipped versus remaining tonnage for a single
  * direction.
  */
-public class TonnageChartFragment extends Fragment implements g1.c_2 {
+public class TonnageChartFragment extends Fragment implements OnChartValueSelectedListener {
 
 	private static final String ARGUMENT_REPORT_ITEM = "ARGUMENT_REPORT_ITEM";
 	private static final String ARGUMENT_SHIPPING_TYPE = "ARGUMENT_SHIPPING_TYPE";
@@ -41,11 +52,11 @@ public class TonnageChartFragment extends Fragment implements g1.c_2 {
 	 * ArrayIndexOutOfBoundsException.
 	 */
 	private SpannableString buildCenterText(double tonnage, int shippingType) {
-		Drawable icon = x.c_2.e(getActivity(), 
+		Drawable icon = ContextCompat.getDrawable(getActivity(), 
 				new int[] {R.drawable.ic_upload_grey600_36dp, R.drawable.ic_download_grey600_36dp}[shippingType]);
 		icon.setColorFilter(
 				new PorterDuffColorFilter(
-						x.c_2.c(getActivity(), new int[]{R.color.shipping_in, R.color.shipping_out}[shippingType]),
+						ContextCompat.getColor(getActivity(), new int[]{R.color.shipping_in, R.color.shipping_out}[shippingType]),
 						PorterDuff.Mode.SRC_IN));
 		icon.setBounds(0, 0, icon.getIntrinsicWidth(), icon.getIntrinsicHeight());
 		String centerText = "" + MediaUtils.roundDouble(tonnage, 3);
@@ -75,33 +86,33 @@ public class TonnageChartFragment extends Fragment implements g1.c_2 {
 		// and SHIPPING_OUT in the dialog.
 		String[] shipmentKind = new String[]{"Выгружено", "Погружено"};
 
-		ArrayList<c1.h_2> entries = new ArrayList<>();
-		data.getAssigned();
-		data.getShipped();
+		ArrayList<PieEntry> entries = new ArrayList<>();
+		data.getWriteOffTon();
+		data.getShippingOutTon();
 
 		// The two slices are shipped and remaining, cast to float for the chart entries.
-		entries.add(new c1.h_2((float)data.getShipped(), shipmentKind[shippingType]));
-		entries.add(new c1.h_2((float)data.getRemaining(), "Осталось"));
+		entries.add(new PieEntry((float)data.getShippingOutTon(), shipmentKind[shippingType]));
+		entries.add(new PieEntry((float)data.getLeftToShip(), "Осталось"));
 
-		c1.g_2 dataSet = new c1.g_2(entries, "");
-		dataSet.i0(false);
-		dataSet.q0(3f);
-		dataSet.j0(new i1.c_2(0f, 40f));
-		dataSet.p0(5f);
+		PieDataSet dataSet = new PieDataSet(entries, "");
+		dataSet.setDrawIcons(false);
+		dataSet.setSliceSpace(3f);
+		dataSet.setIconsOffset(new MPPointF(0f, 40f));
+		dataSet.setSelectionShift(5f);
 
 		ArrayList<Integer> colors = new ArrayList<Integer>();
 		// Colours follow the entry order: the direction colour for the shipped slice and
 		// redPrimary for the remaining one.
-		colors.add(x.c_2.c(getActivity(), new int[]{R.color.shipping_in, R.color.shipping_out}[shippingType]));
-		colors.add(x.c_2.c(getActivity(), R.color.redPrimary));
+		colors.add(ContextCompat.getColor(getActivity(), new int[]{R.color.shipping_in, R.color.shipping_out}[shippingType]));
+		colors.add(ContextCompat.getColor(getActivity(), R.color.redPrimary));
 
-		dataSet.h0(colors);
-		c1.c_2<f1.g_2> pieData = new c1.f_2(dataSet);
-		pieData.q(new d1.b_2(3));
-		pieData.s(14f);
-		pieData.r(Color.WHITE);
+		dataSet.setColors(colors);
+		PieData pieData = new PieData(dataSet);
+		pieData.setValueFormatter(new DefaultValueFormatter(3));
+		pieData.setValueTextSize(14f);
+		pieData.setValueTextColor(Color.WHITE);
 		chart.setData(pieData);
-		chart.j(null);
+		chart.highlightValues(null);
 		chart.invalidate();
 	}
 
@@ -120,13 +131,13 @@ public class TonnageChartFragment extends Fragment implements g1.c_2 {
 		int shippingType = getArguments().getInt(ARGUMENT_SHIPPING_TYPE);
 
 		chart = (PieChart)view.findViewById(R.id.piechart);
-		chart.getDescription().g(false);
-		chart.p(2f, 5f, 2f, 0f);
+		chart.getDescription().setEnabled(false);
+		chart.setExtraOffsets(2f, 5f, 2f, 0f);
 
 		chart.setDragDecelerationFrictionCoef(0.95f);
 		// The centre shows the assigned total, while the slices split it into shipped and
 		// remaining.
-		chart.setCenterText(buildCenterText(chartData.getAssigned(), shippingType));
+		chart.setCenterText(buildCenterText(chartData.getWriteOffTon(), shippingType));
 		chart.setDrawHoleEnabled(true);
 		chart.setHoleColor(Color.WHITE);
 		chart.setHoleRadius(40);
@@ -138,35 +149,35 @@ public class TonnageChartFragment extends Fragment implements g1.c_2 {
 
 		chart.setOnChartValueSelectedListener(this);
 		setupChartData(chartData, shippingType);
-		chart.a(1000, a1.b_2.c_2.EaseInOutQuad);
+		chart.animateY(1000, Easing.EasingOption.EaseInOutQuad);
 
-        b1.e_2 l = chart.getLegend();
-        l.K(b1.e_2.g_2.TOP);
-        l.I(b1.e_2.d_2.RIGHT);
-        l.J(b1.e_2.e_3.VERTICAL);
-        l.G(false);
-        l.h(13f);
-        l.L(7f);
-        l.M(0f);
-        l.i(0f);
+        Legend l = chart.getLegend();
+        l.setVerticalAlignment(Legend.LegendVerticalAlignment.TOP);
+        l.setHorizontalAlignment(Legend.LegendHorizontalAlignment.RIGHT);
+        l.setOrientation(Legend.LegendOrientation.VERTICAL);
+        l.setDrawInside(false);
+        l.setTextSize(13f);
+        l.setXEntrySpace(7f);
+        l.setYEntrySpace(0f);
+        l.setYOffset(0f);
 
         chart.setEntryLabelColor(Color.WHITE);
         chart.setEntryLabelTextSize(13f);
 	}
 
 	@Override
-	public void a() {
+	public void onNothingSelected() {
         Log.i("PieChart", "nothing selected");
     }
 
 	@Override
-	public void f(c1.e_2 e, e1.b_2 h) {
+	public void onValueSelected(Entry e, Highlight h) {
 		// A null entry is ignored, so nothing is logged for it.
 		if (e == null)
 			return;
 		Log.i("VAL SELECTED",
-				"Value: " + e.f() + ", index: " + h.e()
-					+ ", DataSet index: " + h.b());
+				"Value: " + e.getY() + ", index: " + h.getX()
+					+ ", DataSet index: " + h.getDataSetIndex());
 	}
 
 }

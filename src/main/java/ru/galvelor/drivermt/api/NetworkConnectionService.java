@@ -177,7 +177,7 @@ public class NetworkConnectionService extends IntentService {
                         AppPreferences appPreferences = AppPreferences.getInstance(this);
                         appPreferences.setDeviceId(loginResult.getDeviceId());
                         appPreferences.setToken(loginResult.getToken());
-                        loadWarehouses(loginResult.getDeviceId());
+                        loadWarehouses(Integer.valueOf(loginResult.getDeviceId()));
                     } else {
                         response = this.parseErrorResponse(loginResponse);
                     }

@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.google.firebase.messaging.RemoteMessage;
 
-import pushservice.BaseMessagingService;
+import com.google.firebase.messaging.FirebaseMessagingService;
 
 import pushhandler.MessageHandler;
 
@@ -15,13 +15,13 @@ import ru.galvelor.drivermt.ApplicationMT;
  * Firebase delivers incoming messages and token changes here; both callbacks only log and hand
  * off.
  */
-public class MainFCMService extends BaseMessagingService {
+public class MainFCMService extends FirebaseMessagingService {
 
     /**
      * Built when the service is constructed, using the application context rather than the
      * service's own context.
      */
-    MessageHandler messageHandler = new MessageTypeHandler(ApplicationMT.getAppContext());
+    MessageHandler messageHandler = new MessageTypeHandler(ApplicationMT.getContext());
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {

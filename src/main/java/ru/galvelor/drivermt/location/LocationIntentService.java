@@ -10,8 +10,9 @@ import android.location.Location;
 import android.os.Build;
 import android.util.Log;
 
-import b4.c_2;
-import b4.e_2;
+import app.location.LocationRequest;
+import io.nlopez.smartlocation.OnLocationUpdatedListener;
+import io.nlopez.smartlocation.SmartLocation;
 
 import java.util.concurrent.CountDownLatch;
 
@@ -21,7 +22,7 @@ import ru.galvelor.drivermt.ApplicationMT;
 import ru.galvelor.drivermt.R;
 import ru.galvelor.drivermt.api.response.JsonResponse;
 
-import w.m_2;
+import androidx.core.app.NotificationCompat;
 
 /**
  * Runs each intent on one worker thread. It gets a single location fix and sends it for the
@@ -33,7 +34,7 @@ public class LocationIntentService extends IntentService {
 
     private CountDownLatch latch;
 
-    private e_2.c_2 locationProvider;
+    private SmartLocation.LocationControl locationProvider;
 
     private class ShortLocation {
 
@@ -103,7 +104,7 @@ public class LocationIntentService extends IntentService {
     public void onDestroy() {
         super.onDestroy();
 
-        locationProvider.e();
+        locationProvider.stop();
         Log.i(logTag, "onDestroy()");
     }
 
@@ -111,14 +112,14 @@ public class LocationIntentService extends IntentService {
     protected void onHandleIntent(Intent intent) {
         NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
-        m_2.e_2 builder = new m_2.e_2(this, ensureChannel(manager))
-                .s(true)
-                .v(R.drawable.ic_location_searching_white_24dp)
-                .k("ВодительМТ")
-                .j("Определение местоположения...")
-                .B(System.currentTimeMillis());
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, ensureChannel(manager))
+                .setOngoing(true)
+                .setSmallIcon(R.drawable.ic_location_searching_white_24dp)
+                .setContentTitle("ВодительМТ")
+                .setContentText("Определение местоположения...")
+                .setWhen(System.currentTimeMillis());
 
-        Notification notification = builder.b();
+        Notification notification = builder.build();
 
         // Starts in the foreground before the unbounded wait for a location. Every intent uses the
         // same id, so repeated runs share one notification.
@@ -129,7 +130,7 @@ public class LocationIntentService extends IntentService {
 
         // Created lazily and reused across intents until the service is destroyed.
         if (locationProvider == null) {
-            locationProvider = e_2.f(this).d().a(g4.b_2.e);
+            locationProvider = SmartLocation.with(this).location().config(LocationRequest.HIGH_ACCURACY);
         }
         Log.i(logTag, "onHandleIntent()" + latch);
         Log.i(logTag, "mDoneSignal" + locationProvider);
@@ -140,10 +141,10 @@ public class LocationIntentService extends IntentService {
         // A one-element array lets the anonymous callback hand its result back to this method.
         ShortLocation[] locations = new ShortLocation[1];
 
-        locationProvider.b().c(new c_2() {
+        locationProvider.oneFix().start(new OnLocationUpdatedListener() {
 
             @Override
-            public void a(Location location) {
+            public void onLocationUpdated(Location location) {
                 Log.i(logTag, "onLocationUpdated: " + location.toString());
                 // Accuracy in metres is rounded, so 12.6 becomes 13. Values above 32767 wrap when
                 // cast to short.

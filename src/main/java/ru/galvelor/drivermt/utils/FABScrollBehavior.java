@@ -28,15 +28,15 @@ public class FABScrollBehavior extends FloatingActionButton.Behavior {
         // A positive dy while the button is visible ends with it set INVISIBLE. That makes the
         // non-visible check below true on the next upward scroll.
         if (dyConsumed > 0 && child.getVisibility() == View.VISIBLE) {
-            child.m(new FloatingActionButton.OnVisibilityChangedListener() {
+            child.hide(new FloatingActionButton.OnVisibilityChangedListener() {
                 @Override
-                public void a(FloatingActionButton fab) {
-                    super.a(fab);
+                public void onHidden(FloatingActionButton fab) {
+                    super.onHidden(fab);
                     fab.setVisibility(View.INVISIBLE);
                 }
             });
         } else if (dyConsumed < 0 && child.getVisibility() != View.VISIBLE && child.isEnabled()) {
-            child.t();
+            child.show();
         }
     }
 

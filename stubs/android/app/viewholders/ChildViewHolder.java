@@ -1,0 +1,16 @@
+package app.viewholders;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+/**
+ * Stand-in for thoughtbot expandablerecyclerview's ChildViewHolder: the holder of a child row (the
+ * library is served by no registry here).
+ */
+public abstract class ChildViewHolder extends RecyclerView.ViewHolder {
+
+    public ChildViewHolder(View itemView) {
+        super(itemView);
+    }
+}

@@ -1,0 +1,20 @@
+package com.github.aakira.expandablelayout;
+
+/**
+ * Stand-in for aakira ExpandableLayout's ExpandableLayoutListener: told around each open and close
+ * (the library is served by no registry here).
+ */
+public interface ExpandableLayoutListener {
+
+    void onAnimationStart();
+
+    void onAnimationEnd();
+
+    void onPreOpen();
+
+    void onPreClose();
+
+    void onOpened();
+
+    void onClosed();
+}

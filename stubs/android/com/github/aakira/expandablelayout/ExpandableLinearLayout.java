@@ -1,0 +1,55 @@
+package com.github.aakira.expandablelayout;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.LinearLayout;
+
+/**
+ * Stand-in for aakira ExpandableLayout's ExpandableLinearLayout: a LinearLayout holding a section's
+ * content that toggle() shows or hides at once, without animation (the library is served by no
+ * registry here). Open means visible: to start closed, give the layout android:visibility="gone"
+ * in XML; the section's title row belongs outside it.
+ */
+public class ExpandableLinearLayout extends LinearLayout {
+
+    private ExpandableLayoutListener listener;
+
+    public ExpandableLinearLayout(Context context) {
+        super(context);
+    }
+
+    public ExpandableLinearLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public ExpandableLinearLayout(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    public void setListener(ExpandableLayoutListener listener) {
+        this.listener = listener;
+    }
+
+    /** Opens a closed layout or closes an open one, then calls onOpened or onClosed. */
+    public void toggle() {
+        boolean open = getVisibility() != VISIBLE;
+        ExpandableLayoutListener l = listener;
+        if (l != null) {
+            l.onAnimationStart();
+            if (open) {
+                l.onPreOpen();
+            } else {
+                l.onPreClose();
+            }
+        }
+        setVisibility(open ? VISIBLE : GONE);
+        if (l != null) {
+            l.onAnimationEnd();
+            if (open) {
+                l.onOpened();
+            } else {
+                l.onClosed();
+            }
+        }
+    }
+}
