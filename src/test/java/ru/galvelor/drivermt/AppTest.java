@@ -1,0 +1,90 @@
+package ru.galvelor.drivermt;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import driverserver.DriverServer;
+import host.Device;
+
+/**
+ * Drives the app as the driver does, from its launcher, against the server stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    protected DriverServer server;
+
+    @Before
+    public void bootDevice() throws Exception {
+        // The preferences keep static copies, which would leak from one test's app into the next.
+        for (Field field : AppPreferences.class.getDeclaredFields()) {
+            if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
+                field.setAccessible(true);
+                field.set(null, null);
+            }
+        }
+        server = Device.boot();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    protected LoginActivity startApp() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        Device.runServices();
+        return login;
+    }
+
+    protected static void type(android.app.Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    protected static String text(android.view.View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Logs in with the car А123ВС 77 of the seed data and returns the main screen. */
+    protected MainActivity logIn() {
+        return logIn("A123BC", "77", "1234");
+    }
+
+    protected MainActivity logIn(String number, String region, String password) {
+        LoginActivity login = startApp();
+        type(login, R.id.et_auto_number, number);
+        type(login, R.id.et_auto_region, region);
+        type(login, R.id.et_password, password);
+        login.findViewById(R.id.btn_login).performClick();
+        Device.runServices();
+        MainActivity main = Device.nextActivity(MainActivity.class);
+        Device.runServices();
+        Device.idle();
+        return main;
+    }
+
+    /** The title and message of the dialog shown last. */
+    protected static String lastDialogText() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog instanceof androidx.appcompat.app.AlertDialog) {
+            androidx.appcompat.app.AlertDialog alert = (androidx.appcompat.app.AlertDialog) dialog;
+            TextView title = alert.findViewById(androidx.appcompat.R.id.alertTitle);
+            TextView message = alert.findViewById(android.R.id.message);
+            return (title == null ? "" : title.getText()) + "|" + (message == null ? "" : message.getText());
+        }
+        return String.valueOf(shadowOf(dialog));
+    }
+}

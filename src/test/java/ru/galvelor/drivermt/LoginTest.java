@@ -1,0 +1,32 @@
+package ru.galvelor.drivermt;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import host.Device;
+
+public class LoginTest extends AppTest {
+
+    @Test
+    public void loginOpensMainWithTheDriverAndCar() {
+        MainActivity main = logIn();
+        android.view.View header = ((com.google.android.material.navigation.NavigationView) main.findViewById(R.id.nav_view)).getHeaderView(0);
+        assertEquals("Иванов Иван Иванович", text(header, R.id.tv_navigation_drawer_middle_title));
+        assertEquals("A123BC", text(main.getWindow().getDecorView(), R.id.tv_number));
+        assertEquals("77", text(main.getWindow().getDecorView(), R.id.tv_region));
+    }
+
+    @Test
+    public void wrongPasswordShowsTheServerError() {
+        LoginActivity login = startApp();
+        assertTrue(text(login.getWindow().getDecorView(), R.id.tv_server_info).startsWith("Версия сервера"));
+        type(login, R.id.et_auto_number, "А123ВС");
+        type(login, R.id.et_auto_region, "77");
+        type(login, R.id.et_password, "0000");
+        login.findViewById(R.id.btn_login).performClick();
+        Device.runServices();
+        assertTrue(lastDialogText(), lastDialogText().startsWith("Ошибка при входе|Неверный номер авто или пароль."));
+    }
+}
