@@ -40,6 +40,8 @@ public final class Device {
      * loopback port and sets the app's BaseUrl to it.
      */
     public static DriverServer boot() {
+        // Android's VM gives this name; Retrofit reads it to hand its callbacks to the main thread.
+        System.setProperty("java.vm.name", "Dalvik");
         shadowOf(app()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         shadowOf(app().getSystemService(TelephonyManager.class)).setDeviceId(0, "356938035643809");
         DriverServer server = DriverServer.start(0, "stubs/driver-server-data.json");

@@ -29,4 +29,25 @@ public class LoginTest extends AppTest {
         Device.runServices();
         assertTrue(lastDialogText(), lastDialogText().startsWith("Ошибка при входе|Неверный номер авто или пароль."));
     }
+
+    @Test
+    public void registeringANewCarShowsItsBidAndThenTheBidItAlreadyHas() {
+        LoginActivity login = startApp();
+        type(login, R.id.et_auto_number, "О777ОО");
+        type(login, R.id.et_auto_region, "99");
+        register(login);
+        Device.await(() -> lastDialogText().startsWith("Заявка на регистрацию принята|Номер заявки: 7003"));
+        register(login);
+        Device.await(() -> lastDialogText().startsWith("Заявка на регистрацию уже подана|Номер заявки: 7003"));
+    }
+
+    private static void register(LoginActivity login) {
+        login.findViewById(R.id.btn_register).performClick();
+        Device.idle();
+        android.view.View dialog = login.getSupportFragmentManager().findFragmentByTag("RegistrationDialog").getView();
+        ((android.widget.EditText) dialog.findViewById(R.id.et_driver_fio)).setText("Петров Пётр Петрович");
+        ((android.widget.EditText) dialog.findViewById(R.id.et_driver_phone)).setText("9161234567");
+        ((android.widget.EditText) dialog.findViewById(R.id.et_driver_inn)).setText("7707083893");
+        dialog.findViewById(R.id.btn_register).performClick();
+    }
 }
