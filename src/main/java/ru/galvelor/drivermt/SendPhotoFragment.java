@@ -132,7 +132,7 @@ public class SendPhotoFragment extends Fragment {
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT)
                 .setType("image/*")
                 .putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
-        startActivityForResult(Intent.createChooser(intent, "Выберите фото"), REQUEST_PICK_PHOTOS);
+        startActivityForResult(intent, REQUEST_PICK_PHOTOS);
     }
 
     @Override
@@ -200,7 +200,8 @@ public class SendPhotoFragment extends Fragment {
         if (getActivity() == null) {
             return;
         }
-        ((MainActivity) getActivity()).showPhotoAddIcon();
+        // Leaving selection mode puts back the add icon, and the FAB picks again instead of deleting.
+        exitSelectionMode();
         new AlertDialog.Builder(getActivity()).setTitle(title).setMessage(message)
                 .setNegativeButton("ОК", null).show();
     }
