@@ -218,6 +218,7 @@ public class ShippingReportFragment extends Fragment {
 	// slots
 	public void showEmptyMessage(String errorReason) {
 		emptyView.setVisibility(View.VISIBLE);
+		emptyTextView.setText(errorReason);
 	}
 
 	public void setReportData(List<ShippingReportItem> items, List<String> driverNames) {
