@@ -100,6 +100,8 @@ public class LoginActivity extends BaseActivity {
         appSettings.setNeedToSendMileage(result.isNeedToSendMileage());
         appSettings.setAutoNumber(getAutoNumber());
         appSettings.setAutoRegion(regionField.getText().toString().trim());
+        // The server answered, so the main screen starts online.
+        ((ApplicationMT) getApplication()).setOnline(true);
         if (appSettings.getFcmTokenRefreshed()) {
             FirebaseMessaging.getInstance().getToken().addOnCompleteListener(task -> {
                 if (task.isSuccessful()) {

@@ -10,10 +10,13 @@ import host.Device;
 public class LoginTest extends AppTest {
 
     @Test
-    public void loginOpensMainWithTheDriverAndCar() {
+    public void loginOpensMainWithTheDriverAndCarOnline() {
+        // As after a session that ended offline.
+        ((ApplicationMT) Device.app()).setOnline(false);
         MainActivity main = logIn();
         android.view.View header = ((com.google.android.material.navigation.NavigationView) main.findViewById(R.id.nav_view)).getHeaderView(0);
         assertEquals("Иванов Иван Иванович", text(header, R.id.tv_navigation_drawer_middle_title));
+        assertEquals("ОНЛАЙН", text(header, R.id.tv_navigation_drawer_top_title));
         assertEquals("A123BC", text(main.getWindow().getDecorView(), R.id.tv_number));
         assertEquals("77", text(main.getWindow().getDecorView(), R.id.tv_region));
     }
