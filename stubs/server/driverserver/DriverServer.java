@@ -474,7 +474,8 @@ public class DriverServer {
         if (r.form.containsKey("longitude")) log.addProperty("longitude", doubleParam(r.form, "longitude"));
         log.addProperty("device", str(r.driver, "deviceId"));
         arr("bidStatuses").add(log);
-        return status;
+        // The answer's code, not the new status: 1 is taken, -1 to -4 are refusals.
+        return 1;
     }
 
     private Object report(Req r) {
