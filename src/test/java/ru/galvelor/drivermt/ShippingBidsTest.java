@@ -124,7 +124,7 @@ public class ShippingBidsTest extends AppTest {
         row(bids, 0).findViewById(R.id.iv_call).performClick();
         Intent call = shadowOf(Device.app()).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
-        assertTrue(call.getData().getSchemeSpecificPart().endsWith("79161234567"));
+        assertEquals("+79161234567", call.getData().getSchemeSpecificPart());
 
         row(bids, 0).findViewById(R.id.btn_reject).performClick();
         Device.idle();
