@@ -44,6 +44,15 @@ public class LoginTest extends AppTest {
         Device.await(() -> lastDialogText().startsWith("Заявка на регистрацию уже подана|Номер заявки: 7003"));
     }
 
+    @Test
+    public void registeringARejectedCarShowsTheRejection() {
+        LoginActivity login = startApp();
+        type(login, R.id.et_auto_number, "К321МН");
+        type(login, R.id.et_auto_region, "99");
+        register(login);
+        Device.await(() -> lastDialogText().startsWith("Заявка на регистрацию отклонена|Номер заявки: 7001"));
+    }
+
     private static void register(LoginActivity login) {
         login.findViewById(R.id.btn_register).performClick();
         Device.idle();
