@@ -23,10 +23,13 @@ public abstract class Message {
 
     protected final String title;
     protected final String text;
+    /** The bid the message is about, for the kinds that have one. */
+    protected final String bidId;
 
     protected Message(RemoteMessage remoteMessage) {
         title = remoteMessage.getData().get("title");
         text = remoteMessage.getData().get("message");
+        bidId = remoteMessage.getData().get("bid_id");
     }
 
     protected abstract String getTag();

@@ -9,11 +9,8 @@ import pushhandler.Message;
  */
 public class BidMessage extends Message {
 
-    private final String bidId;
-
     public BidMessage(RemoteMessage remoteMessage) {
         super(remoteMessage);
-        bidId = remoteMessage.getData().get("bid_id");
     }
 
     @Override

@@ -12,11 +12,8 @@ import ru.galvelor.drivermt.AppPreferences;
  */
 public class RegistrationMessage extends Message {
 
-    private final String bidId;
-
     public RegistrationMessage(RemoteMessage remoteMessage) {
         super(remoteMessage);
-        bidId = remoteMessage.getData().get("bid_id");
     }
 
     @Override

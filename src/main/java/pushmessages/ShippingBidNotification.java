@@ -13,11 +13,8 @@ import ru.galvelor.drivermt.AppPreferences;
  */
 public class ShippingBidNotification extends Message {
 
-    private final String bidId;
-
     public ShippingBidNotification(RemoteMessage remoteMessage) {
         super(remoteMessage);
-        bidId = remoteMessage.getData().get("bid_id");
     }
 
     @Override
