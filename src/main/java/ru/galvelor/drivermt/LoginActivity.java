@@ -51,9 +51,7 @@ public class LoginActivity extends BaseActivity {
         regionField.setText(appSettings.getAutoRegion());
 
         findViewById(R.id.btn_login).setOnClickListener(view -> login());
-        findViewById(R.id.btn_register).setOnClickListener(view -> RegistrationDialogFragment
-                .newInstance(getAutoNumber(), regionField.getText().toString().trim())
-                .show(getSupportFragmentManager(), "RegistrationDialog"));
+        findViewById(R.id.btn_register).setOnClickListener(view -> register());
 
         TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         sendServiceRequest(ApiMethod.GET_SERVER_INFO,
@@ -61,19 +59,48 @@ public class LoginActivity extends BaseActivity {
     }
 
     /**
-     * The plate as the app keeps it: in Cyrillic letters.
+     * The plate as the app keeps it: in Cyrillic letters. Null, with the error shown on the number
+     * field, where a character can't be on a plate.
      */
     private String getAutoNumber() {
-        return MediaUtils.toCyrillicPlate(numberField.getText().toString().trim());
+        try {
+            return MediaUtils.toCyrillicPlate(numberField.getText().toString().trim());
+        } catch (IllegalStateException e) {
+            numberField.setError("Номер авто не корректен!");
+            return null;
+        }
+    }
+
+    /**
+     * The registration dialog has no car field of its own, so an empty number or region stops it.
+     */
+    private void register() {
+        String autoNumber = getAutoNumber();
+        String region = regionField.getText().toString().trim();
+        if (autoNumber == null) {
+            return;
+        }
+        if (autoNumber.isEmpty()) {
+            numberField.setError("Укажите номер авто!");
+        } else if (region.isEmpty()) {
+            regionField.setError("Укажите регион!");
+        } else {
+            RegistrationDialogFragment.newInstance(autoNumber, region)
+                    .show(getSupportFragmentManager(), "RegistrationDialog");
+        }
     }
 
     /**
      * The car is sent as number and region joined, as the registration sends it.
      */
     private void login() {
+        String autoNumber = getAutoNumber();
+        if (autoNumber == null) {
+            return;
+        }
         showLoading(true);
         sendServiceRequest(ApiMethod.DO_LOGIN, ApiMethod.loginRequest().build(
-                getAutoNumber() + regionField.getText().toString().trim(),
+                autoNumber + regionField.getText().toString().trim(),
                 passwordField.getText().toString(),
                 getAppVersion()));
     }

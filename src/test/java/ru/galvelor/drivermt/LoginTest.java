@@ -1,7 +1,9 @@
 package ru.galvelor.drivermt;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 
@@ -31,6 +33,23 @@ public class LoginTest extends AppTest {
         login.findViewById(R.id.btn_login).performClick();
         Device.runServices();
         assertTrue(lastDialogText(), lastDialogText().startsWith("Ошибка при входе|Неверный номер авто или пароль."));
+    }
+
+    @Test
+    public void aPlateThatCantBeConvertedOrIsEmptyShowsTheFieldsErrorAndSendsNothing() {
+        LoginActivity login = startApp();
+        type(login, R.id.et_auto_number, "O505 PA");
+        type(login, R.id.et_password, "1234");
+        login.findViewById(R.id.btn_login).performClick();
+        login.findViewById(R.id.btn_register).performClick();
+        assertEquals("Номер авто не корректен!", ((android.widget.EditText) login.findViewById(R.id.et_auto_number)).getError().toString());
+        type(login, R.id.et_auto_number, "");
+        type(login, R.id.et_auto_region, "99");
+        login.findViewById(R.id.btn_register).performClick();
+        Device.idle();
+        assertEquals("Укажите номер авто!", ((android.widget.EditText) login.findViewById(R.id.et_auto_number)).getError().toString());
+        assertNull(login.getSupportFragmentManager().findFragmentByTag("RegistrationDialog"));
+        assertNull(shadowOf(Device.app()).getNextStartedService());
     }
 
     @Test
