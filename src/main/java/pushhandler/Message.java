@@ -3,11 +3,14 @@ package pushhandler;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
 
 import androidx.core.app.NotificationCompat;
 
 import com.google.firebase.messaging.RemoteMessage;
 
+import ru.galvelor.drivermt.AppPreferences;
+import ru.galvelor.drivermt.LoginActivity;
 import ru.galvelor.drivermt.MainActivity;
 import ru.galvelor.drivermt.R;
 
@@ -44,7 +47,10 @@ public abstract class Message {
 
     public void show(Context context) {
         onReceived(context);
-        PendingIntent intent = PendingIntent.getActivity(context, 0, MainActivity.createIntent(context),
+        // With no session the main screen has no driver to load for, so the login opens instead.
+        Intent open = AppPreferences.getInstance(context).getToken().isEmpty()
+                ? LoginActivity.createIntent(context) : MainActivity.createIntent(context);
+        PendingIntent intent = PendingIntent.getActivity(context, 0, open,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID)
                 .setSmallIcon(R.drawable.ic_perm_phone_msg_white_24dp)

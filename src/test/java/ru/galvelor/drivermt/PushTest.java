@@ -1,7 +1,6 @@
 package ru.galvelor.drivermt;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
@@ -28,10 +27,11 @@ public class PushTest extends AppTest {
     }
 
     @Test
-    public void shippingBidNotificationIsCancelledWhenTheBidsLoad() {
+    public void shippingBidNotificationTappedWithNoSessionOpensTheLoginAndIsCancelledWhenTheBidsLoad() throws Exception {
         service.onMessageReceived(new RemoteMessage(Map.of("type", "shippingBid", "bid_id", "301",
                 "title", "Новая заявка", "message", "Заявка 301")));
-        assertNotNull(notifications().getNotification("ShippingBidNotification 301", 111001));
+        notifications().getNotification("ShippingBidNotification 301", 111001).contentIntent.send();
+        Device.nextActivity(LoginActivity.class);
 
         logIn();
         Device.await(() -> notifications().getNotification("ShippingBidNotification 301", 111001) == null);
