@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
@@ -35,13 +36,14 @@ import ru.galvelor.drivermt.UI.EmptyRecyclerView;
 
 /**
  * Photos of a skip for its dispatcher: the driver picks them, may select and delete some, and
- * sends them packed in one archive whose name is reported for the skip.
+ * shares them packed in one archive whose name is reported for the skip.
  */
 public class SendPhotoFragment extends Fragment {
 
     private static final String ARGUMENT_SKIP_ID = "ARGUMENT_SKIP_ID";
     private static final String ARGUMENT_DISPATCHER = "ARGUMENT_DISPATCHER";
     private static final int REQUEST_PICK_PHOTOS = 44;
+    private static final String FILE_PROVIDER = "ru.galvelor.drivermt.fileprovider";
 
     private final List<Attachment> photos = new ArrayList<>();
     private final Set<Attachment> selected = new HashSet<>();
@@ -171,12 +173,18 @@ public class SendPhotoFragment extends Fragment {
         String skipId = getArguments().getString(ARGUMENT_SKIP_ID);
         String archiveName = "skip_" + skipId + "_"
                 + new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.GERMANY).format(new Date()) + ".zip";
+        File archive = new File(getContext().getCacheDir(), archiveName);
         try {
-            MediaUtils.zipFiles(photos, new File(getContext().getCacheDir(), archiveName).getPath());
+            MediaUtils.zipFiles(photos, archive.getPath());
         } catch (IOException e) {
             showResult("Не удалось упаковать фото", e.getMessage());
             return;
         }
+        // The app has no upload of its own: the driver sends the archive with an app of his choice.
+        Intent share = new Intent(Intent.ACTION_SEND).setType("application/zip")
+                .putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(getContext(), FILE_PROVIDER, archive))
+                .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        startActivity(Intent.createChooser(share, "Отправить фото"));
         ((MainActivity) getActivity()).resetFab();
         ApplicationMT.getApi().sendSentArchiveName(archiveName, skipId).enqueue(new Callback<ResponseBody>() {
             @Override

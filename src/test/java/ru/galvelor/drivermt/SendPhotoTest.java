@@ -2,6 +2,7 @@ package ru.galvelor.drivermt;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -20,7 +21,7 @@ import com.google.gson.JsonObject;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.zip.ZipFile;
+import java.util.zip.ZipInputStream;
 
 import org.junit.Test;
 
@@ -45,26 +46,35 @@ public class SendPhotoTest extends AppTest {
         fab.performClick();
         ClipData picked = ClipData.newRawUri("", photo("a"));
         picked.addItem(new ClipData.Item(photo("b")));
+        picked.addItem(new ClipData.Item(photo("c")));
         Intent result = new Intent();
         result.setClipData(picked);
         shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK, result);
         Device.idle();
         RecyclerView photos = main.findViewById(R.id.rv_images);
-        assertEquals(2, photos.getChildCount());
+        assertEquals(3, photos.getChildCount());
         assertNotNull(((BitmapDrawable) ((ImageView) photos.getChildAt(1).findViewById(R.id.iv_thumbnail)).getDrawable()).getBitmap());
 
         photos.getChildAt(0).performLongClick();
         fab.performClick();
         Device.idle();
-        assertEquals(1, photos.getChildCount());
+        assertEquals(2, photos.getChildCount());
         assertEquals("b", text(photos.getChildAt(0), R.id.tv_title));
 
         main.findViewById(R.id.ib_toolbar_right).performClick();
         Device.await(() -> server.store().getAsJsonArray("photos").size() == 1);
         JsonObject sent = server.store().getAsJsonArray("photos").get(0).getAsJsonObject();
         assertEquals("9001", sent.get("skipId").getAsString());
-        try (ZipFile zip = new ZipFile(new File(main.getCacheDir(), sent.get("archiveName").getAsString()))) {
-            assertEquals(1, zip.size());
+        Intent chooser = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("application/zip", share.getType());
+        Uri archive = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals(sent.get("archiveName").getAsString(), archive.getLastPathSegment());
+        try (ZipInputStream zip = new ZipInputStream(main.getContentResolver().openInputStream(archive))) {
+            assertEquals("b.jpg", zip.getNextEntry().getName());
+            assertEquals("c.jpg", zip.getNextEntry().getName());
+            assertNull(zip.getNextEntry());
         }
     }
 
