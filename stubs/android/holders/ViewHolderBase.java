@@ -1,3 +1,5 @@
+// Stand-in for thoughtbot expandablerecyclerview's GroupViewHolder: no registry serves the library
+// here.
 package holders;
 
 import android.view.View;

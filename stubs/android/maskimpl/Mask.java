@@ -1,3 +1,4 @@
+// Stand-in for decoro's MaskImpl: no registry serves the library here.
 package maskimpl;
 
 /**

@@ -1,3 +1,4 @@
+// Stand-in for decoro's PredefinedSlots: no registry serves the library here.
 package maskslots;
 
 /**

@@ -1,3 +1,4 @@
+// Stand-in for decoro's MaskFormatWatcher: no registry serves the library here.
 package maskwatcher;
 
 import android.text.Editable;

@@ -1,3 +1,5 @@
+// Stand-in for thoughtbot expandablerecyclerview's ExpandableRecyclerViewAdapter: no registry
+// serves the library here.
 package app.expandable;
 
 import android.view.ViewGroup;

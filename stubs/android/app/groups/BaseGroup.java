@@ -1,3 +1,5 @@
+// Stand-in for thoughtbot expandablerecyclerview's ExpandableGroup: no registry serves the library
+// here.
 package app.groups;
 
 import java.util.ArrayList;
@@ -28,10 +30,5 @@ public class BaseGroup<T> {
 
     public int getItemCount() {
         return items.size();
-    }
-
-    @Override
-    public String toString() {
-        return "BaseGroup{title='" + title + "', items=" + items + '}';
     }
 }

@@ -1,3 +1,5 @@
+// Stand-in for thoughtbot expandablerecyclerview's ChildViewHolder: no registry serves the library
+// here.
 package app.viewholders;
 
 import android.view.View;

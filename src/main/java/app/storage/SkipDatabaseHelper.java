@@ -201,8 +201,7 @@ public class SkipDatabaseHelper extends SQLiteOpenHelper {
             int skipDeletedRow = db.delete("skip", "skip_id=" + skipId, null);
             Log.i("TAG", "skip delete rows: " + skipDeletedRow);
             if (skipDeletedRow != 0) {
-                // Positions go too: replaceSkip clears child rows only while the skip row exists,
-                // so positions left here would be stored twice when the skip is saved again.
+                // Positions go too: replaceSkip clears child rows only while the skip row exists.
                 int spDeletedRow = db.delete("skip_position", "sp_skip_id=?", new String[]{String.valueOf(skipId)});
                 Log.i("TAG", "skip_position delete rows: " + spDeletedRow);
                 int srDeletedRow = db.delete("shipping_requisites", "sr_skip_id=" + skipId, null);

@@ -1,3 +1,4 @@
+// Stand-in for SmartLocation's OnLocationUpdatedListener: no registry serves the library here.
 package io.nlopez.smartlocation;
 
 import android.location.Location;

@@ -1,3 +1,4 @@
+// Stand-in for SmartLocation: no registry serves the library here.
 package io.nlopez.smartlocation;
 
 import android.content.Context;

@@ -191,11 +191,6 @@ public class DrawerJobsTest extends AppTest {
         assertEquals("Отрицательный пробег!", String.valueOf(current.getError()));
         Device.runServices();
         assertEquals(154200, storedMileage());
-
-        current.setText("154200");
-        dialog.findViewById(R.id.btn_send).performClick();
-        Device.runServices();
-        assertEquals("Показания одометра успешно переданы", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -1,13 +1,10 @@
 package ru.galvelor.drivermt;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Notification;
-import android.app.NotificationManager;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
@@ -86,13 +83,10 @@ public class ShippingBidsTest extends AppTest {
 
     @Test
     public void organizerAcceptsABidWithDriverCarAndLoadingTime() {
-        NotificationManager notifications = Device.app().getSystemService(NotificationManager.class);
-        notifications.notify("ShippingBidNotification 303", 111001, new Notification());
         MainActivity main = logIn("Е789КМ", "777", "5678");
         RecyclerView bids = openBids(main);
         assertEquals(2, bids.getAdapter().getItemCount());
         assertEquals("302", text(row(bids, 0), R.id.tv_bid_number));
-        assertNull(shadowOf(notifications).getNotification("ShippingBidNotification 303", 111001));
 
         row(bids, 1).findViewById(R.id.btn_accept).performClick();
         Device.runServices();

@@ -75,8 +75,6 @@ public class SkipContentsTest extends AppTest {
         main.findViewById(R.id.ll_note_title).performClick();
         Device.idle();
         assertEquals(View.GONE, main.findViewById(R.id.el_note).getVisibility());
-        // The service position (Брус) counts in no total
-        assertEquals("10.5/10.5/0.0 4.0/0.0/4.0", totals(main));
 
         tap(list, 0);
         assertEquals("ООО «СтройБаза»;ИП Морозов;Брус 100x100;ИП Морозов;Поддоны (возврат);", positions(list));

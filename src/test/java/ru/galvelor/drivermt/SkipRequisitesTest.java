@@ -5,15 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.view.View;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
-
-import com.github.mikephil.charting.charts.PieChart;
-import com.github.mikephil.charting.data.PieEntry;
-import com.github.mikephil.charting.interfaces.datasets.IPieDataSet;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -126,16 +125,21 @@ public class SkipRequisitesTest extends AppTest {
         ViewPager pager = dialog(main, "TonnageReportDialog").getDialog().findViewById(R.id.view_pager);
         Device.idle();
         assertEquals("ПОГРУЗКА", pager.getAdapter().getPageTitle(0));
-        assertEquals("Погружено 10.5, Осталось 0.0", slices(pager, 0));
-        assertEquals("Выгружено 0.0, Осталось 4.0", slices(pager, 1));
+        assertEquals("10.500 Погружено Погружено Осталось", drawnText(pager, 0));
+        assertEquals("4.000 Осталось Выгружено Осталось", drawnText(pager, 1));
     }
 
-    private static String slices(ViewPager pager, int page) {
-        PieChart chart = ((TonnageChartFragment) pager.getAdapter().instantiateItem(pager, page)).getView().findViewById(R.id.piechart);
-        IPieDataSet set = chart.getData().getDataSet();
-        PieEntry shipped = set.getEntryForIndex(0);
-        PieEntry left = set.getEntryForIndex(1);
-        return shipped.getLabel() + " " + shipped.getValue() + ", " + left.getLabel() + " " + left.getValue();
+    /** The words and figures that a page's chart draws: values with labels on the slices, then the legend. */
+    private static String drawnText(ViewPager pager, int page) {
+        View chart = ((TonnageChartFragment) pager.getAdapter().instantiateItem(pager, page)).getView().findViewById(R.id.piechart);
+        StringBuilder drawn = new StringBuilder();
+        chart.draw(new Canvas(Bitmap.createBitmap(chart.getWidth(), chart.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                drawn.append(text).append(' ');
+            }
+        });
+        return drawn.toString().trim();
     }
 
     @Test

@@ -1,3 +1,5 @@
+// Stand-in for aakira ExpandableLayout's ExpandableLayoutListener: no registry serves the library
+// here.
 package com.github.aakira.expandablelayout;
 
 /**
@@ -5,14 +7,6 @@ package com.github.aakira.expandablelayout;
  * (the library is served by no registry here).
  */
 public interface ExpandableLayoutListener {
-
-    void onAnimationStart();
-
-    void onAnimationEnd();
-
-    void onPreOpen();
-
-    void onPreClose();
 
     void onOpened();
 

@@ -1,3 +1,5 @@
+// Stand-in for aakira ExpandableLayout's ExpandableLayoutListenerAdapter: no registry serves the
+// library here.
 package com.github.aakira.expandablelayout;
 
 /**
@@ -6,22 +8,6 @@ package com.github.aakira.expandablelayout;
  * here).
  */
 public abstract class ExpandableLayoutListenerAdapter implements ExpandableLayoutListener {
-
-    @Override
-    public void onAnimationStart() {
-    }
-
-    @Override
-    public void onAnimationEnd() {
-    }
-
-    @Override
-    public void onPreOpen() {
-    }
-
-    @Override
-    public void onPreClose() {
-    }
 
     @Override
     public void onOpened() {

@@ -1,3 +1,5 @@
+// Stand-in for aakira ExpandableLayout's ExpandableLinearLayout: no registry serves the library
+// here.
 package com.github.aakira.expandablelayout;
 
 import android.content.Context;
@@ -14,16 +16,8 @@ public class ExpandableLinearLayout extends LinearLayout {
 
     private ExpandableLayoutListener listener;
 
-    public ExpandableLinearLayout(Context context) {
-        super(context);
-    }
-
     public ExpandableLinearLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public ExpandableLinearLayout(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public void setListener(ExpandableLayoutListener listener) {
@@ -33,22 +27,12 @@ public class ExpandableLinearLayout extends LinearLayout {
     /** Opens a closed layout or closes an open one, then calls onOpened or onClosed. */
     public void toggle() {
         boolean open = getVisibility() != VISIBLE;
-        ExpandableLayoutListener l = listener;
-        if (l != null) {
-            l.onAnimationStart();
-            if (open) {
-                l.onPreOpen();
-            } else {
-                l.onPreClose();
-            }
-        }
         setVisibility(open ? VISIBLE : GONE);
-        if (l != null) {
-            l.onAnimationEnd();
+        if (listener != null) {
             if (open) {
-                l.onOpened();
+                listener.onOpened();
             } else {
-                l.onClosed();
+                listener.onClosed();
             }
         }
     }

@@ -1,3 +1,5 @@
+// Stand-in for Firebase's RemoteMessage: Google's push servers and project configuration can't be
+// had here.
 package com.google.firebase.messaging;
 
 import java.util.Collections;

@@ -1,3 +1,4 @@
+// Stand-in for MPAndroidChart's PieChart: no registry serves the library here.
 package com.github.mikephil.charting.charts;
 
 import android.animation.ValueAnimator;
@@ -61,25 +62,13 @@ public class PieChart extends View {
     // Geometry of the last draw, used to find the slice under a tap.
     private float centerX, centerY, radius;
 
-    public PieChart(Context context) {
-        super(context);
-    }
-
     public PieChart(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public PieChart(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     public void setData(PieData data) {
         this.data = data;
         invalidate();
-    }
-
-    public PieData getData() {
-        return data;
     }
 
     /** Selects the given values (for a pie, x is the slice index); null clears the selection. */
@@ -404,7 +393,7 @@ public class PieChart extends View {
         int index = set == null ? -1 : sliceAt(set, x, y);
         Highlight selected = null;
         if (index >= 0) {
-            selected = new Highlight(index, set.getEntryForIndex(index).getY(), 0);
+            selected = new Highlight(index, 0);
             if (highlights != null && highlights.length > 0 && highlights[0] != null
                     && highlights[0].getX() == index) {
                 selected = null;

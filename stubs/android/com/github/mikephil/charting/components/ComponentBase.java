@@ -1,3 +1,4 @@
+// Stand-in for MPAndroidChart's ComponentBase: no registry serves the library here.
 package com.github.mikephil.charting.components;
 
 import android.graphics.Color;

@@ -1,3 +1,4 @@
+// Stand-in for MPAndroidChart's Description: no registry serves the library here.
 package com.github.mikephil.charting.components;
 
 /**

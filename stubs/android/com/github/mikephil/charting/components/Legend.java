@@ -1,3 +1,4 @@
+// Stand-in for MPAndroidChart's Legend: no registry serves the library here.
 package com.github.mikephil.charting.components;
 
 /**

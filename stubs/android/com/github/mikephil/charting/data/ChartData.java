@@ -1,3 +1,4 @@
+// Stand-in for MPAndroidChart's ChartData: no registry serves the library here.
 package com.github.mikephil.charting.data;
 
 import com.github.mikephil.charting.formatter.DefaultValueFormatter;
@@ -20,10 +21,6 @@ public class ChartData<T extends IDataSet<? extends Entry>> {
 
     public ChartData(List<T> dataSets) {
         this.dataSets = new ArrayList<>(dataSets);
-    }
-
-    public List<T> getDataSets() {
-        return dataSets;
     }
 
     public int getDataSetCount() {

@@ -1,3 +1,4 @@
+// Stand-in for MPAndroidChart's Entry: no registry serves the library here.
 package com.github.mikephil.charting.data;
 
 /**
@@ -20,10 +21,5 @@ public class Entry {
 
     public float getY() {
         return y;
-    }
-
-    @Override
-    public String toString() {
-        return "Entry{x=" + x + ", y=" + y + '}';
     }
 }

@@ -1,3 +1,4 @@
+// Stand-in for MPAndroidChart's PieData: no registry serves the library here.
 package com.github.mikephil.charting.data;
 
 import com.github.mikephil.charting.interfaces.datasets.IPieDataSet;

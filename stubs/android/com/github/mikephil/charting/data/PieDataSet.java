@@ -1,3 +1,4 @@
+// Stand-in for MPAndroidChart's PieDataSet: no registry serves the library here.
 package com.github.mikephil.charting.data;
 
 import android.graphics.Color;

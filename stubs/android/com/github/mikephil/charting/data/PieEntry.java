@@ -1,3 +1,4 @@
+// Stand-in for MPAndroidChart's PieEntry: no registry serves the library here.
 package com.github.mikephil.charting.data;
 
 /**
@@ -11,10 +12,6 @@ public class PieEntry extends Entry {
     public PieEntry(float value, String label) {
         super(0f, value);
         this.label = label;
-    }
-
-    public float getValue() {
-        return getY();
     }
 
     public String getLabel() {

@@ -1,3 +1,4 @@
+// Stand-in for MPAndroidChart's Highlight: no registry serves the library here.
 package com.github.mikephil.charting.highlight;
 
 /**
@@ -7,12 +8,10 @@ package com.github.mikephil.charting.highlight;
 public class Highlight {
 
     private final float x;
-    private final float y;
     private final int dataSetIndex;
 
-    public Highlight(float x, float y, int dataSetIndex) {
+    public Highlight(float x, int dataSetIndex) {
         this.x = x;
-        this.y = y;
         this.dataSetIndex = dataSetIndex;
     }
 
@@ -20,16 +19,7 @@ public class Highlight {
         return x;
     }
 
-    public float getY() {
-        return y;
-    }
-
     public int getDataSetIndex() {
         return dataSetIndex;
-    }
-
-    @Override
-    public String toString() {
-        return "Highlight{x=" + x + ", y=" + y + ", dataSetIndex=" + dataSetIndex + '}';
     }
 }

@@ -1,3 +1,4 @@
+// Stand-in for MPAndroidChart's OnChartValueSelectedListener: no registry serves the library here.
 package com.github.mikephil.charting.listener;
 
 import com.github.mikephil.charting.data.Entry;

@@ -1,3 +1,4 @@
+// Stand-in for MPAndroidChart's MPPointF: no registry serves the library here.
 package com.github.mikephil.charting.utils;
 
 /**

@@ -1,3 +1,4 @@
+// Stand-in for SmartLocation's LocationState: no registry serves the library here.
 package io.nlopez.smartlocation.location.utils;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// Stand-in for MPAndroidChart's IPieDataSet: no registry serves the library here.
 package com.github.mikephil.charting.interfaces.datasets;
 
 import com.github.mikephil.charting.data.PieEntry;
