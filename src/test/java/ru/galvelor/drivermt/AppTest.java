@@ -1,5 +1,6 @@
 package ru.galvelor.drivermt;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -52,6 +53,12 @@ public abstract class AppTest {
 
     protected static void type(android.app.Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** Taps a view as a finger can: only while it is shown with a non-zero width and height. */
+    protected static void tapShown(android.view.View view) {
+        assertTrue(view + " " + view.getWidth() + "x" + view.getHeight(), view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
+        view.performClick();
     }
 
     protected static String text(android.view.View root, int id) {

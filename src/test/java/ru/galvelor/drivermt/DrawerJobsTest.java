@@ -27,6 +27,8 @@ import java.util.Date;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -207,15 +209,17 @@ public class DrawerJobsTest extends AppTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void changedCarShowsItsSkips() {
         MainActivity main = logIn("B456OP", "50", "5678");
         drawer(main, R.id.nav_available_auto);
         Device.runServices();
         View dialog = dialog(main, "FRAGMENT_DIALOG_AVAILABLE_AUTO");
         RecyclerView autos = dialog.findViewById(R.id.rv_autos);
-        autos.getChildAt(0).findViewById(R.id.tv_number).performClick();
+        tapShown(autos.getChildAt(0).findViewById(R.id.tv_number));
         assertEquals("E789KM", text(dialog, R.id.tv_number));
-        dialog.findViewById(R.id.btn_change).performClick();
+        tapShown(dialog.findViewById(R.id.btn_change));
         Device.await(() -> skipIds(main).contains("9003"));
 
         assertEquals(List.of("9003"), skipIds(main));
@@ -224,34 +228,38 @@ public class DrawerJobsTest extends AppTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void carChangeWithAStaleSessionEndsInTheLogoutDialog() {
         MainActivity main = logIn();
         drawer(main, R.id.nav_available_auto);
         Device.runServices();
         View dialog = dialog(main, "FRAGMENT_DIALOG_AVAILABLE_AUTO");
-        ((RecyclerView) dialog.findViewById(R.id.rv_autos)).getChildAt(1).findViewById(R.id.tv_number).performClick();
+        tapShown(((RecyclerView) dialog.findViewById(R.id.rv_autos)).getChildAt(1).findViewById(R.id.tv_number));
         main.appSettings.setToken("stale");
-        dialog.findViewById(R.id.btn_change).performClick();
+        tapShown(dialog.findViewById(R.id.btn_change));
         Device.await(() -> main.getSupportFragmentManager().findFragmentByTag("FRAGMENT_DIALOG_AVAILABLE_AUTO") == null);
         assertEquals("Проблема с авторизацией|Попробуйте заново авторизоваться.\n\nНеобходима авторизация", lastDialogText());
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void settingsSurviveARestartOfTheActivity() {
         MainActivity main = logIn();
         drawer(main, R.id.nav_settings);
         View dialog = dialog(main, "SettingsDialog");
         // The stand-in's address counts as the reserve server.
         assertTrue(((Checkable) dialog.findViewById(R.id.rb_reserve_server)).isChecked());
-        dialog.findViewById(R.id.rb_main_server).performClick();
-        dialog.findViewById(R.id.btn_save).performClick();
+        tapShown(dialog.findViewById(R.id.rb_main_server));
+        tapShown(dialog.findViewById(R.id.btn_save));
         // From here on no request may run: BaseUrl names the main server.
         assertEquals("https://api.server.example:8443/", main.appSettings.getBaseUrl());
         drawer(main, R.id.nav_settings);
         dialog = dialog(main, "SettingsDialog");
-        dialog.findViewById(R.id.switch_orientation).performClick();
-        dialog.findViewById(R.id.ctv_is_need_send).performClick();
-        dialog.findViewById(R.id.btn_save).performClick();
+        tapShown(dialog.findViewById(R.id.switch_orientation));
+        tapShown(dialog.findViewById(R.id.ctv_is_need_send));
+        tapShown(dialog.findViewById(R.id.btn_save));
 
         main.recreate();
         MainActivity restarted = null;

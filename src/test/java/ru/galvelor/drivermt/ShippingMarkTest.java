@@ -14,10 +14,14 @@ import android.view.View;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import host.Device;
 
+@Config(qualifiers = "w360dp-h640dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShippingMarkTest extends AppTest {
 
     /** Logs in with the car's location at a fix and opens skip 9001. */
@@ -37,9 +41,9 @@ public class ShippingMarkTest extends AppTest {
 
     /** Marks the skip's first requisites shipped and runs the services that follow. */
     private static void markFirstRequisites(MainActivity main) {
-        SkipRequisitesTest.requisites(main).findViewById(R.id.btn_shipped).performClick();
+        tapShown(SkipRequisitesTest.requisites(main).findViewById(R.id.btn_shipped));
         Device.idle();
-        SkipRequisitesTest.dialog(main, "TAG.SHIPPING_MARK_DIALOG").getDialog().findViewById(R.id.btn_shipped).performClick();
+        tapShown(SkipRequisitesTest.dialog(main, "TAG.SHIPPING_MARK_DIALOG").getDialog().findViewById(R.id.btn_shipped));
         Device.await(() -> main.getSupportFragmentManager().findFragmentByTag("TAG.SHIPPING_MARK_DIALOG") == null);
         Device.runServices();
     }

@@ -18,6 +18,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import app.adapters.OfferAdapter;
@@ -28,6 +30,8 @@ import app.storage.SkipDatabaseHelper;
 import host.Device;
 import ru.galvelor.drivermt.UI.RangeBar.RangeBar;
 
+@Config(qualifiers = "w360dp-h640dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShippingOffersTest extends AppTest {
 
     private MainActivity main;
@@ -56,8 +60,8 @@ public class ShippingOffersTest extends AppTest {
     private void applyFilter(int warehouse, int leftTick, int rightTick, int vatChip) {
         ((Spinner) filter().findViewById(R.id.spr_warehouses)).setSelection(warehouse);
         ((RangeBar) filter().findViewById(R.id.rb_tonnage)).setPinIndices(leftTick, rightTick);
-        filter().findViewById(vatChip).performClick();
-        filter().findViewById(R.id.btn_apply).performClick();
+        tapShown(filter().findViewById(vatChip));
+        tapShown(filter().findViewById(R.id.btn_apply));
         Device.idle();
         Device.runServices();
     }
@@ -95,7 +99,7 @@ public class ShippingOffersTest extends AppTest {
         assertEquals(2, tonnage.getRightIndex());
         assertTrue(((Chip) filter().findViewById(R.id.chip_without_nds)).isChecked());
         tonnage.setPinIndices(2, 2);
-        filter().findViewById(R.id.btn_apply).performClick();
+        tapShown(filter().findViewById(R.id.btn_apply));
         assertEquals("Выберите интервал тоннажа, а не одно значение!", ShadowToast.getTextOfLatestToast());
         assertTrue(filterDialog().getDialog().isShowing());
 
