@@ -23,9 +23,11 @@ import java.security.SecureRandom;
 import java.time.Instant;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
+import java.time.YearMonth;
 import java.time.ZoneId;
 import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
+import java.time.temporal.ChronoUnit;
 import java.util.HashMap;
 import java.util.HexFormat;
 import java.util.Locale;
@@ -36,6 +38,7 @@ import java.util.concurrent.Executors;
 public class DriverServer {
     private static final ZoneId MSK = ZoneId.of("Europe/Moscow");
     private static final DateTimeFormatter DATE_TIME = DateTimeFormatter.ofPattern("dd.MM.yyyy HH:mm");
+    private static final DateTimeFormatter DATE = DateTimeFormatter.ofPattern("dd.MM.yyyy");
     private static final DateTimeFormatter HH_MM = DateTimeFormatter.ofPattern("HH:mm");
     private static final DateTimeFormatter ISO = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ssXXX");
     // Latin look-alikes and their Cyrillic twins, position by position
@@ -93,6 +96,13 @@ public class DriverServer {
             JsonArray times = new JsonArray();
             for (int i = 0; i < intOr(d, "jobRequestsToday", 0); i++) times.add(midnight);
             db.getAsJsonObject("jobRequests").add(str(d, "deviceId"), times);
+        }
+        // Shipments are dated as if shipmentsMonth were the current month: they move by whole months to the server's one
+        YearMonth seeded = YearMonth.parse(str(db, "shipmentsMonth"), DateTimeFormatter.ofPattern("MM.yyyy"));
+        long months = ChronoUnit.MONTHS.between(seeded, YearMonth.now(MSK));
+        for (JsonElement e : arr("shipments")) {
+            JsonObject s = e.getAsJsonObject();
+            s.addProperty("shippingDate", LocalDate.parse(str(s, "shippingDate"), DATE).plusMonths(months).format(DATE));
         }
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         pool = Executors.newFixedThreadPool(4, r -> {
@@ -354,12 +364,14 @@ public class DriverServer {
         if (car == null || !str(car, "id").equals(str(r.session, "car")))
             throw new ApiError(403, -1, "Нет доступа к информации по данному авто");
         long since = history ? longParam(r.query, "date_since") : Long.MIN_VALUE;
-        long by = history ? longParam(r.query, "date_by") : Long.MAX_VALUE;
+        // The "по" day counts whole: up to the start of the next day
+        long by = history ? Instant.ofEpochMilli(longParam(r.query, "date_by")).atZone(MSK).toLocalDate().plusDays(1)
+                .atStartOfDay(MSK).toInstant().toEpochMilli() : Long.MAX_VALUE;
         JsonArray list = new JsonArray();
         for (JsonElement e : arr("skips")) {
             JsonObject s = e.getAsJsonObject();
             long at = LocalDateTime.parse(str(s, "date"), DATE_TIME).atZone(MSK).toInstant().toEpochMilli();
-            if (str(s, "car").equals(str(car, "id")) && at >= since && at <= by)
+            if (str(s, "car").equals(str(car, "id")) && at >= since && at < by)
                 list.add(strip(s, "car", "positions", "requisites"));
         }
         return list;
@@ -425,8 +437,7 @@ public class DriverServer {
     }
 
     private Object availableDrivers(Req r) {
-        String role = str(r.driver, "role");
-        if (!role.equals("ROLE_ORGANIZER") && !role.equals("ROLE_HEAD_AND_ORG"))
+        if (!organizer(r.driver))
             throw new ApiError(404, -2, "Нет прав на просмотр водителей");
         JsonArray list = new JsonArray();
         if (r.driver.has("drivers")) for (JsonElement id : r.driver.getAsJsonArray("drivers")) {
@@ -460,8 +471,10 @@ public class DriverServer {
         int bidId = intParam(r.form, "bid_id");
         int status = intParam(r.form, "status");
         JsonObject bid = find("bids", "id", String.valueOf(bidId));
-        if (bid == null || !str(bid, "device").equals(str(r.driver, "deviceId")))
-            throw new ApiError(404, -1, "Заявка " + bidId + " не найдена");
+        if (bid == null) return -1;
+        if (!str(bid, "device").equals(str(r.driver, "deviceId"))) return -2;
+        if (intOr(bid, "dispatcherStatus", 0) == 2) return -4;
+        if (intOr(bid, "statusCode", 0) != 0) return -3;
         bid.addProperty("statusCode", status);
         if (r.form.containsKey("driver_fio")) bid.addProperty("appointedDriverFio", r.form.get("driver_fio"));
         if (r.form.containsKey("auto_number")) bid.addProperty("appointedCarNumber", r.form.get("auto_number"));
@@ -474,17 +487,27 @@ public class DriverServer {
         if (r.form.containsKey("longitude")) log.addProperty("longitude", doubleParam(r.form, "longitude"));
         log.addProperty("device", str(r.driver, "deviceId"));
         arr("bidStatuses").add(log);
-        // The answer's code, not the new status: 1 is taken, -1 to -4 are refusals.
         return 1;
     }
 
     private Object report(Req r) {
         int offset = r.query.containsKey("month_offset") ? intParam(r.query, "month_offset") : 0;
         if (str(r.driver, "fio").isBlank()) throw new ApiError(404, -3, "Не найдено ФИО водителя");
-        JsonObject months = db.getAsJsonObject("reports").getAsJsonObject(str(r.driver, "deviceId"));
-        JsonElement items = months == null ? null : months.get(String.valueOf(offset));
-        if (items == null || items.getAsJsonArray().isEmpty())
-            throw new ApiError(404, -2, "За данный период не было ни одной перевозки");
+        YearMonth month = YearMonth.now(MSK).minusMonths(offset);
+        // An organizer's report holds his drivers' shipments, a driver's his own
+        JsonArray devices = new JsonArray();
+        if (!organizer(r.driver)) devices.add(str(r.driver, "deviceId"));
+        else if (r.driver.has("drivers")) devices.addAll(r.driver.getAsJsonArray("drivers"));
+        JsonArray items = new JsonArray();
+        for (JsonElement e : arr("shipments")) {
+            JsonObject s = e.getAsJsonObject();
+            if (!devices.contains(s.get("device")) || !YearMonth.from(LocalDate.parse(str(s, "shippingDate"), DATE)).equals(month))
+                continue;
+            JsonObject item = strip(s, "device");
+            item.addProperty("driverFio", str(find("drivers", "deviceId", str(s, "device")), "fio"));
+            items.add(item);
+        }
+        if (items.isEmpty()) throw new ApiError(404, -2, "За данный период не было ни одной перевозки");
         return items;
     }
 
@@ -607,6 +630,10 @@ public class DriverServer {
 
     private static int intOr(JsonObject o, String key, int def) {
         return o.has(key) ? o.get(key).getAsInt() : def;
+    }
+
+    private static boolean organizer(JsonObject driver) {
+        return str(driver, "role").equals("ROLE_ORGANIZER") || str(driver, "role").equals("ROLE_HEAD_AND_ORG");
     }
 
     /** Whether the driver may drive this car: his current one or one of his available cars. */

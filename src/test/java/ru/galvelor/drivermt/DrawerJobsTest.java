@@ -123,6 +123,15 @@ public class DrawerJobsTest extends AppTest {
         assertEquals("Ошибка при получении отчета по перевозчикам|За данный период не было ни одной перевозки", lastDialogText());
     }
 
+    /** Picks a day of December 2025 for one end of the range. */
+    private static void pickDay(MainActivity main, View range, int end, int day) {
+        range.findViewById(end).performClick();
+        Device.idle();
+        DatePickerDialog picker = (DatePickerDialog) main.getSupportFragmentManager().findFragmentByTag("TAG_DATA_PICKER_DIALOG");
+        picker.onDayOfMonthSelected(2025, 11, day);
+        picker.getView().findViewById(com.wdullaer.materialdatetimepicker.R.id.mdtp_ok).performClick();
+    }
+
     @Test
     public void historyListsTheSkipsOfTheRange() {
         MainActivity main = logIn();
@@ -130,12 +139,10 @@ public class DrawerJobsTest extends AppTest {
         main.appSettings.setLastLoginDate(new Date(125, 11, 15, 12, 0));
         drawer(main, R.id.nav_shipping_history);
         View range = dialog(main, "FRAGMENT_DIALOG_DATE_RANGE");
-        range.findViewById(R.id.tv_date_since).performClick();
-        Device.idle();
-        DatePickerDialog picker = (DatePickerDialog) main.getSupportFragmentManager().findFragmentByTag("TAG_DATA_PICKER_DIALOG");
-        picker.onDayOfMonthSelected(2025, 11, 5);
-        picker.getView().findViewById(com.wdullaer.materialdatetimepicker.R.id.mdtp_ok).performClick();
-        assertEquals("5.12.25", text(range, R.id.tv_date_since));
+        pickDay(main, range, R.id.tv_date_since, 5);
+        // Ends on the day of the skip of 10.12 08:30, which counts whole
+        pickDay(main, range, R.id.tv_date_by, 10);
+        assertEquals("5.12.25 10.12.25", text(range, R.id.tv_date_since) + " " + text(range, R.id.tv_date_by));
 
         range.findViewById(R.id.btn_apply).performClick();
         Device.runServices();

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
@@ -16,6 +17,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Spinner;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -26,6 +28,7 @@ import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import host.Device;
@@ -141,6 +144,30 @@ public class ShippingBidsTest extends AppTest {
         assertEquals(R.drawable.ic_close_circle_grey600_36dp, shadowOf(status.getDrawable()).getCreatedFromResId());
         assertEquals(View.GONE, row(bids, 0).findViewById(R.id.button_panel).getVisibility());
         assertEquals(View.VISIBLE, row(bids, 0).findViewById(R.id.el_note).getVisibility());
+    }
+
+    @Test
+    public void aSecondAcceptIsRefusedAndTheReloadedBidNamesNoDriver() {
+        MainActivity main = logIn();
+        RecyclerView bids = openBids(main);
+        row(bids, 0).findViewById(R.id.btn_accept).performClick();
+        Device.idle();
+        DialogFragment accept = dialog(main.getSupportFragmentManager(), "ShippingBidAcceptDialog");
+        pickLoadingTime(accept);
+        // Tapped twice before the location comes: two answers go out
+        view(accept).findViewById(R.id.btn_accept).performClick();
+        view(accept).findViewById(R.id.btn_accept).performClick();
+        locate();
+
+        assertEquals(1, answers().size());
+        assertEquals("Действие не выполнено|Заявка №301 вами уже принята или отклонена.", lastDialogText());
+        // Closing the message reloads the bids
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Device.idle();
+        Device.runServices();
+        ImageView status = row(bids, 0).findViewById(R.id.iv_status);
+        assertEquals(R.drawable.ic_check_circle_grey600_36dp, shadowOf(status.getDrawable()).getCreatedFromResId());
+        assertEquals(View.GONE, row(bids, 0).findViewById(R.id.cv_appointment).getVisibility());
     }
 
     @Test
