@@ -127,8 +127,10 @@ public class BidListAdapter extends RecyclerView.Adapter<BidListAdapter.BidViewH
         @Override
         public void onClick(View v) {
             // The bid is looked up by the holder's position at click time, not by the position it
-            // was bound with.
-            listener.onBidClick(v, bids.get(getAdapterPosition()));
+            // was bound with. A row whose list changed and is not laid out again has none.
+            if (getAdapterPosition() != RecyclerView.NO_POSITION) {
+                listener.onBidClick(v, bids.get(getAdapterPosition()));
+            }
         }
     }
 
@@ -174,6 +176,7 @@ public class BidListAdapter extends RecyclerView.Adapter<BidListAdapter.BidViewH
 
         // Dispatcher status 1 and 2 get icons. Any other value sets the icon INVISIBLE, which
         // keeps its space in the layout.
+        holder.dispatcherStatusIcon.setVisibility(View.VISIBLE);
         switch (shippingBid.getDispatcherStatus()) {
             case 1:
                 holder.dispatcherStatusIcon.setImageResource(R.drawable.ic_check_circle_grey600_36dp);
@@ -198,15 +201,17 @@ public class BidListAdapter extends RecyclerView.Adapter<BidListAdapter.BidViewH
         // bid's rows.
         showRoutes(position, holder.routesTable, shippingBid.getRouteList());
 
-        // The route section is collapsed on each bind, so a recycled holder does not carry over an
-        // expanded state.
+        // The route section and its icon are collapsed on each bind, so a recycled holder does not
+        // carry over an expanded state.
         holder.routeExpandLayout.setExpanded(false, false);
+        holder.routeExpandIcon.setState(0, false);
 
         // The note is trimmed first, so a whitespace-only note hides the card the same way a null
         // or empty one does.
         String note = shippingBid.getNote() == null ? null : shippingBid.getNote().trim();
         if (!TextUtils.isEmpty(note)) {
             holder.noteExpandIcon.setState(1, false);
+            holder.noteExpandLayout.setExpanded(true, false);
             holder.noteTextView.setText(note);
             holder.noteCard.setVisibility(View.VISIBLE);
         } else {

@@ -237,7 +237,10 @@ public class OfferAdapter extends RecyclerView.Adapter<OfferAdapter.OfferViewHol
 
         @Override
         public void onClick(View view) {
-            clickListener.onOfferClick(view, visibleOffers.get(getAdapterPosition()));
+            // A row whose list changed and is not laid out again has no position.
+            if (getAdapterPosition() != RecyclerView.NO_POSITION) {
+                clickListener.onOfferClick(view, visibleOffers.get(getAdapterPosition()));
+            }
         }
     }
 }

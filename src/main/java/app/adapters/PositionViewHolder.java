@@ -54,6 +54,8 @@ public class PositionViewHolder extends ChildViewHolder {
 
         if (skipPosition.isRejected()) {
             partialShippingIndicator.setVisibility(View.INVISIBLE);
+            shippedIndicator.setVisibility(View.INVISIBLE);
+            lastUpdate.setText("");
             // A rejected position is always orange and never shows cells, whatever its other
             // flags.
             positionTypeImage.setBackgroundColor(COLOR_ORANGE);

@@ -94,18 +94,18 @@ public class SkipAdapter extends RecyclerView.Adapter<SkipAdapter.SkipViewHolder
     public void removeSkip(Skip skip) {
         int position = 0;
         // position is incremented only after an element fails to match, because break skips the
-        // update. So after the loop it equals the index of the removed element.
+        // update. So at the match it equals the index of the removed element.
         for (Iterator<Skip> i = skips.iterator(); i.hasNext(); position++) {
             final Skip model = i.next();
 
             // Only skips with a null status, the ones shown as "Сохранено", are removed here.
             if (model.getId().equals(skip.getId()) && model.getStatus() == null) {
                 i.remove();
+                notifyItemRemoved(position);
                 break;
             }
 
         }
-        notifyItemRemoved(position);
     }
 
     public interface OnSkipClickListener {
@@ -156,7 +156,10 @@ public class SkipAdapter extends RecyclerView.Adapter<SkipAdapter.SkipViewHolder
 
         @Override
         public void onClick(View v) {
-            listener.onSkipClick(v, getAdapterPosition(), false);
+            // A row whose list changed and is not laid out again has no position.
+            if (getAdapterPosition() != RecyclerView.NO_POSITION) {
+                listener.onSkipClick(v, getAdapterPosition(), false);
+            }
         }
     }
 }

@@ -21,8 +21,8 @@ public class LocationHelper {
     private static GPSCoordinates locationCache = null;
     private static Long locationCacheTime = null;
     /**
-     * Set to true once a result has been delivered. The listener, the catch block and the timeout
-     * all check it, so only the first of them reports.
+     * Set to true once a result has been delivered, and back to false by each new request. The
+     * listener, the catch block and the timeout all check it, so only the first of them reports.
      */
     private volatile boolean isNeedSendResult;
 
@@ -153,8 +153,8 @@ public class LocationHelper {
 
                     Log.i("TAG", "isNetworkEnabled onLocationChanged: ");
 
-                    // A fix that arrives after the timeout is still cached, but it is not
-                    // reported.
+                    // A fix that arrives after a result was reported is still cached, but it
+                    // is not reported.
                     if (!isNeedSendResult) {
                         isNeedSendResult = true;
                         callback.onLocation(ll);
@@ -179,6 +179,7 @@ public class LocationHelper {
             // The listener and the timeout both run on the calling thread's looper, one after the
             // other. The caller must be on a thread that has a Looper.
             Looper looper = Looper.myLooper();
+            isNeedSendResult = false;
 
             try {
                 locationManager.requestSingleUpdate(criteria, locationListener, looper);
@@ -193,6 +194,8 @@ public class LocationHelper {
                 @Override
                 public void run() {
                     Log.i("TAG", "postDelayed            !!!");
+                    // A fix that has not come by now is no longer listened for.
+                    locationManager.removeUpdates(locationListener);
                     // The timer always fires after 5000 ms. If a result was already sent, it only
                     // logs.
                     if (!isNeedSendResult) {

@@ -398,8 +398,10 @@ public final class MediaUtils
         try
         {
             cursor = context.getContentResolver().query(uri, projection, null, null, null);
+            // No cursor or no row means no path.
+            if (cursor == null || !cursor.moveToFirst())
+                return null;
             int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
             return cursor.getString(column_index);
         }
         finally
@@ -448,6 +450,9 @@ public final class MediaUtils
                     contentUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
                 else if ("audio".equals(type))
                     contentUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+                // Other media types have no table to look in.
+                if (contentUri == null)
+                    return null;
 
                 // _ID is the shared "_id" column, so this selection also serves the video and
                 // audio tables.
@@ -471,7 +476,11 @@ public final class MediaUtils
         if ("content".equals(uri.getScheme()))
         {
             if (DocumentsContract.isDocumentUri(context, uri))
-                bitmap = MediaStore.Images.Thumbnails.getThumbnail(context.getContentResolver(), ContentUris.parseId(uri), MediaStore.Images.Thumbnails.MINI_KIND, null);
+            {
+                // A media document id has the form "image:123"; the image id follows the colon.
+                String docId = DocumentsContract.getDocumentId(uri);
+                bitmap = MediaStore.Images.Thumbnails.getThumbnail(context.getContentResolver(), Long.parseLong(docId.substring(docId.lastIndexOf(':') + 1)), MediaStore.Images.Thumbnails.MINI_KIND, null);
+            }
             else
             {
                 String path = getDataPath(uri, context);
@@ -563,7 +572,8 @@ public final class MediaUtils
         for (Attachment attachment: list)
         {
             Log.i("Compress", "Adding: " + attachment.getName());
-            FileInputStream fi = new FileInputStream(attachment.getMimeType());
+            // Each photo is read from the file that the attachment's uri names.
+            FileInputStream fi = new FileInputStream(attachment.getUri().getPath());
             origin = new BufferedInputStream(fi, BUFFER);
 
             // Every entry gets ".jpg" appended to its name. Two attachments with the same name

@@ -3,8 +3,10 @@ package app.shipping;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 import ru.galvelor.drivermt.api.response.Response;
 import ru.galvelor.drivermt.api.response.ShippingRoute;
@@ -116,13 +118,13 @@ public class ShippingOffer implements Response, Parcelable {
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;
         final ShippingOffer that = (ShippingOffer) o;
-        if (!this.id.equals(that.id)) return false;
-        if (!this.statusCode.equals(that.statusCode)) return false;
-        if (!this.totalPositions.equals(that.totalPositions)) return false;
-        if (!this.totalTons.equals(that.totalTons)) return false;
-        if (!this.rate.equals(that.rate)) return false;
-        if (!this.date.equals(that.date)) return false;
-        if (!this.dispatcher.equals(that.dispatcher)) return false;
+        if (!Objects.equals(this.id, that.id)) return false;
+        if (!Objects.equals(this.statusCode, that.statusCode)) return false;
+        if (!Objects.equals(this.totalPositions, that.totalPositions)) return false;
+        if (!Objects.equals(this.totalTons, that.totalTons)) return false;
+        if (!Objects.equals(this.rate, that.rate)) return false;
+        if (!Objects.equals(this.date, that.date)) return false;
+        if (!Objects.equals(this.dispatcher, that.dispatcher)) return false;
         if (dispatcherTel != null ? !dispatcherTel.equals(that.dispatcherTel) : that.dispatcherTel != null) {
             return false;
         }
@@ -130,7 +132,7 @@ public class ShippingOffer implements Response, Parcelable {
             return false;
         }
         if (note != null ? !note.equals(that.note) : that.note != null) return false;
-        return this.firstPlaceOfShipping.equals(that.firstPlaceOfShipping);
+        return Objects.equals(this.firstPlaceOfShipping, that.firstPlaceOfShipping);
 
     }
 
@@ -140,17 +142,17 @@ public class ShippingOffer implements Response, Parcelable {
 
     @Override
     public int hashCode() {
-        int result = this.id.hashCode();
-        result = 31 * result + this.statusCode.hashCode();
-        result = 31 * result + this.totalPositions.hashCode();
-        result = 31 * result + this.totalTons.hashCode();
-        result = 31 * result + this.rate.hashCode();
-        result = 31 * result + this.date.hashCode();
-        result = 31 * result + this.dispatcher.hashCode();
+        int result = Objects.hashCode(this.id);
+        result = 31 * result + Objects.hashCode(this.statusCode);
+        result = 31 * result + Objects.hashCode(this.totalPositions);
+        result = 31 * result + Objects.hashCode(this.totalTons);
+        result = 31 * result + Objects.hashCode(this.rate);
+        result = 31 * result + Objects.hashCode(this.date);
+        result = 31 * result + Objects.hashCode(this.dispatcher);
         result = 31 * result + (this.dispatcherTel != null ? this.dispatcherTel.hashCode() : 0);
         result = 31 * result + (waybillName != null ? waybillName.hashCode() : 0);
         result = 31 * result + (note != null ? note.hashCode() : 0);
-        result = 31 * result + this.firstPlaceOfShipping.hashCode();
+        result = 31 * result + Objects.hashCode(this.firstPlaceOfShipping);
         return result;
     }
 
@@ -191,7 +193,8 @@ public class ShippingOffer implements Response, Parcelable {
         int kg = 0;
 
         try {
-            kg = (int) (Double.parseDouble(totalTons) * 1000);
+            // Decimal arithmetic keeps "2.3" at exactly 2300.
+            kg = new BigDecimal(totalTons.trim()).movePointRight(3).intValue();
         } catch (Exception e) {
             // suppress
         }

@@ -94,8 +94,8 @@ public class AcceptShippingBidDialog extends DialogFragment {
         if (UserRole.isOrganizer(userRole)) {
             AvailableDriver selectedDriver = (AvailableDriver) driverSpinner.getSelectedItem();
             // The placeholder is only at the top when there is more than one driver. With a single
-            // driver that driver is selected and passes this check.
-            if (selectedDriver.getDriverId().equals(placeholderDriver.getDriverId())) {
+            // driver that driver is selected and passes this check. With none, nothing is selected.
+            if (selectedDriver == null || selectedDriver.getDriverId().equals(placeholderDriver.getDriverId())) {
                 Toast.makeText(getContext(), "Выберите водителя!", Toast.LENGTH_SHORT).show();
                 VibrationHelper.vibratePattern(vibrator);
                 return;
@@ -104,7 +104,8 @@ public class AcceptShippingBidDialog extends DialogFragment {
             driverId = selectedDriver.getDriverId();
 
             DriverCar selectedCar = (DriverCar) carSpinner.getSelectedItem();
-            if (selectedCar.getId().equals(placeholderCar.getId())) {
+            // A driver without cars leaves nothing selected.
+            if (selectedCar == null || selectedCar.getId().equals(placeholderCar.getId())) {
                 Toast.makeText(getContext(), "Выберите авто!", Toast.LENGTH_SHORT).show();
                 VibrationHelper.vibratePattern(vibrator);
                 return;
@@ -220,10 +221,13 @@ public class AcceptShippingBidDialog extends DialogFragment {
      * Отправить заявку на главную activity
      */
     private void sendBid(Integer id, Integer status, double longitude, double latitude, String description, String driverFio, String driverId, String carId, String carNumber, String tentativeLoadingTime) {
-        // Передаем на главную activity, если она видима.
+        // Передаем на главную activity, если она видима. Otherwise nothing is sent, and the dialog
+        // is freed so the driver can send again.
         if (getActivity() != null) {
             if (MainActivity.visible) {
                 ((MainActivity) getActivity()).setShippingBidStatus(id, status, latitude, longitude, description, driverFio, driverId, carId, carNumber, tentativeLoadingTime);
+            } else {
+                hideProgress();
             }
         }
     }

@@ -184,6 +184,7 @@ public class ChangeAutoDialog extends DialogFragment {
                     JsonResponse<LoginResultDTO> jsonResponse = response.body();
                     if (!jsonResponse.isSuccess()) {
                         showError("Запрос потерпел неудачу, с кодом: " + jsonResponse.getStatus());
+                        return;
                     }
                     LoginResultDTO resultDTO = jsonResponse.getData();
                     onAutoChanged(auto, resultDTO);

@@ -382,9 +382,9 @@ public class FragmentSkipContents extends Fragment {
 		Log.i("TAG", "onViewCreated" + savedInstanceState);
 		super.onViewCreated(view, savedInstanceState);
 
-		// Restored state takes precedence over a new load, so rotation does not repeat the network
-		// request.
-		if (savedInstanceState != null) {
+		// Restored positions take precedence over a new load, so rotation does not repeat the
+		// network request. Positions still loading when the state was saved are loaded again.
+		if (savedInstanceState != null && savedInstanceState.getParcelableArrayList(STATE_SKIP_CONTENT) != null) {
             positions = savedInstanceState.getParcelableArrayList(STATE_SKIP_CONTENT);
             skip = savedInstanceState.getParcelable(STATE_SKIP);
 			showPositions(positions);
@@ -499,7 +499,7 @@ public class FragmentSkipContents extends Fragment {
             }
 			((MainActivity) getActivity()).hideLoading();
 			if (!loadSequence) {
-				ErrorResponseData internalErrorResponse = errorResponse.getData();
+				ErrorResponseData internalErrorResponse = errorResponse == null ? null : errorResponse.getData();
 				String formattedMessage;
 				String errorMsg = "Ошибка при получении содержания пропуска";
 				if (internalErrorResponse == null) {

@@ -1739,7 +1739,8 @@ public class MainActivity extends BaseActivity
                 fragmentTag = "FRAGMENT_SKIP_MODE";
             }
 
-            fragmentManager.beginTransaction().add(R.id.fragment_container, fragment, fragmentTag).commit();
+            // Committed at once, so the bids tab selected below finds this fragment by its tag.
+            fragmentManager.beginTransaction().add(R.id.fragment_container, fragment, fragmentTag).commitNow();
         } else {
             Log.i("TAG", "onCreate old fragment container");
         }
@@ -1982,8 +1983,11 @@ public class MainActivity extends BaseActivity
                 case SKIP_LIST:
                     views.toolbarTitle.setText(online? "Мои перевозки" : "Сохраненные перевозки");
                     break;
+                case SHIPPING_OFFERS:
+                    views.toolbarTitle.setText("Предложения перевозки");
+                    break;
                 default:
-                    // Any previous mode other than bids or list gets "???" as its title.
+                    // Any other previous mode gets "???" as its title.
                     views.toolbarTitle.setText("???");
                     break;
             }

@@ -239,6 +239,7 @@ public class RegistrationDialogFragment extends DialogFragment {
                     JsonResponse<RegistrationResultDTO> resUItem = res.body();
                     if (!resUItem.isSuccess()) {
                         showTitledAlert("Ошибка при регистрации", "Запрос потерпел неудачу, с кодом: " + resUItem.getStatus());
+                        return;
                     }
                     RegistrationResultDTO data = resUItem.getData();
                     Integer code = data.getCode();

@@ -147,10 +147,13 @@ public class RejectShippingBidDialog extends DialogFragment {
      * Отправить заявку на главную activity
      */
     private void sendBid(Integer id, Integer status, double longitude, double latitude, String description, String driverFio, String driverId, String carId, String carNumber) {
-        // Передаем на главную activity, если она видима.
+        // Передаем на главную activity, если она видима. Otherwise nothing is sent, and the dialog
+        // is freed so the driver can send again.
         if (getActivity() != null) {
             if (MainActivity.visible) {
                 ((MainActivity) getActivity()).setShippingBidStatus(id, status, latitude, longitude, description, driverFio, driverId, carId, carNumber, null);
+            } else {
+                hideProgress();
             }
         }
     }

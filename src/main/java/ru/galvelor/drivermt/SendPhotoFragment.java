@@ -152,11 +152,11 @@ public class SendPhotoFragment extends Fragment {
         } else if (data.getData() != null) {
             uris.add(data.getData());
         }
-        // The archive reads each photo from the path that the attachment keeps as its type.
+        // The archive reads each photo from the file that the attachment's uri names.
         for (Uri uri : uris) {
-            Attachment photo = new Attachment(uri);
+            Attachment photo = new Attachment(Uri.fromFile(new File(MediaUtils.getPathFromUri(getContext(), uri))));
             photo.setName(MediaUtils.getFileName(uri, getContext()));
-            photo.setMimeType(MediaUtils.getPathFromUri(getContext(), uri));
+            photo.setMimeType(getContext().getContentResolver().getType(uri));
             photos.add(photo);
             adapter.notifyItemInserted(photos.size() - 1);
         }

@@ -102,13 +102,15 @@ public class SettingsDialog extends DialogFragment {
             }
 
             private void showTokenToast(Task<String> task) {
+                // The dialog may be closed by now, so the toast takes the app's context.
+                Context context = btnShowKey.getContext().getApplicationContext();
                 Toast toast;
                 if (!task.isSuccessful()) {
-                    toast = Toast.makeText(getContext(), "Ошибка при получении токена!!!", Toast.LENGTH_SHORT);
+                    toast = Toast.makeText(context, "Ошибка при получении токена!!!", Toast.LENGTH_SHORT);
                 }
                 else {
                     String token = task.getResult();
-                    toast = Toast.makeText(getActivity(), token, Toast.LENGTH_SHORT);
+                    toast = Toast.makeText(context, token, Toast.LENGTH_SHORT);
                 }
                 toast.show();
             }

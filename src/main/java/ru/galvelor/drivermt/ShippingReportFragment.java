@@ -198,8 +198,10 @@ public class ShippingReportFragment extends Fragment {
 
 		if (savedInstanceState != null) {
 			items = savedInstanceState.getParcelableArrayList(STATE_SHIPPING_REPORT_ITEMS);
+			// A month that had not arrived when the state was saved is asked for again.
 			if (items == null) {
-				items = new ArrayList<ShippingReportItem>();
+				requestMonthData();
+				return;
 			}
 			driverNames = savedInstanceState.getStringArrayList(STATE_DRIVERS_LIST);
 			// The saved names already start with "Все", so it is not inserted again. More than one

@@ -190,9 +190,10 @@ public class ShippingRequisitesFragment extends Fragment implements View.OnClick
                 }
             });
 
-            // Only the icon is switched here, and only when the stored flag is true. From then on
-            // every onOpened and onClosed switches it again, so the icon keeps following the
+            // The layout takes the stored flag, and the icon is switched when it is true. From then
+            // on every onOpened and onClosed switches it again, so the icon keeps following the
             // layout.
+            expandableLayout.setExpanded(expandedStates.get(6));
             if (expandedStates.get(6)) {
                 expandIcon.switchState(false);
             }
@@ -303,6 +304,7 @@ public class ShippingRequisitesFragment extends Fragment implements View.OnClick
                 }
             });
 
+            expandableLayout3.setExpanded(expandedStates.get(0));
             if (expandedStates.get(0)) {
                 expandIcon3.switchState(false);
             }
@@ -339,6 +341,7 @@ public class ShippingRequisitesFragment extends Fragment implements View.OnClick
             }
         });
 
+        expandableLayout2.setExpanded(expandedStates.get(1));
         if (expandedStates.get(1)) {
             expandIcon2.switchState(false);
         }
@@ -369,6 +372,7 @@ public class ShippingRequisitesFragment extends Fragment implements View.OnClick
             }
         });
 
+        expandableLayout1.setExpanded(expandedStates.get(2));
         if (expandedStates.get(2)) {
             expandIcon1.switchState(false);
         }
@@ -406,6 +410,7 @@ public class ShippingRequisitesFragment extends Fragment implements View.OnClick
                 }
             });
 
+            expandableLayout5.setExpanded(expandedStates.get(3));
             if (expandedStates.get(3)) {
                 expandIcon5.switchState(false);
             }
@@ -460,6 +465,7 @@ public class ShippingRequisitesFragment extends Fragment implements View.OnClick
                 }
             });
 
+            expandableLayout4.setExpanded(expandedStates.get(4));
             if (expandedStates.get(4)) {
                 expandIcon4.switchState(false);
             }
@@ -502,6 +508,7 @@ public class ShippingRequisitesFragment extends Fragment implements View.OnClick
                 }
             });
 
+            expandableLayout.setExpanded(expandedStates.get(5));
             if (expandedStates.get(5)) {
                 expandIcon.switchState(false);
             }
@@ -538,8 +545,8 @@ public class ShippingRequisitesFragment extends Fragment implements View.OnClick
                     @Override
                     public void onClick(View v) {
                         // The address is built from the requisites when tapped, with a single
-                        // space as separator, and is placed in the URI without encoding.
-                        String address = requisites.getFormattedAddress(" ");
+                        // space as separator, and is placed in the URI encoded.
+                        String address = Uri.encode(requisites.getFormattedAddress(" "));
                         Uri mapIntentUri = Uri.parse("yandexmaps://maps.yandex.ru/?text=" + address);
                         Intent intent = new Intent(Intent.ACTION_VIEW, mapIntentUri);
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -7,6 +7,9 @@ import android.app.Dialog;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
+
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 
@@ -17,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import app.driver.LocationHelper;
 import driverserver.DriverServer;
 import host.Device;
 
@@ -30,11 +34,14 @@ public abstract class AppTest {
 
     @Before
     public void bootDevice() throws Exception {
-        // The preferences keep static copies, which would leak from one test's app into the next.
-        for (Field field : AppPreferences.class.getDeclaredFields()) {
-            if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
-                field.setAccessible(true);
-                field.set(null, null);
+        // The preferences and the last location keep static copies, which would leak from one
+        // test's app into the next.
+        for (Class<?> type : new Class<?>[]{AppPreferences.class, LocationHelper.class}) {
+            for (Field field : type.getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
             }
         }
         server = Device.boot();
@@ -81,6 +88,16 @@ public abstract class AppTest {
         Device.runServices();
         Device.idle();
         return main;
+    }
+
+    /** Rebuilds the main screen as a turn of the phone does, and returns the new one. */
+    protected static MainActivity rebuild(MainActivity main) {
+        main.recreate();
+        Device.idle();
+        for (android.app.Activity activity : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED)) {
+            if (activity instanceof MainActivity) return (MainActivity) activity;
+        }
+        throw new AssertionError("No main screen after the rebuild");
     }
 
     /** The title and message of the dialog shown last. */

@@ -4,8 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.pm.ActivityInfo;
 import android.view.MenuItem;
@@ -16,8 +16,6 @@ import android.widget.NumberPicker;
 import android.widget.Spinner;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
-import androidx.test.runner.lifecycle.Stage;
 
 import com.google.android.material.navigation.NavigationView;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
@@ -50,13 +48,18 @@ public class DrawerJobsTest extends AppTest {
         return main.getSupportFragmentManager().findFragmentByTag(tag).getView();
     }
 
-    /** Builds the report of the month at the given picker index (11 is the current month). */
-    private static View report(MainActivity main, int monthIndex) {
+    /** Asks for the report of the month at the given picker index (11 is the current month). */
+    private static void askReport(MainActivity main, int monthIndex) {
         drawer(main, R.id.nav_shipping_report);
         View dialog = dialog(main, "FRAGMENT_DIALOG_SHIPPING_REPORT");
         ((NumberPicker) dialog.findViewById(R.id.np_month)).setValue(monthIndex);
         dialog.findViewById(R.id.btn_generate).performClick();
         Device.idle();
+    }
+
+    /** Builds the report of the month at the given picker index. */
+    private static View report(MainActivity main, int monthIndex) {
+        askReport(main, monthIndex);
         Device.runServices();
         return dialog(main, "FRAGMENT_SHIPPING_REPORT_MODE");
     }
@@ -123,6 +126,17 @@ public class DrawerJobsTest extends AppTest {
         report = report(main, 9);
         assertEquals("За данный период не было ни одной перевозки", text(report, R.id.tv));
         assertEquals("Ошибка при получении отчета по перевозчикам|За данный период не было ни одной перевозки", lastDialogText());
+    }
+
+    @Test
+    public void reportRebuiltBeforeItsMonthArrivesAsksForItAgain() {
+        MainActivity main = logIn();
+        askReport(main, 10);
+        // The answer to the first screen's request never reaches the rebuilt one
+        shadowOf(Device.app()).clearStartedServices();
+        MainActivity rebuilt = rebuild(main);
+        Device.runServices();
+        assertEquals(rub(7000) + " " + rub(6500) + " 2", totals(rebuilt, dialog(rebuilt, "FRAGMENT_SHIPPING_REPORT_MODE")));
     }
 
     /** Picks a day of December 2025 for one end of the range. */
@@ -263,11 +277,7 @@ public class DrawerJobsTest extends AppTest {
         tapShown(dialog.findViewById(R.id.ctv_is_need_send));
         tapShown(dialog.findViewById(R.id.btn_save));
 
-        main.recreate();
-        MainActivity restarted = null;
-        for (Activity activity : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED)) {
-            if (activity instanceof MainActivity) restarted = (MainActivity) activity;
-        }
+        MainActivity restarted = rebuild(main);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, restarted.getRequestedOrientation());
         drawer(restarted, R.id.nav_settings);
         dialog = dialog(restarted, "SettingsDialog");

@@ -1,9 +1,14 @@
 package ru.galvelor.drivermt;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import java.util.List;
 
 import org.junit.Test;
 
@@ -21,6 +26,12 @@ public class LoginTest extends AppTest {
         assertEquals("ОНЛАЙН", text(header, R.id.tv_navigation_drawer_top_title));
         assertEquals("A123BC", text(main.getWindow().getDecorView(), R.id.tv_number));
         assertEquals("77", text(main.getWindow().getDecorView(), R.id.tv_region));
+        // The answers, the session's token among them, are broadcast to this app alone
+        List<Intent> answers = shadowOf(Device.app()).getBroadcastIntents();
+        assertFalse(answers.isEmpty());
+        for (Intent answer : answers) {
+            assertEquals(Device.app().getPackageName(), answer.getPackage());
+        }
     }
 
     @Test

@@ -33,8 +33,10 @@ public class PushTest extends AppTest {
         notifications().getNotification("ShippingBidNotification 301", 111001).contentIntent.send();
         Device.nextActivity(LoginActivity.class);
 
-        logIn();
+        MainActivity main = logIn();
         Device.await(() -> notifications().getNotification("ShippingBidNotification 301", 111001) == null);
+        // The main screen opens on the bids, shown once
+        assertEquals(1, main.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof ShippingBidsFragment).count());
     }
 
     @Test

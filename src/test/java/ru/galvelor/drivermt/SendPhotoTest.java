@@ -1,5 +1,6 @@
 package ru.galvelor.drivermt;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -21,6 +22,7 @@ import com.google.gson.JsonObject;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.zip.ZipInputStream;
 
 import org.junit.Test;
@@ -73,6 +75,7 @@ public class SendPhotoTest extends AppTest {
         assertEquals(sent.get("archiveName").getAsString(), archive.getLastPathSegment());
         try (ZipInputStream zip = new ZipInputStream(main.getContentResolver().openInputStream(archive))) {
             assertEquals("b.jpg", zip.getNextEntry().getName());
+            assertArrayEquals(Files.readAllBytes(new File(Device.app().getFilesDir(), "b").toPath()), zip.readAllBytes());
             assertEquals("c.jpg", zip.getNextEntry().getName());
             assertNull(zip.getNextEntry());
         }

@@ -17,6 +17,7 @@ import android.widget.Spinner;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.textfield.TextInputLayout;
@@ -90,6 +91,11 @@ public class ShippingBidsTest extends AppTest {
         RecyclerView bids = openBids(main);
         assertEquals(2, bids.getAdapter().getItemCount());
         assertEquals("302", text(row(bids, 0), R.id.tv_bid_number));
+        // A row of a bid with no dispatcher answer (302) bound again to one with an answer (303) shows it
+        RecyclerView.ViewHolder reused = bids.getAdapter().createViewHolder(bids, 0);
+        bids.getAdapter().bindViewHolder(reused, 0);
+        bids.getAdapter().bindViewHolder(reused, 1);
+        assertEquals(View.VISIBLE, reused.itemView.findViewById(R.id.iv_dispatcher_status).getVisibility());
 
         row(bids, 1).findViewById(R.id.btn_accept).performClick();
         Device.runServices();
@@ -178,7 +184,41 @@ public class ShippingBidsTest extends AppTest {
         view(accept).findViewById(R.id.btn_accept).performClick();
         Device.idle();
         assertEquals("Выберите водителя!", ShadowToast.getTextOfLatestToast());
+        // Павлов has no car to give
+        ((Spinner) view(accept).findViewById(R.id.spr_drivers)).setSelection(3);
+        Device.idle();
+        view(accept).findViewById(R.id.btn_accept).performClick();
+        assertEquals("Выберите авто!", ShadowToast.getTextOfLatestToast());
         assertEquals(0, answers().size());
+    }
+
+    /**
+     * Answers bid 301 in the dialog that the row's button opens, and the driver switches to another
+     * app before the location comes: nothing is sent, and the dialog is free to send again.
+     */
+    private void answerWhileAway(int button, String tag) {
+        MainActivity main = logIn();
+        row(openBids(main), 0).findViewById(button).performClick();
+        Device.idle();
+        DialogFragment answer = dialog(main.getSupportFragmentManager(), tag);
+        if (button == R.id.btn_accept) {
+            pickLoadingTime(answer);
+        }
+        view(answer).findViewById(button).performClick();
+        InstrumentationRegistry.getInstrumentation().callActivityOnStop(main);
+        locate();
+        assertEquals(0, answers().size());
+        assertEquals(View.GONE, view(answer).findViewById(R.id.progress).getVisibility());
+    }
+
+    @Test
+    public void aRejectionWhoseLocationComesWhileAwayIsNotSentAndCanBeRetried() {
+        answerWhileAway(R.id.btn_reject, "ShippingBidRejectDialog");
+    }
+
+    @Test
+    public void anAcceptanceWhoseLocationComesWhileAwayIsNotSentAndCanBeRetried() {
+        answerWhileAway(R.id.btn_accept, "ShippingBidAcceptDialog");
     }
 
     @Test

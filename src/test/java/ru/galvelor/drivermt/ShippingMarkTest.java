@@ -1,10 +1,12 @@
 package ru.galvelor.drivermt;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
@@ -24,19 +26,25 @@ import host.Device;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShippingMarkTest extends AppTest {
 
-    /** Logs in with the car's location at a fix and opens skip 9001. */
-    private MainActivity openSkipAtFix() {
+    /** Logs in with location on, the car at the given fix if there is one, and opens skip 9001. */
+    private MainActivity openSkip(Location fix) {
         shadowOf(Device.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         LocationManager locationManager = Device.app().getSystemService(LocationManager.class);
         shadowOf(locationManager).setLocationEnabled(true);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(55.7512);
-        fix.setLongitude(37.6184);
-        shadowOf(locationManager).simulateLocation(fix);
+        if (fix != null) {
+            shadowOf(locationManager).simulateLocation(fix);
+        }
         MainActivity main = logIn();
         SkipRequisitesTest.openSkip(main, 0);
         SkipRequisitesTest.acceptRules(main);
         return main;
+    }
+
+    private MainActivity openSkipAtFix() {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(55.7512);
+        fix.setLongitude(37.6184);
+        return openSkip(fix);
     }
 
     /** Marks the skip's first requisites shipped and runs the services that follow. */
@@ -56,6 +64,13 @@ public class ShippingMarkTest extends AppTest {
         JsonObject location = mark.getAsJsonObject("location");
         assertEquals(55.7512, location.get("lat").getAsDouble(), 1e-9);
         assertEquals(37.6184, location.get("lon").getAsDouble(), 1e-9);
+    }
+
+    @Test
+    public void withNoFixTheLocationSearchEndsAtItsTimeLimit() {
+        markFirstRequisites(openSkip(null));
+        assertFalse(server.store().getAsJsonArray("marks").get(0).getAsJsonObject().has("location"));
+        assertEquals(0, shadowOf(Device.app().getSystemService(NotificationManager.class)).size());
     }
 
     @Test

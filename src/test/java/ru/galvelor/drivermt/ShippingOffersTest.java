@@ -89,7 +89,14 @@ public class ShippingOffersTest extends AppTest {
     public void tonnageAndVatFilterTheShownOffersInPlace() {
         main = logIn();
         RecyclerView offers = openOffers();
-        applyFilter(0, 1, 2, R.id.chip_without_nds);
+        applyFilter(0, 0, 10, R.id.chip_without_nds);
+        View accept = offers.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_accept);
+        openFilter();
+        ((RangeBar) filter().findViewById(R.id.rb_tonnage)).setPinIndices(1, 2);
+        tapShown(filter().findViewById(R.id.btn_apply));
+        // A tap on a row that the new filter took away, before the list is laid out again, does nothing
+        accept.performClick();
+        Device.idle();
         assertEquals(0, offers.getAdapter().getItemCount());
         assertEquals("Нет предложений перевозки с учетом текущего фильтра", text(main.getWindow().getDecorView(), R.id.tv_empty_view_text));
 
@@ -128,6 +135,12 @@ public class ShippingOffersTest extends AppTest {
         RecyclerView offers = openOffers();
         assertNull(filterDialog());
         assertEquals("401", offer(offers, 0));
+    }
+
+    @Test
+    public void offersWithNothingSetCompareAndHash() {
+        assertEquals(new ShippingOffer(), new ShippingOffer());
+        assertEquals(new ShippingOffer().hashCode(), new ShippingOffer().hashCode());
     }
 
     @Test

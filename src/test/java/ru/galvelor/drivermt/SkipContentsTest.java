@@ -92,6 +92,21 @@ public class SkipContentsTest extends AppTest {
     }
 
     @Test
+    public void contentsStillLoadingWhenTheScreenIsRebuiltAreLoadedAgain() {
+        MainActivity main = logIn();
+        Device.await(() -> MainScreenTest.skips(main).startsWith("9001"));
+        MainActivity rebuilt;
+        // While the test holds the server, it answers nothing
+        synchronized (server) {
+            ((RecyclerView) main.findViewById(R.id.rv_cars)).getChildAt(0).findViewById(R.id.cv).performClick();
+            Device.idle();
+            rebuilt = rebuild(main);
+        }
+        RecyclerView list = rebuilt.findViewById(R.id.rv_car_content);
+        Device.await(() -> positions(list).startsWith("ООО «СтройБаза»;Доска обрезная 50x150;"));
+    }
+
+    @Test
     public void contentsThatFailToLoadShowTheErrorAndNothingFound() {
         MainActivity main = logIn();
         Device.await(() -> MainScreenTest.skips(main).startsWith("9001"));
@@ -102,6 +117,7 @@ public class SkipContentsTest extends AppTest {
     }
 
     @Test
+    @SuppressWarnings({"rawtypes", "unchecked"})
     public void savedSkipOpensOfflineGroupedByClientAndDirectionWithItsTotals() {
         MainScreenTest.saveSkip("9005", Arrays.asList(
                 position("А", "Доска", false, false, 1, "10.0", "4.0"),
@@ -124,5 +140,12 @@ public class SkipContentsTest extends AppTest {
         // Rejected goods count only as written off, "Сетка" and services not at all, and
         // over-shipping leaves nothing negative to ship
         assertEquals("20.0/9.5/6.0 2.0/0.0/2.0", totals(main));
+
+        // A row that showed shipped goods (Фанера) bound again to rejected ones (Брус) loses the shipped mark
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(2));
+        adapter.bindViewHolder(row, 2);
+        adapter.bindViewHolder(row, 5);
+        assertEquals(View.INVISIBLE, row.itemView.findViewById(R.id.iv_shipped_indicator).getVisibility());
     }
 }

@@ -24,6 +24,11 @@ public class ExpandableLinearLayout extends LinearLayout {
         this.listener = listener;
     }
 
+    /** Opens or closes the layout at once, without calling the listener. */
+    public void setExpanded(boolean expanded) {
+        setVisibility(expanded ? VISIBLE : GONE);
+    }
+
     /** Opens a closed layout or closes an open one, then calls onOpened or onClosed. */
     public void toggle() {
         boolean open = getVisibility() != VISIBLE;

@@ -94,8 +94,8 @@ public class NetworkConnectionService extends IntentService {
     /**
      * Used for every non-2xx reply, whatever the endpoint. The body is always parsed as
      * ErrorResponseData. errorBody().string() consumes the stream, so it can be read only once. An
-     * empty body makes Gson return null, and that null is what gets broadcast. A body that is not
-     * JSON throws, which lands in the -500 branch of onHandleIntent.
+     * empty body makes Gson return null, and an error with no data is broadcast instead. A body
+     * that is not JSON throws, which lands in the -500 branch of onHandleIntent.
      */
     private JsonResponse<? super ru.galvelor.drivermt.api.response.Response> parseErrorResponse(Response apiResponse) throws IOException {
         int responseCode = apiResponse.code();
@@ -105,17 +105,19 @@ public class NetworkConnectionService extends IntentService {
         // The anonymous TypeToken subclass keeps the generic type at runtime so Gson can build the
         // nested ErrorResponseData.
         Type respType = new TypeToken<JsonResponse<ErrorResponseData>>() {}.getType();
-        return jsonMapper.fromJson(responseJSON, respType);
+        JsonResponse<? super ru.galvelor.drivermt.api.response.Response> errorResponse = jsonMapper.fromJson(responseJSON, respType);
+        return errorResponse != null ? errorResponse : new JsonResponse<>(JsonResponse.Status.ERROR);
     }
 
     /**
      * ResponseCode is always 1, even for errors, so receivers have to check the status inside
      * ResponseData. The response travels as an extra, so JsonResponse and every model placed in
-     * setData must survive intent marshalling.
+     * setData must survive intent marshalling. It carries the session, so only this app receives it.
      */
     private void broadcastResponse(String action, String responseType, JsonResponse<?> response) {
         Intent broadcastIntent = new Intent();
         broadcastIntent.setAction(action);
+        broadcastIntent.setPackage(getPackageName());
         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
         broadcastIntent.putExtra("ResponseCode", 1);
         broadcastIntent.putExtra("ResponseType", responseType);

@@ -15,6 +15,7 @@ import io.nlopez.smartlocation.OnLocationUpdatedListener;
 import io.nlopez.smartlocation.SmartLocation;
 
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import retrofit2.Response;
 
@@ -31,6 +32,9 @@ import androidx.core.app.NotificationCompat;
 public class LocationIntentService extends IntentService {
 
     private static final String logTag = LocationIntentService.class.getName();
+
+    /** How long one intent waits for its fix, as long as the platform's current-location request. */
+    private static final long LOCATION_TIMEOUT_SECONDS = 30;
 
     private CountDownLatch latch;
 
@@ -121,8 +125,8 @@ public class LocationIntentService extends IntentService {
 
         Notification notification = builder.build();
 
-        // Starts in the foreground before the unbounded wait for a location. Every intent uses the
-        // same id, so repeated runs share one notification.
+        // Starts in the foreground before the wait for a location. Every intent uses the same id,
+        // so repeated runs share one notification.
         startForeground(2017, notification);
         // A fresh latch is made per intent; intents are handled one at a time, so one field is
         // enough.
@@ -158,7 +162,12 @@ public class LocationIntentService extends IntentService {
         });
 
         try {
-            latch.await();
+            // With no fix in time nothing is sent, and the next intent gets its turn.
+            if (!latch.await(LOCATION_TIMEOUT_SECONDS, TimeUnit.SECONDS)) {
+                Log.i(logTag, "No location for: " + shipperMarkId);
+                stopForeground(true);
+                return;
+            }
         } catch (InterruptedException e) {
             e.printStackTrace();
             // Every exit path removes the foreground notification.

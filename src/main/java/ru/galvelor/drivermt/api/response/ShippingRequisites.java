@@ -72,14 +72,14 @@ public class ShippingRequisites implements Response {
      */
     public String getFormattedAddress(String sep) {
         StringBuilder stringBuilder = new StringBuilder();
-        // Region is the only part appended without sep in front of it; each later part brings its
-        // own leading sep.
+        // Region is appended without sep in front of it; each later part brings its own leading sep
+        // unless it is the first part shown.
         if (region != null && !region.trim().isEmpty()) stringBuilder.append(region);
-        if (district != null && !district.trim().isEmpty()) stringBuilder.append(sep).append(district);
-        if (city != null && !city.trim().isEmpty()) stringBuilder.append(sep).append(city);
-        if (locality != null && !locality.trim().isEmpty()) stringBuilder.append(sep).append(locality);
-        if (street != null && !street.trim().isEmpty()) stringBuilder.append(sep).append(street);
-        if (build != null && !build.trim().isEmpty()) stringBuilder.append(sep).append(build);
+        if (district != null && !district.trim().isEmpty()) stringBuilder.append(stringBuilder.length() > 0 ? sep : "").append(district);
+        if (city != null && !city.trim().isEmpty()) stringBuilder.append(stringBuilder.length() > 0 ? sep : "").append(city);
+        if (locality != null && !locality.trim().isEmpty()) stringBuilder.append(stringBuilder.length() > 0 ? sep : "").append(locality);
+        if (street != null && !street.trim().isEmpty()) stringBuilder.append(stringBuilder.length() > 0 ? sep : "").append(street);
+        if (build != null && !build.trim().isEmpty()) stringBuilder.append(stringBuilder.length() > 0 ? sep : "").append(build);
         return stringBuilder.toString();
     }
 
