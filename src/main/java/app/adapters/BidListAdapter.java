@@ -128,8 +128,9 @@ public class BidListAdapter extends RecyclerView.Adapter<BidListAdapter.BidViewH
         public void onClick(View v) {
             // The bid is looked up by the holder's position at click time, not by the position it
             // was bound with. A row whose list changed and is not laid out again has none.
-            if (getAdapterPosition() != RecyclerView.NO_POSITION) {
-                listener.onBidClick(v, bids.get(getAdapterPosition()));
+            int position = getAdapterPosition();
+            if (position != RecyclerView.NO_POSITION) {
+                listener.onBidClick(v, bids.get(position));
             }
         }
     }

@@ -238,8 +238,9 @@ public class OfferAdapter extends RecyclerView.Adapter<OfferAdapter.OfferViewHol
         @Override
         public void onClick(View view) {
             // A row whose list changed and is not laid out again has no position.
-            if (getAdapterPosition() != RecyclerView.NO_POSITION) {
-                clickListener.onOfferClick(view, visibleOffers.get(getAdapterPosition()));
+            int position = getAdapterPosition();
+            if (position != RecyclerView.NO_POSITION) {
+                clickListener.onOfferClick(view, visibleOffers.get(position));
             }
         }
     }

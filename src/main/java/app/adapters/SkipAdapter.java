@@ -157,8 +157,9 @@ public class SkipAdapter extends RecyclerView.Adapter<SkipAdapter.SkipViewHolder
         @Override
         public void onClick(View v) {
             // A row whose list changed and is not laid out again has no position.
-            if (getAdapterPosition() != RecyclerView.NO_POSITION) {
-                listener.onSkipClick(v, getAdapterPosition(), false);
+            int position = getAdapterPosition();
+            if (position != RecyclerView.NO_POSITION) {
+                listener.onSkipClick(v, position, false);
             }
         }
     }

@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
 import androidx.test.runner.lifecycle.Stage;
 
@@ -98,6 +99,16 @@ public abstract class AppTest {
             if (activity instanceof MainActivity) return (MainActivity) activity;
         }
         throw new AssertionError("No main screen after the rebuild");
+    }
+
+    /** A row bound to the item at first and then again to the item at second, as a list reuses its rows. */
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    protected static android.view.View reboundRow(RecyclerView list, int first, int second) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(first));
+        adapter.bindViewHolder(row, first);
+        adapter.bindViewHolder(row, second);
+        return row.itemView;
     }
 
     /** The title and message of the dialog shown last. */

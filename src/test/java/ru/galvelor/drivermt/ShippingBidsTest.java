@@ -92,10 +92,7 @@ public class ShippingBidsTest extends AppTest {
         assertEquals(2, bids.getAdapter().getItemCount());
         assertEquals("302", text(row(bids, 0), R.id.tv_bid_number));
         // A row of a bid with no dispatcher answer (302) bound again to one with an answer (303) shows it
-        RecyclerView.ViewHolder reused = bids.getAdapter().createViewHolder(bids, 0);
-        bids.getAdapter().bindViewHolder(reused, 0);
-        bids.getAdapter().bindViewHolder(reused, 1);
-        assertEquals(View.VISIBLE, reused.itemView.findViewById(R.id.iv_dispatcher_status).getVisibility());
+        assertEquals(View.VISIBLE, reboundRow(bids, 0, 1).findViewById(R.id.iv_dispatcher_status).getVisibility());
 
         row(bids, 1).findViewById(R.id.btn_accept).performClick();
         Device.runServices();

@@ -117,7 +117,6 @@ public class SkipContentsTest extends AppTest {
     }
 
     @Test
-    @SuppressWarnings({"rawtypes", "unchecked"})
     public void savedSkipOpensOfflineGroupedByClientAndDirectionWithItsTotals() {
         MainScreenTest.saveSkip("9005", Arrays.asList(
                 position("А", "Доска", false, false, 1, "10.0", "4.0"),
@@ -142,10 +141,6 @@ public class SkipContentsTest extends AppTest {
         assertEquals("20.0/9.5/6.0 2.0/0.0/2.0", totals(main));
 
         // A row that showed shipped goods (Фанера) bound again to rejected ones (Брус) loses the shipped mark
-        RecyclerView.Adapter adapter = list.getAdapter();
-        RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(2));
-        adapter.bindViewHolder(row, 2);
-        adapter.bindViewHolder(row, 5);
-        assertEquals(View.INVISIBLE, row.itemView.findViewById(R.id.iv_shipped_indicator).getVisibility());
+        assertEquals(View.INVISIBLE, reboundRow(list, 2, 5).findViewById(R.id.iv_shipped_indicator).getVisibility());
     }
 }
