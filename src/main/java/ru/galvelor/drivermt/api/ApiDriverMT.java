@@ -87,17 +87,12 @@ public interface ApiDriverMT {
             @Query("warehouse_id") String warehouseId
     );
 
-    /**
-     * The form key decides what the server receives, not the parameter name. markType goes out as
-     * "waybill" and waybillIsRequired as "waybill_id". The caller passes getWaybill() and
-     * getWaybillId() in this order, so keep the order when editing.
-     */
     @FormUrlEncoded
     @POST("/driver/private/shipping_mark")
     Call<JsonResponse<ShippingMarkDTO>> addShippingMark(
             @Field("skip_id") Long skipId,
-            @Field("waybill") String markType,
-            @Field("waybill_id") String waybillIsRequired,
+            @Field("waybill") String waybill,
+            @Field("waybill_id") String waybillId,
             @Field("shipping_req_id") String shippingReqId,
             @Field("consignee") String consignee,
             @Field("address") String address

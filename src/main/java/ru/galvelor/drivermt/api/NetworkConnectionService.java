@@ -83,10 +83,10 @@ public class NetworkConnectionService extends IntentService {
      * IOException propagates to onHandleIntent and turns the whole login into an error broadcast.
      */
     private void loadWarehouses(Integer deviceId) throws IOException {
-        Response<JsonResponse<ArrayList<Warehouse>>> warehouses = ApplicationMT.getApi().getWarehouses(deviceId).execute();
-        if (warehouses.isSuccessful()) {
-            ArrayList<Warehouse> warehouseList = warehouses.body().getData();
-            SkipDatabaseHelper databaseHelper = new SkipDatabaseHelper(NetworkConnectionService.this);
+        Response<JsonResponse<ArrayList<Warehouse>>> warehousesResponse = ApplicationMT.getApi().getWarehouses(deviceId).execute();
+        if (warehousesResponse.isSuccessful()) {
+            ArrayList<Warehouse> warehouseList = warehousesResponse.body().getData();
+            SkipDatabaseHelper databaseHelper = new SkipDatabaseHelper(this);
             databaseHelper.replaceWarehouses(warehouseList);
         }
     }
@@ -98,9 +98,7 @@ public class NetworkConnectionService extends IntentService {
      * that is not JSON throws, which lands in the -500 branch of onHandleIntent.
      */
     private JsonResponse<? super ru.galvelor.drivermt.api.response.Response> parseErrorResponse(Response apiResponse) throws IOException {
-        int responseCode = apiResponse.code();
-        ResponseBody responseBody = apiResponse.errorBody();
-        String responseJSON = responseBody.string();
+        String responseJSON = apiResponse.errorBody().string();
         Gson jsonMapper = new Gson();
         // The anonymous TypeToken subclass keeps the generic type at runtime so Gson can build the
         // nested ErrorResponseData.
@@ -130,20 +128,18 @@ public class NetworkConnectionService extends IntentService {
         // Starting value for every request. Cases that succeed without setting data, such as
         // SEND_FCM_TOKEN and SEND_MILEAGE, broadcast this empty SUCCESS as is.
         JsonResponse response = new JsonResponse<>(JsonResponse.Status.SUCCESS);
-        ApiMethod method;
         boolean errorOccurred = false;
 
         String action = intent.getAction();
         // The intent type must hold an ApiMethod constant name. valueOf runs outside the try, so
         // an unknown or missing type throws out of this method and nothing is broadcast.
-        method = ApiMethod.valueOf(intent.getType());
+        ApiMethod method = ApiMethod.valueOf(intent.getType());
 
         try {
             // The RequestParam extra must be the ServiceRequest subclass that the case below casts
             // to. A wrong class, missing extras or a missing param throws inside the try and is
             // reported as the -500 error.
             ServiceRequest requestParam = intent.getExtras().containsKey("RequestParam")? (ServiceRequest) intent.getExtras().get("RequestParam") : null;
-            ArrayListResponse<Warehouse> warehouses;
 
             // An ApiMethod with no case here falls through and broadcasts the initial SUCCESS
             // response with no data.
@@ -154,9 +150,7 @@ public class NetworkConnectionService extends IntentService {
                             serverInfoRequest.getDeviceId()
                     ).execute();
                     if (serverInfoResponse.isSuccessful()) {
-                        JsonResponse<ServerInfoDTO> body = serverInfoResponse.body();
-                        Object data = ServerInfoDTO.toModel(body.getData());
-                        response.setData(data);
+                        response.setData(ServerInfoDTO.toModel(serverInfoResponse.body().getData()));
                     } else {
                         response = this.parseErrorResponse(serverInfoResponse);
                     }
@@ -170,8 +164,7 @@ public class NetworkConnectionService extends IntentService {
                             loginRequest.getAppVersion()
                     ).execute();
                     if (loginResponse.isSuccessful()) {
-                        JsonResponse<LoginResultDTO> body = loginResponse.body();
-                        LoginResult loginResult = LoginResultDTO.toModel(body.getData());
+                        LoginResult loginResult = LoginResultDTO.toModel(loginResponse.body().getData());
                         response.setData(loginResult);
                         // Device ID and token are saved before the warehouses load. If
                         // loadWarehouses throws, the login is reported as an error while these
@@ -192,8 +185,7 @@ public class NetworkConnectionService extends IntentService {
                             skipsRequest.getAutoRegion()
                     ).execute();
                     if (skipsResponse.isSuccessful()) {
-                        JsonResponse<ArrayList<SkipDTO>> body = skipsResponse.body();
-                        ArrayList<SkipDTO> dataList = body.getData();
+                        ArrayList<SkipDTO> dataList = skipsResponse.body().getData();
                         ArrayListResponse skipArrayList = new ArrayListResponse<>();
                         for (SkipDTO skipDTO : dataList) {
                             skipArrayList.add(SkipDTO.toModel(skipDTO));
@@ -212,11 +204,10 @@ public class NetworkConnectionService extends IntentService {
                                     shippingRequisitesRequest.getWarehouseId()
                     ).execute();
                     if (shippingRequisitesResponse.isSuccessful()) {
-                        JsonResponse<ArrayList<ShippingRequisitesDTO>> body = shippingRequisitesResponse.body();
-                        ArrayList<ShippingRequisitesDTO> dataList = body.getData();
+                        ArrayList<ShippingRequisitesDTO> dataList = shippingRequisitesResponse.body().getData();
                         ArrayListResponse result = new ArrayListResponse<>();
-                        for (ShippingRequisitesDTO skipDTO : dataList) {
-                            result.add(ShippingRequisitesDTO.toModel(skipDTO));
+                        for (ShippingRequisitesDTO requisitesDTO : dataList) {
+                            result.add(ShippingRequisitesDTO.toModel(requisitesDTO));
                         }
                         response.setData(result);
                     } else {
@@ -288,12 +279,11 @@ public class NetworkConnectionService extends IntentService {
                             shippingBidStatusRequest.getTlt()
                     ).execute();
                     if (shippingBidStatusResponse.isSuccessful()) {
-                        JsonResponse<Integer> jsonResponse = shippingBidStatusResponse.body();
                         // Combines the Integer returned by the server with the driver name and
                         // auto number echoed from the request, so the receiver gets all three in
                         // one object.
                         ShippingBidStatus setBidStatusResult = new ShippingBidStatus(
-                            jsonResponse.getData(),
+                            shippingBidStatusResponse.body().getData(),
                             shippingBidStatusRequest.getDriverFio(),
                             shippingBidStatusRequest.getAutoNumber()
                         );
@@ -357,7 +347,7 @@ public class NetworkConnectionService extends IntentService {
                 }
                 case ADD_SHIPPING_MARK: {
                     ShippingMarkRequest shippingMarkRequest = (ShippingMarkRequest) requestParam;
-                    Response<JsonResponse<ShippingMarkDTO>> skipPositionsResponse = ApplicationMT.getApi().addShippingMark(
+                    Response<JsonResponse<ShippingMarkDTO>> shippingMarkResponse = ApplicationMT.getApi().addShippingMark(
                             shippingMarkRequest.getSkipId(),
                             shippingMarkRequest.getWaybill(),
                             shippingMarkRequest.getWaybillId(),
@@ -365,12 +355,11 @@ public class NetworkConnectionService extends IntentService {
                             shippingMarkRequest.getConsignee(),
                             shippingMarkRequest.getAddress()
                     ).execute();
-                    if (skipPositionsResponse.isSuccessful()) {
-                        ShippingMarkDTO skipPositionDTO = skipPositionsResponse.body().getData();
-                        Object positions = ShippingMarkDTO.toModel(skipPositionDTO);
-                        response.setData(positions);
+                    if (shippingMarkResponse.isSuccessful()) {
+                        ShippingMarkDTO shippingMarkDTO = shippingMarkResponse.body().getData();
+                        response.setData(ShippingMarkDTO.toModel(shippingMarkDTO));
                     } else {
-                        response = this.parseErrorResponse(skipPositionsResponse);
+                        response = this.parseErrorResponse(shippingMarkResponse);
                     }
                     break;
                 }
@@ -381,9 +370,7 @@ public class NetworkConnectionService extends IntentService {
                             jobRequest.getMessage()
                     ).execute();
                     if (jobResponse.isSuccessful()) {
-                        JsonResponse<JobRequestDTO> body = jobResponse.body();
-                        Object result = JobRequestDTO.toModel(body.getData());
-                        response.setData(result);
+                        response.setData(JobRequestDTO.toModel(jobResponse.body().getData()));
                     } else {
                         response = this.parseErrorResponse(jobResponse);
                     }
@@ -418,9 +405,9 @@ public class NetworkConnectionService extends IntentService {
                         ArrayList<Warehouse> warehouseList = warehousesResponse.body().getData();
                         // The stored warehouse table is replaced before the list is copied into
                         // the broadcast. Receivers and the database therefore see the same data.
-                        SkipDatabaseHelper databaseHelper = new SkipDatabaseHelper(NetworkConnectionService.this);
+                        SkipDatabaseHelper databaseHelper = new SkipDatabaseHelper(this);
                         databaseHelper.replaceWarehouses(warehouseList);
-                        warehouses = new ArrayListResponse<>();
+                        ArrayListResponse<Warehouse> warehouses = new ArrayListResponse<>();
                         for (Warehouse warehouse : warehouseList) {
                           warehouses.add(warehouse);
                         }

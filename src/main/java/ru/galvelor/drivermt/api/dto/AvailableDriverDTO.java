@@ -15,16 +15,16 @@ public class AvailableDriverDTO {
      * Builds the model with fio first and id second, which is the reverse of the field order here.
      */
     public static AvailableDriver toModel(AvailableDriverDTO dto) {
-        AvailableDriver ad = new AvailableDriver(dto.getFio(), dto.getId());
+        AvailableDriver driver = new AvailableDriver(dto.getFio(), dto.getId());
         List<DriverCarDTO> carList = dto.getCarList();
-        List<DriverCar> list = new ArrayList<>();
+        List<DriverCar> cars = new ArrayList<>();
         // Expects a non-null car list. An empty list gives a driver with no cars, and cars are
         // mapped in list order.
         for (DriverCarDTO c : carList) {
-            list.add(DriverCarDTO.toModel(c));
+            cars.add(DriverCarDTO.toModel(c));
         }
-        ad.setCarList(list);
-        return ad;
+        driver.setCarList(cars);
+        return driver;
     }
 
     public List<DriverCarDTO> getCarList() {

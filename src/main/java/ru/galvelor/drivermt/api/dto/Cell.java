@@ -41,12 +41,12 @@ public class Cell implements Parcelable {
         if (rawCells.length == 0 || raw.isEmpty())
             return cells;
 
-        for (String rc : rawCells) {
+        for (String rawCell : rawCells) {
             // split drops trailing empty parts, so "A,,5,," gives only two params and becomes the
             // error cell.
-            String[] params = rc.split(",,");
+            String[] params = rawCell.split(",,");
             if (params.length != 3) {
-                Log.e("TAG", "IllegalStateException: Failed parse cell: " + rc);
+                Log.e("TAG", "IllegalStateException: Failed parse cell: " + rawCell);
                 // A malformed cell is kept as a placeholder rather than dropped, so it still shows
                 // up in the list.
                 Cell c = new Cell("ОШИБКА");

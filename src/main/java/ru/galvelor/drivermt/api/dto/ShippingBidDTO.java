@@ -24,13 +24,13 @@ public class ShippingBidDTO {
     private String appointedCarNumber;
 
     /**
-     * Appends one route to the bid for each line. r must not be null.
+     * Appends one route to the bid for each line. routeText must not be null.
      */
-    private static void parseRoute(String r, ShippingBid bid) {
+    private static void parseRoute(String routeText, ShippingBid bid) {
         /*
         каждая строка: откуда ---> куда
          */
-        String[] rawRoutes = r.split("\\r?\\n");
+        String[] rawRoutes = routeText.split("\\r?\\n");
         // The split accepts both \n and \r\n line ends and drops trailing empty lines. An empty
         // route string still yields one line, which becomes a "???" entry.
         for (String route : rawRoutes) {

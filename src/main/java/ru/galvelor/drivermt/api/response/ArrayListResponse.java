@@ -10,8 +10,8 @@ public class ArrayListResponse<T> implements Response {
         list = new ArrayList<>();
     }
 
-    public void add(T obj) {
-        list.add(obj);
+    public void add(T item) {
+        list.add(item);
     }
 
     /**
