@@ -295,7 +295,7 @@ public class FragmentSkipContents extends Fragment {
             new LoadSkipPositionsTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             List<SkipPosition> skipPositions = ((MainActivity) getActivity())
-                    .findDriversByNumber(skip.getId());
+                    .getSavedSkipPositions(skip.getId());
             showPositions(skipPositions);
         }
 	}

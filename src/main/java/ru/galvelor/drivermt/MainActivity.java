@@ -1,5 +1,6 @@
 package ru.galvelor.drivermt;
 
+import android.Manifest;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ObjectAnimator;
@@ -9,11 +10,14 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Vibrator;
+import android.provider.MediaStore;
+import android.provider.Settings;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -76,11 +80,8 @@ import ru.galvelor.drivermt.api.response.Skip;
 public class MainActivity extends BaseActivity
         implements NavigationView.OnNavigationItemSelectedListener {
     public static boolean visible;
-    /**
-     * Boxed Long values, unboxed when passed to vibrate(long).
-     */
-    private static final Long shortVibrationMs = 100L;
-    private static final Long longVibrationMs = 200L;
+    private static final long shortVibrationMs = 100L;
+    private static final long longVibrationMs = 200L;
 
     private long lastBackPressMs;
     private Mode mode;
@@ -90,7 +91,7 @@ public class MainActivity extends BaseActivity
 
     private boolean online = false;
     private boolean loading;
-    private ArrayList<Skip> cachedSkips = new ArrayList();
+    private ArrayList<Skip> cachedSkips = new ArrayList<>();
     private String skipContentTitle = "";
     private String reportMonth;
     private String pendingPhone;
@@ -136,7 +137,7 @@ public class MainActivity extends BaseActivity
         views.fab.postDelayed(new Runnable() {
             @Override
             public void run() {
-                views.fab.setImageResource(ru.galvelor.drivermt.R.drawable.ic_refresh_white_36dp);
+                views.fab.setImageResource(R.drawable.ic_refresh_white_36dp);
                 views.fab.show();
             }
         }, 200);
@@ -145,12 +146,12 @@ public class MainActivity extends BaseActivity
         SkipListFragment skipListFragment = (SkipListFragment) fragmentManager.findFragmentByTag("FRAGMENT_SKIP_MODE");
         if (skipListFragment == null) {
             skipListFragment = SkipListFragment.newInstance(appSettings.getUserRole());
-            fragmentManager.beginTransaction().add(ru.galvelor.drivermt.R.id.fragment_container, skipListFragment, "FRAGMENT_SKIP_MODE").commit();
+            fragmentManager.beginTransaction().add(R.id.fragment_container, skipListFragment, "FRAGMENT_SKIP_MODE").commit();
             reload = true;
         }
         else if (mode != Mode.SKIP_LIST) {
-            Log.i("TAG_FM", fragmentManager.findFragmentById(ru.galvelor.drivermt.R.id.fragment_container).getTag());
-            fragmentManager.beginTransaction().replace(ru.galvelor.drivermt.R.id.fragment_container, skipListFragment, "FRAGMENT_SKIP_MODE").commit();
+            Log.i("TAG_FM", fragmentManager.findFragmentById(R.id.fragment_container).getTag());
+            fragmentManager.beginTransaction().replace(R.id.fragment_container, skipListFragment, "FRAGMENT_SKIP_MODE").commit();
         }
         mode = Mode.SKIP_LIST;
         if (reload) {
@@ -168,7 +169,7 @@ public class MainActivity extends BaseActivity
         views.fab.postDelayed(new Runnable() {
             @Override
             public void run() {
-                views.fab.setImageResource(ru.galvelor.drivermt.R.drawable.ic_refresh_white_36dp);
+                views.fab.setImageResource(R.drawable.ic_refresh_white_36dp);
                 views.fab.show();
             }
         }, 200);
@@ -181,11 +182,11 @@ public class MainActivity extends BaseActivity
         // every time the tab is shown.
         if (shippingBidsFragment == null) {
             shippingBidsFragment = ShippingBidsFragment.newInstance(appSettings.getUserRole());
-            fragmentManager.beginTransaction().add(ru.galvelor.drivermt.R.id.fragment_container, shippingBidsFragment, "FRAGMENT_SHIPPING_BID").commit();
+            fragmentManager.beginTransaction().add(R.id.fragment_container, shippingBidsFragment, "FRAGMENT_SHIPPING_BID").commit();
         }
         else {
             if (mode != Mode.SHIPPING_BIDS) {
-                fragmentManager.beginTransaction().replace(ru.galvelor.drivermt.R.id.fragment_container, shippingBidsFragment, "FRAGMENT_SHIPPING_BID").commit();
+                fragmentManager.beginTransaction().replace(R.id.fragment_container, shippingBidsFragment, "FRAGMENT_SHIPPING_BID").commit();
             }
             loadShippingBids();
         }
@@ -199,7 +200,7 @@ public class MainActivity extends BaseActivity
         views.fab.postDelayed(new Runnable() {
             @Override
             public void run() {
-                views.fab.setImageResource(ru.galvelor.drivermt.R.drawable.ic_filter_outline_white_36dp);
+                views.fab.setImageResource(R.drawable.ic_filter_outline_white_36dp);
                 views.fab.show();
             }
         }, 200);
@@ -210,11 +211,11 @@ public class MainActivity extends BaseActivity
         logFragments(fragmentManager, "BEFORE", "showShippingBidsMode");
         if (shippingOffersFragment == null) {
             shippingOffersFragment = ShippingOffersFragment.newInstance(appSettings.getUserRole());
-            fragmentManager.beginTransaction().add(ru.galvelor.drivermt.R.id.fragment_container, shippingOffersFragment, "FRAGMENT_SHIPPING_OFFERS_TAG").commit();
+            fragmentManager.beginTransaction().add(R.id.fragment_container, shippingOffersFragment, "FRAGMENT_SHIPPING_OFFERS_TAG").commit();
         }
         else {
             if (mode != Mode.SHIPPING_OFFERS) {
-                fragmentManager.beginTransaction().replace(ru.galvelor.drivermt.R.id.fragment_container, shippingOffersFragment, "FRAGMENT_SHIPPING_OFFERS_TAG").commit();
+                fragmentManager.beginTransaction().replace(R.id.fragment_container, shippingOffersFragment, "FRAGMENT_SHIPPING_OFFERS_TAG").commit();
             }
 
             // An existing offers fragment refreshes each time the tab is shown.
@@ -232,13 +233,13 @@ public class MainActivity extends BaseActivity
         FragmentSkipContents skipContentsFragment = FragmentSkipContents.newInstance(skip);
         // The fragment is added over the list instead of replacing it, so the list fragment and
         // its state stay underneath. returnToFragmentMode removes this one by its tag.
-        fragmentManager.beginTransaction().add(ru.galvelor.drivermt.R.id.fragment_container, skipContentsFragment, "FRAGMENT_SKIP_CONTENTS_MODE").commit();
+        fragmentManager.beginTransaction().add(R.id.fragment_container, skipContentsFragment, "FRAGMENT_SKIP_CONTENTS_MODE").commit();
         showLoading();
     }
 
     private void showSkipContent(Skip skip) {
         mode = Mode.SKIP_CONTENT;
-        views.toolbar.setNavigationIcon(ru.galvelor.drivermt.R.drawable.ic_arrow_back_white_24dp);
+        views.toolbar.setNavigationIcon(R.drawable.ic_arrow_back_white_24dp);
         views.fab.hide();
         views.toolbarTitle.setText(skip.getWarehouse());
         views.fab.postDelayed(new Runnable() {
@@ -268,12 +269,11 @@ public class MainActivity extends BaseActivity
          sendPhotoItem.setVisible(true);
          showTonnageItem.setVisible(true);
          showSecurityRulesItem.setVisible(true);
-        // 1 is DrawerLayout.LOCK_MODE_LOCKED_CLOSED. returnToFragmentMode unlocks the drawer with
-        // 0.
-        views.drawerLayout.setDrawerLockMode(1);
+        // returnToFragmentMode unlocks the drawer.
+        views.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
     }
 
-    private void updateSkipContentsOnline() {
+    private void reloadSkipContents() {
         // The refresh is given the current online flag.
         showLoading();
         ((FragmentSkipContents)getSupportFragmentManager().findFragmentByTag("FRAGMENT_SKIP_CONTENTS_MODE")).loadSkipContents(online);
@@ -286,7 +286,7 @@ public class MainActivity extends BaseActivity
     private void refreshShippingOffers() {
         Fragment fragment = getSupportFragmentManager().findFragmentByTag("FRAGMENT_SHIPPING_OFFERS_TAG");
         if (fragment != null) {
-            ((ShippingOffersFragment)fragment).applyFilter(getShippingOffers());
+            ((ShippingOffersFragment)fragment).applyFilter(getSavedWarehouses());
         }
     }
 
@@ -305,10 +305,10 @@ public class MainActivity extends BaseActivity
 
     private void logFragments(FragmentManager fragmentManager, String title, String tag) {
         Log.i("TAG_FM", "Fragments: "+title);
-        Iterator<Fragment> fragment = fragmentManager.getFragments().iterator();
-        while (fragment.hasNext()) {
-            Fragment fragment2 = fragment.next();
-            Log.i("TAG_FM", tag+" : "+ fragment2.getTag());
+        Iterator<Fragment> fragmentIterator = fragmentManager.getFragments().iterator();
+        while (fragmentIterator.hasNext()) {
+            Fragment fragment = fragmentIterator.next();
+            Log.i("TAG_FM", tag+" : "+ fragment.getTag());
         }
     }
 
@@ -322,7 +322,7 @@ public class MainActivity extends BaseActivity
         views.fab.postDelayed(new Runnable() {
             @Override
             public void run() {
-                views.fab.setImageResource(ru.galvelor.drivermt.R.drawable.ic_add_white_36dp);
+                views.fab.setImageResource(R.drawable.ic_add_white_36dp);
                 views.fab.show();
             }
         }, 200);
@@ -331,26 +331,26 @@ public class MainActivity extends BaseActivity
         showTonnageItem.setVisible(false);
         showSecurityRulesItem.setVisible(false);
         showRecipientItem.setVisible(true);
-        views.leftButton.setImageResource(ru.galvelor.drivermt.R.drawable.ic_camera_alt_white_24dp);
-        views.rightButton.setImageResource(ru.galvelor.drivermt.R.drawable.ic_send_white_24dp);
+        views.leftButton.setImageResource(R.drawable.ic_camera_alt_white_24dp);
+        views.rightButton.setImageResource(R.drawable.ic_send_white_24dp);
         FragmentManager fragmentManager = getSupportFragmentManager();
         Fragment fragment = fragmentManager.findFragmentByTag("FRAGMENT_SKIP_CONTENTS_MODE");
         if (fragment != null) {
             Skip skip = ((FragmentSkipContents)fragment).getSkip();
             if (skip == null) {
-                Toast.makeText((Context)this, "Не получили текущий пропуск", 0).show();
+                Toast.makeText(this, "Не получили текущий пропуск", Toast.LENGTH_SHORT).show();
             }
             else {
                 SendPhotoFragment sendPhotoFragment = SendPhotoFragment.newInstance(skip.getId(), skip.getDispatcher());
                 // A plain commit() throws IllegalStateException once the state has been saved.
                 // commitAllowingStateLoss() does not.
-                fragmentManager.beginTransaction().add(ru.galvelor.drivermt.R.id.fragment_container, sendPhotoFragment, "FRAGMENT_SEND_PHOTO_MODE").commitAllowingStateLoss();
+                fragmentManager.beginTransaction().add(R.id.fragment_container, sendPhotoFragment, "FRAGMENT_SEND_PHOTO_MODE").commitAllowingStateLoss();
             }
         }
     }
 
     private void openCamera() {
-        startActivity(new Intent("android.media.action.STILL_IMAGE_CAMERA"));
+        startActivity(new Intent(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA));
     }
 
     private void submitPhoto() {
@@ -365,7 +365,7 @@ public class MainActivity extends BaseActivity
         views.fab.postDelayed(new Runnable() {
             @Override
             public void run() {
-                views.fab.setImageResource(ru.galvelor.drivermt.R.drawable.ic_refresh_white_36dp);
+                views.fab.setImageResource(R.drawable.ic_refresh_white_36dp);
                 views.fab.show();
             }
         }, 200);
@@ -375,8 +375,8 @@ public class MainActivity extends BaseActivity
         showSecurityRulesItem.setVisible(true);
         showRecipientItem.setVisible(false);
         views.toolbarTitle.setText(skipContentTitle);
-        views.leftButton.setImageResource(ru.galvelor.drivermt.R.drawable.ic_perm_phone_msg_white_24dp);
-        views.rightButton.setImageResource(ru.galvelor.drivermt.R.drawable.ic_contacts_white_24dp);
+        views.leftButton.setImageResource(R.drawable.ic_perm_phone_msg_white_24dp);
+        views.rightButton.setImageResource(R.drawable.ic_contacts_white_24dp);
         // Removing the photo fragment uncovers the skip contents fragment beneath it.
         getSupportFragmentManager().beginTransaction().remove(getSupportFragmentManager().findFragmentByTag("FRAGMENT_SEND_PHOTO_MODE")).commit();
         mode = Mode.SKIP_CONTENT;
@@ -394,7 +394,7 @@ public class MainActivity extends BaseActivity
         views.darkView.setVisibility(View.INVISIBLE);
     }
 
-    private void dismissMileageDialog() {
+    private void hideMileageDialogProgress() {
         MileageDialog mileageDialog = (MileageDialog)getSupportFragmentManager().findFragmentByTag("FRAGMENT_DIALOG_MILEAGE");
         if (mileageDialog != null) {
             mileageDialog.hideProgress();
@@ -409,10 +409,9 @@ public class MainActivity extends BaseActivity
     }
 
     private void showRequisites(ArrayList<ShippingRequisites> list) {
-        Fragment fragment2 = getSupportFragmentManager().findFragmentByTag("FRAGMENT_SKIP_CONTENTS_MODE");
-        if (fragment2 != null) {
-            FragmentSkipContents skipContentsFragment = (FragmentSkipContents)fragment2;
-            skipContentsFragment.showShippingRequisitesDialog(list);
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag("FRAGMENT_SKIP_CONTENTS_MODE");
+        if (fragment != null) {
+            ((FragmentSkipContents)fragment).showShippingRequisitesDialog(list);
         }
     }
 
@@ -428,7 +427,7 @@ public class MainActivity extends BaseActivity
         if (fragment != null) {
             ((ShippingMarkDialog)fragment).startLocationService(shippingMark);
             VibrationHelper.vibrateShort(vibrator);
-            Toast.makeText((Context)this, "Отметака о выгрузке успешно поставлена", 0).show();
+            Toast.makeText(this, "Отметака о выгрузке успешно поставлена", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -456,12 +455,11 @@ public class MainActivity extends BaseActivity
      */
     private void cancelShippingBidNotifications(ArrayList<ShippingBid> bidList) {
         Log.i("TAG", "cancelAllShippingBidNotification: START");
-        // "notification" is Context.NOTIFICATION_SERVICE.
-        NotificationManager notificationManager = (NotificationManager)getSystemService("notification");
+        NotificationManager notificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
         int notificationId = 111001;
         Iterator<ShippingBid> bidIterator = bidList.iterator();
         while (bidIterator.hasNext()) {
-            ShippingBid shippingBid = (ShippingBid)bidIterator.next();
+            ShippingBid shippingBid = bidIterator.next();
             notificationManager.cancel(ShippingBidNotification.class.getSimpleName() + " " + shippingBid.getId() , notificationId);
         }
 
@@ -479,9 +477,9 @@ public class MainActivity extends BaseActivity
      * The history replaces the list contents through setSkips. There is no null check here, so the
      * list fragment must exist; loadShippingHistory makes sure of that.
      */
-    private void onShippingHistoryLoaded(ArrayList<Skip> offerList) {
+    private void onShippingHistoryLoaded(ArrayList<Skip> skips) {
         Fragment fragment = getSupportFragmentManager().findFragmentByTag("FRAGMENT_SKIP_MODE");
-        ((SkipListFragment)fragment).showSkips(offerList, appSettings.getUserRole());
+        ((SkipListFragment)fragment).showSkips(skips, appSettings.getUserRole());
     }
 
     private void requestSkipRequisites() {
@@ -493,7 +491,7 @@ public class MainActivity extends BaseActivity
                 loadRequisites(skip);
             }
             else {
-                Toast.makeText((Context)this, "Не получили текущий пропуск", 0).show();
+                Toast.makeText(this, "Не получили текущий пропуск", Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -552,10 +550,10 @@ public class MainActivity extends BaseActivity
      * the server, cachedSkips stays empty and the saved skips are shown alone. Nothing here
      * removes a skip that appears in both lists.
      */
-    final void onSkipsLoaded(ArrayList<Skip> arrayList, boolean withServer) {
+    final void onSkipsLoaded(ArrayList<Skip> skips, boolean withServer) {
         cachedSkips.clear();
         if (withServer) {
-            cachedSkips.addAll(arrayList);
+            cachedSkips.addAll(skips);
             sendServiceRequest(ApiMethod.GET_SKIPS,
                     ApiMethod.skipsRequest()
                             .setAutoNumber(appSettings.getAutoNumber())
@@ -563,7 +561,7 @@ public class MainActivity extends BaseActivity
         }
         else {
             hideLoading();
-            showSkips(arrayList);
+            showSkips(skips);
         }
     }
 
@@ -575,12 +573,12 @@ public class MainActivity extends BaseActivity
                 snackbar.dismiss();
             }
         });
-        snackbar.setActionTextColor(ContextCompat.getColor(this, ru.galvelor.drivermt.R.color.orangeMainImageBg));
+        snackbar.setActionTextColor(ContextCompat.getColor(this, R.color.orangeMainImageBg));
         View sbView = snackbar.getView();
-        sbView.setBackgroundColor(ContextCompat.getColor(this, ru.galvelor.drivermt.R.color.redPrimaryDark));
-        TextView textView = (TextView)sbView.findViewById(ru.galvelor.drivermt.R.id.snackbar_text);
+        sbView.setBackgroundColor(ContextCompat.getColor(this, R.color.redPrimaryDark));
+        TextView textView = sbView.findViewById(R.id.snackbar_text);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15.0f);
-        textView.setTextColor(ContextCompat.getColor(this, ru.galvelor.drivermt.R.color.white));
+        textView.setTextColor(ContextCompat.getColor(this, R.color.white));
         // Anchored to the bottom navigation so it shows above it.
         snackbar.setAnchorView(views.bottomNavigation);
         snackbar.show();
@@ -592,10 +590,10 @@ public class MainActivity extends BaseActivity
         startActivity(new Intent(this, LoginActivity.class));
     }
 
-    public void doJobRequest(String recipient) {
+    public void doJobRequest(String message) {
         sendServiceRequest(ApiMethod.DO_JOB_REQUEST,
                 ApiMethod.jobRequest()
-                        .build(Integer.valueOf(appSettings.getDeviceId()), recipient));
+                        .build(Integer.valueOf(appSettings.getDeviceId()), message));
     }
 
     public void addShippingMark(ShippingMarkDialog.ShippingMarkParams markParams) {
@@ -611,7 +609,7 @@ public class MainActivity extends BaseActivity
     
     public void setShippingBidStatus(Integer bidId, Integer status, Double latitude,
                                      Double longitude, String message, String driverFio, String driverId,
-                                     String autoId, String autoNumber, String tlt) {
+                                     String autoId, String autoNumber, String tentativeLoadingTime) {
         sendServiceRequest(ApiMethod.SET_SHIPPING_BID_STATUS,
                 ApiMethod.shippingBidStatusRequest()
                         .setBidId(bidId)
@@ -623,7 +621,7 @@ public class MainActivity extends BaseActivity
                         .setDriverId(driverId)
                         .setAutoId(autoId)
                         .setAutoNumber(autoNumber)
-                        .setTlt(tlt));
+                        .setTlt(tentativeLoadingTime));
     }
 
     public void loadShippingBids() {
@@ -633,18 +631,18 @@ public class MainActivity extends BaseActivity
                         .build(Integer.valueOf(appSettings.getDeviceId())));
     }
 
-    public void loadShippingOffers(String region) {
+    public void loadShippingOffers(String warehouseId) {
         showLoading();
         sendServiceRequest(ApiMethod.GET_SHIPPING_OFFERS,
                 ApiMethod.shippingOffersRequest()
-                        .build(Integer.valueOf(appSettings.getDeviceId()), region));
+                        .build(Integer.valueOf(appSettings.getDeviceId()), warehouseId));
     }
 
-    public void loadShippingReport(Integer month) {
+    public void loadShippingReport(Integer monthOffset) {
         showLoading();
         sendServiceRequest(ApiMethod.GET_SHIPPING_REPORT,
                 ApiMethod.shippingReportRequest()
-                        .build(Integer.valueOf(appSettings.getDeviceId()), month));
+                        .build(Integer.valueOf(appSettings.getDeviceId()), monthOffset));
     }
 
     private void showShippingReport(List<ShippingReportItem> list) {
@@ -683,7 +681,7 @@ public class MainActivity extends BaseActivity
 
     private void showShippingReportMode(String month, String title) {
         mode = Mode.SHIPPING_REPORT;
-        views.toolbar.setNavigationIcon(ru.galvelor.drivermt.R.drawable.ic_arrow_back_white_24dp);
+        views.toolbar.setNavigationIcon(R.drawable.ic_arrow_back_white_24dp);
         views.fab.hide();
         // The FAB is disabled for the report, and returnToFragmentMode enables it again. The FAB
         // handler has no report case either.
@@ -709,7 +707,7 @@ public class MainActivity extends BaseActivity
         if (sendPhotoItem != null) {
             showCarrierItem.setVisible(true);
         }
-        views.drawerLayout.setDrawerLockMode(1);
+        views.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
     }
 
     private void dismissJobRequestDialog() {
@@ -736,7 +734,7 @@ public class MainActivity extends BaseActivity
                 "Получатель: " + recipient + "\n\n" + "Осталось запросов: " + remainingRequests);
     }
 
-    private void resetShippingBids() {
+    private void restoreBidDialogState() {
         Fragment fragment = getSupportFragmentManager().findFragmentByTag("FRAGMENT_SHIPPING_BID");
         if (fragment != null) {
             ((ShippingBidsFragment)fragment).restoreDialogState();
@@ -800,11 +798,11 @@ public class MainActivity extends BaseActivity
         // can redial it.
         pendingPhone = number;
 
-        // -1 is PERMISSION_DENIED. Below API 23 nothing is requested and the method returns
+        // Below API 23 nothing is requested and the method returns
         // without dialing.
-        if (ContextCompat.checkSelfPermission(this, "android.permission.CALL_PHONE") == -1) {
-            if (Build.VERSION.SDK_INT >= 23) {
-                requestPermissions(new String[]{"android.permission.CALL_PHONE"}, 33);
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_DENIED) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, 33);
             }
             return;
         }
@@ -812,14 +810,14 @@ public class MainActivity extends BaseActivity
         try {
             // "+7" is put in front of the given digits, so "9001234567" becomes tel:+79001234567.
             // A number that already carries a country prefix gets a second one.
-            startActivity(new Intent("android.intent.action.CALL", Uri.fromParts("tel", "+7" + number, null)));
+            startActivity(new Intent(Intent.ACTION_CALL, Uri.fromParts("tel", "+7" + number, null)));
         }
         catch (Exception e) {
-            Toast.makeText(this, "Некорректный номер", 0).show();
+            Toast.makeText(this, "Некорректный номер", Toast.LENGTH_SHORT).show();
         }
     }
 
-    public void resetFab() {
+    public void hideFab() {
         views.fab.hide();
     }
 
@@ -830,16 +828,16 @@ public class MainActivity extends BaseActivity
         alertDialogBuilder.setTitle("Что нового")
                 .setMessage("Текущая версия: 2.8" + aboutString)
                 .setCancelable(false)
-                .setNegativeButton("ОК", (dialogInterface, i) -> onMileageDialogOk(checkShowPromptMileage, dialogInterface, i));
+                .setNegativeButton("ОК", (dialogInterface, i) -> onAboutDialogOk(checkShowPromptMileage, dialogInterface, i));
 
         Dialog alertDialog = alertDialogBuilder.create();
         // The dialog's own setCancelable(true) overrides the builder's false. If back closes the
-        // dialog, onMileageDialogOk does not run and the mileage prompt is not shown.
+        // dialog, onAboutDialogOk does not run and the mileage prompt is not shown.
         alertDialog.setCancelable(true);
         alertDialog.show();
     }
 
-    private void onMileageDialogOk(boolean checkShowPromptMileage, DialogInterface dialogInterface, int i) {
+    private void onAboutDialogOk(boolean checkShowPromptMileage, DialogInterface dialogInterface, int i) {
         dialogInterface.cancel();
         dialogInterface.dismiss();
         if (checkShowPromptMileage) {
@@ -866,9 +864,9 @@ public class MainActivity extends BaseActivity
     }
 
     private void showAvailableAutos(List<AvailableAuto> autos) {
-        String string = MediaUtils.toLatinPlate(appSettings.getAutoNumber());
+        String number = MediaUtils.toLatinPlate(appSettings.getAutoNumber());
         String carRegion = appSettings.getAutoRegion();
-        showAvailableAutoDialog(new AvailableAuto(string, carRegion), autos);
+        showAvailableAutoDialog(new AvailableAuto(number, carRegion), autos);
     }
 
     private void showAvailableDrivers(List<AvailableDriver> list) {
@@ -879,15 +877,15 @@ public class MainActivity extends BaseActivity
         }
     }
 
-    public List<SkipPosition> findDriversByNumber(String number) {
+    public List<SkipPosition> getSavedSkipPositions(String skipId) {
         // A synchronous database read on the caller's thread.
-        List<SkipPosition> drivers = database.getSkipPositions(number);
+        List<SkipPosition> skipPositions = database.getSkipPositions(skipId);
         hideLoading();
-        return drivers;
+        return skipPositions;
     }
 
     private void onMileageSent() {
-        Toast.makeText((Context)this, "Показания одометра успешно переданы", 0).show();
+        Toast.makeText(this, "Показания одометра успешно переданы", Toast.LENGTH_SHORT).show();
         vibrator.vibrate(longVibrationMs);
         notifyMileageSent();
     }
@@ -905,7 +903,7 @@ public class MainActivity extends BaseActivity
         }
     }
 
-    public ArrayList<Warehouse> getShippingOffers() {
+    public ArrayList<Warehouse> getSavedWarehouses() {
         return database.getWarehouses();
     }
 
@@ -926,7 +924,7 @@ public class MainActivity extends BaseActivity
         views.numberView.setText(number);
         views.regionView.setText(region);
         vibrator.vibrate(longVibrationMs);
-        Toast.makeText(this, "Авто было успешно сменено", 0).show();
+        Toast.makeText(this, "Авто было успешно сменено", Toast.LENGTH_SHORT).show();
 
         // When the skip list is showing, it reloads now. Otherwise forceSkipListReload makes the
         // next tap on the skip tab reload it.
@@ -982,7 +980,7 @@ public class MainActivity extends BaseActivity
         previousMode = mode;
         showShippingReportMode(month, title);
         ShippingReportFragment shippingReportFragment = ShippingReportFragment.newInstance(month, offset, appSettings.getUserRole());
-        fragmentManager.beginTransaction().add(ru.galvelor.drivermt.R.id.fragment_container, shippingReportFragment, "FRAGMENT_SHIPPING_REPORT_MODE").commit();
+        fragmentManager.beginTransaction().add(R.id.fragment_container, shippingReportFragment, "FRAGMENT_SHIPPING_REPORT_MODE").commit();
     }
 
     @Override
@@ -993,9 +991,9 @@ public class MainActivity extends BaseActivity
         Log.i("TAG", "Activity: onRequestPermissionsResult");
         switch (requestCode) {
             case 22:
-                // A grantResults value of 0 is PERMISSION_GRANTED. An empty array, which arrives
-                // when the request was interrupted, is treated as a denial.
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                // An empty array, which arrives when the request was interrupted, is treated as a
+                // denial.
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // sendPhoto is deferred to onResume instead of running here, so its fragment
                     // transaction happens once the activity is resumed after the permission
                     // dialog.
@@ -1012,35 +1010,35 @@ public class MainActivity extends BaseActivity
                 }
                 break;
             case 33:
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // pendingPhone was stored by callPhone before it asked for the permission, so
                     // the call is retried with the same number.
                     callPhone(pendingPhone);
                 } else {
-                    Toast.makeText(this, "Разрешение не получено, функция вызова работать не будет!", 0).show();
+                    Toast.makeText(this, "Разрешение не получено, функция вызова работать не будет!", Toast.LENGTH_SHORT).show();
                 }
                 break;
         }
     }
 
     public void showLocationPermissionSnackbar() {
-        // A duration of 0 is Snackbar.LENGTH_LONG. This snackbar is not anchored.
-        final Snackbar snackbar = Snackbar.make(views.coordinatorLayout, "Дайте разрешение на местоположение!", 0);
+        // This snackbar is not anchored.
+        final Snackbar snackbar = Snackbar.make(views.coordinatorLayout, "Дайте разрешение на местоположение!", Snackbar.LENGTH_LONG);
         snackbar.setAction("НАСТРОЙКИ", new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 snackbar.dismiss();
-                Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+                Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                 intent.setData(Uri.fromParts("package", MainActivity.this.getPackageName(), null));
                 startActivityForResult(intent, 123);
             }
         });
-        snackbar.setActionTextColor(ContextCompat.getColor(this, ru.galvelor.drivermt.R.color.orangeMainImageBg));
+        snackbar.setActionTextColor(ContextCompat.getColor(this, R.color.orangeMainImageBg));
         View sbView = snackbar.getView();
-        sbView.setBackgroundColor(ContextCompat.getColor(this, ru.galvelor.drivermt.R.color.redPrimaryDark));
-        TextView textView = (TextView)sbView.findViewById(ru.galvelor.drivermt.R.id.snackbar_text);
+        sbView.setBackgroundColor(ContextCompat.getColor(this, R.color.redPrimaryDark));
+        TextView textView = sbView.findViewById(R.id.snackbar_text);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15.f);
-        textView.setTextColor(ContextCompat.getColor(this, ru.galvelor.drivermt.R.color.white));
+        textView.setTextColor(ContextCompat.getColor(this, R.color.white));
         snackbar.show();
     }
 
@@ -1053,19 +1051,18 @@ public class MainActivity extends BaseActivity
         returnToFragmentMode("FRAGMENT_SKIP_CONTENTS_MODE", false);
         // The delete runs on the calling thread. The list fragment drops the skip only when the
         // database reports success.
-        boolean result = database.deleteSkip(skip);
-        if (result) {
+        if (database.deleteSkip(skip)) {
             ((SkipListFragment)getSupportFragmentManager().findFragmentByTag("FRAGMENT_SKIP_MODE")).removeSkip(skip);
             vibrator.vibrate(shortVibrationMs);
         } else {
-            Toast.makeText(this, "Неудалось удалить пропуск: " + skip.getId(), 0).show();
+            Toast.makeText(this, "Неудалось удалить пропуск: " + skip.getId(), Toast.LENGTH_SHORT).show();
         }
     }
 
-    public void showLogoutDialog(String message, String text) {
+    public void showLogoutDialog(String title, String message) {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
-        alertDialogBuilder.setTitle(message)
-                .setMessage(text)
+        alertDialogBuilder.setTitle(title)
+                .setMessage(message)
                 .setCancelable(false)
                 .setPositiveButton("ОК", new DialogInterface.OnClickListener() {
                     @Override
@@ -1082,11 +1079,11 @@ public class MainActivity extends BaseActivity
     private void showMileagePrompt() {
         final Dialog dialog = new Dialog(this);
         dialog.setContentView(R.layout.dialog_mileage_prompt);
-        Button button = (Button)dialog.findViewById(R.id.btn_send_later);
-        button.setOnClickListener(view -> cancelDialog(dialog, view));
+        Button sendLaterButton = dialog.findViewById(R.id.btn_send_later);
+        sendLaterButton.setOnClickListener(view -> cancelDialog(dialog, view));
 
-        Button button2 = (Button)dialog.findViewById(R.id.btn_send_now);
-        button2.setOnClickListener(view -> cancelAndRequestMileage(dialog, view));
+        Button sendNowButton = dialog.findViewById(R.id.btn_send_now);
+        sendNowButton.setOnClickListener(view -> cancelAndRequestMileage(dialog, view));
         dialog.show();
         // The flag is cleared as soon as the prompt is shown, whichever button is pressed.
         appSettings.setNeedToSendMileage(Boolean.FALSE);
@@ -1120,9 +1117,8 @@ public class MainActivity extends BaseActivity
     @Override
     public void onBackPressed() {
         DrawerLayout drawerLayout = views.drawerLayout;
-        // 8388611 is Gravity.START, the drawer's edge.
-        if (drawerLayout != null && drawerLayout.isDrawerOpen(8388611)) {
-            views.drawerLayout.closeDrawer(8388611);
+        if (drawerLayout != null && drawerLayout.isDrawerOpen(Gravity.START)) {
+            views.drawerLayout.closeDrawer(Gravity.START);
         } else {
             switch (mode) {
                 case SHIPPING_BIDS:
@@ -1132,7 +1128,7 @@ public class MainActivity extends BaseActivity
                     if (lastBackPressMs + 2000L > System.currentTimeMillis()) {
                         super.onBackPressed();
                     } else {
-                        Toast.makeText(this, "Нажмите еще раз чтобы выйти", 0).show();
+                        Toast.makeText(this, "Нажмите еще раз чтобы выйти", Toast.LENGTH_SHORT).show();
                     }
                     // The timestamp is updated on every press, so the two-second window restarts
                     // each time. For example, presses at 10000 ms and 11500 ms exit, because 12000
@@ -1214,7 +1210,7 @@ public class MainActivity extends BaseActivity
                             ((SendPhotoFragment)getSupportFragmentManager().findFragmentByTag("FRAGMENT_SEND_PHOTO_MODE")).addPhoto();
                             return;
                         case SKIP_CONTENT:
-                            updateSkipContentsOnline();
+                            reloadSkipContents();
                             return;
                     }
                 }
@@ -1231,7 +1227,7 @@ public class MainActivity extends BaseActivity
                             showDispatcherDialog();
                             return;
                         default:
-                            Toast.makeText(MainActivity.this, "Не нашли обработчик для кнопки!", 0).show();
+                            Toast.makeText(MainActivity.this, "Не нашли обработчик для кнопки!", Toast.LENGTH_SHORT).show();
                             return;
                     }
                 }
@@ -1249,7 +1245,7 @@ public class MainActivity extends BaseActivity
                             requestSkipRequisites();
                             return;
                         default:
-                            Toast.makeText(MainActivity.this, "Не нашли обработчик для кнопки!", 0).show();
+                            Toast.makeText(MainActivity.this, "Не нашли обработчик для кнопки!", Toast.LENGTH_SHORT).show();
                             return;
                     }
                 }
@@ -1263,13 +1259,13 @@ public class MainActivity extends BaseActivity
                             // Tapping the skip tab while already on it reloads the list. Coming
                             // from another tab shows the list as it was, unless a car change set
                             // forceSkipListReload.
-                            boolean isInSkipListMode = mode == Mode.SKIP_LIST;
+                            boolean reload = mode == Mode.SKIP_LIST;
                             if (forceSkipListReload) {
                                 forceSkipListReload = false;
-                                isInSkipListMode = true;
+                                reload = true;
                             }
 
-                            showSkipList(isInSkipListMode);
+                            showSkipList(reload);
                             return true;
 
                         case R.id.bnv_shipping_bids:
@@ -1299,7 +1295,7 @@ public class MainActivity extends BaseActivity
             numberView = findViewById(R.id.tv_number);
             regionView = findViewById(R.id.tv_region);
             skipNumberView = findViewById(R.id.tv_skip_number);
-            totalShippingView = (TextView)findViewById(R.id.tv_total_shipping);
+            totalShippingView = findViewById(R.id.tv_total_shipping);
             skipListToolbar = findViewById(R.id.toolbar_skip_list_mode);
             skipContentsToolbar = findViewById(R.id.toolbar_skip_contents_mode);
             shippingReportToolbar = findViewById(R.id.toolbar_shipping_report_mode);
@@ -1353,7 +1349,7 @@ public class MainActivity extends BaseActivity
                     if (!this.online) {
                         this.online = true;
                         ((ApplicationMT)getApplication()).setOnline(true);
-                        Toast.makeText((Context) this, "Мы снова ОНЛАЙН!", 0).show();
+                        Toast.makeText(this, "Мы снова ОНЛАЙН!", Toast.LENGTH_SHORT).show();
                         views.toolbarTitle.setText("Мои перевозки");
                         views.drawerTopTitle.setText("ОНЛАЙН");
                     }
@@ -1411,48 +1407,48 @@ public class MainActivity extends BaseActivity
             ErrorResponseData errorResponseData = (ErrorResponseData) jsonResponse.getData();
             // The per-method title chosen below can be replaced by the status handling; status
             // -500 replaces it.
-            String titledMessage = null;
+            String errorTitle = null;
             String message = "";
         
             switch (method) {
                 case GET_SKIPS:
-                    titledMessage = "Ошибка при получении пропусков";
+                    errorTitle = "Ошибка при получении пропусков";
                     break;
                 case GET_SHIPPING_REQUISITES:
-                    titledMessage = "Ошибка при получении отгрузочных реквизитов";
+                    errorTitle = "Ошибка при получении отгрузочных реквизитов";
                     break;
                 case GET_SHIPPING_HISTORY:
-                    titledMessage = "Ошибка при получении истории перевозок";
+                    errorTitle = "Ошибка при получении истории перевозок";
                     break;
                 case GET_SHIPPING_BIDS:
-                    titledMessage = "Ошибка при получении заявок на перевозку";
+                    errorTitle = "Ошибка при получении заявок на перевозку";
                     break;
                 case SET_SHIPPING_BID_STATUS:
-                    resetShippingBids();
-                    titledMessage = "Ошибка при отклике на заявку";
+                    restoreBidDialogState();
+                    errorTitle = "Ошибка при отклике на заявку";
                     break;
                 case GET_AVAILABLE_AUTO:
-                    titledMessage = "Ошибка при получении доступных авто";
+                    errorTitle = "Ошибка при получении доступных авто";
                     break;
                 case GET_AVAILABLE_DRIVERS:
-                    titledMessage = "Ошибка при получении доступных водителей";
+                    errorTitle = "Ошибка при получении доступных водителей";
                     break;
                 case GET_SHIPPING_REPORT:
-                    titledMessage = "Ошибка при получении отчета по перевозчикам";
+                    errorTitle = "Ошибка при получении отчета по перевозчикам";
                     break;
                 case ADD_SHIPPING_MARK:
-                    titledMessage = "Ошибка при установке признака выгрузки";
+                    errorTitle = "Ошибка при установке признака выгрузки";
                     break;
                 case DO_JOB_REQUEST:
                     dismissJobRequestDialog();
                     VibrationHelper.vibratePattern(vibrator);
-                    titledMessage = "Ошибка при отправке запроса на работу";
+                    errorTitle = "Ошибка при отправке запроса на работу";
                     break;
                 case GET_LAST_MILEAGE:
-                    titledMessage = "Ошибка при получении текущего пробега";
+                    errorTitle = "Ошибка при получении текущего пробега";
                     break;
                 case SEND_MILEAGE:
-                    titledMessage = "Ошибка при получении отправке пробега";
+                    errorTitle = "Ошибка при получении отправке пробега";
                     break;
                 default:
                     break;
@@ -1464,7 +1460,7 @@ public class MainActivity extends BaseActivity
                     // appended. It overrides the per-method title.
                     case -500:
                         message = "Проверьте интернет соединение, если оно доступно, значит сервер недоступен.\n\nОписание ошибки:\n" + errorResponseData.getMessage();
-                        titledMessage = "Ошибка при обращении к серверу";
+                        errorTitle = "Ошибка при обращении к серверу";
                         break;
                     case 500:
                         message = "Внутренняя ошибка сервера.\nПопробуйте позже." + errorResponseData.getFormattedMessage();
@@ -1472,8 +1468,7 @@ public class MainActivity extends BaseActivity
                     case 400:
                         switch (method) {
                             case DO_JOB_REQUEST:
-                                int code = errorResponseData.getCode();
-                                switch (code) {
+                                switch (errorResponseData.getCode()) {
                                     // For code -1 the error message carries the daily request
                                     // limit. For code -2 it carries the time of the last request.
                                     case -1:
@@ -1500,7 +1495,7 @@ public class MainActivity extends BaseActivity
                         String title;
                         // Code 31 gets the expired-session wording. Any other 401 code gets the
                         // generic one plus the formatted message.
-                        if (errorResponseData.getCode().intValue() != 31) {
+                        if (errorResponseData.getCode() != 31) {
                             message = "Попробуйте заново авторизоваться." + errorResponseData.getFormattedMessage();
                             title = "Проблема с авторизацией";
                         } else {
@@ -1523,7 +1518,7 @@ public class MainActivity extends BaseActivity
                             case GET_SHIPPING_REQUISITES:
                                 // Code -4 counts as "no requisites": an empty list is shown and no
                                 // error dialog appears.
-                                if (errorResponseData.getCode().intValue() == -4) {
+                                if (errorResponseData.getCode() == -4) {
                                     showRequisites(new ArrayList<>());
                                     return;
                                 }
@@ -1578,7 +1573,7 @@ public class MainActivity extends BaseActivity
                                 }
                                 break;
                             case GET_LAST_MILEAGE:
-                                if (errorResponseData.getCode().intValue() != -1) {
+                                if (errorResponseData.getCode() != -1) {
                                     message = "" + errorResponseData.getFormattedMessage();
                                 } else {
                                     message = "Не нашли последний пробег :(";
@@ -1598,7 +1593,7 @@ public class MainActivity extends BaseActivity
                 message = "Пустая ошибка";
             }
             
-            showTitledMessage(titledMessage, message);
+            showTitledMessage(errorTitle, message);
             // These follow-up actions run for every status except 401 and 403.
             switch (method) {
                 case GET_SKIPS:
@@ -1618,7 +1613,7 @@ public class MainActivity extends BaseActivity
                     return;
                 case SEND_MILEAGE:
                     vibrateErrorPattern();
-                    dismissMileageDialog();
+                    hideMileageDialogProgress();
                     return;
                 default:
                     return;
@@ -1630,8 +1625,7 @@ public class MainActivity extends BaseActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        // "vibrator" is Context.VIBRATOR_SERVICE.
-        vibrator = (Vibrator)getSystemService("vibrator");
+        vibrator = (Vibrator)getSystemService(Context.VIBRATOR_SERVICE);
         views.bindViews();
         views.setupListeners();
         views.navigationView.getMenu()
@@ -1657,7 +1651,7 @@ public class MainActivity extends BaseActivity
             getSupportActionBar().setDisplayShowTitleEnabled(false);
         }
 
-        final DrawerLayout drawerLayout = (DrawerLayout)findViewById(R.id.drawer_layout);
+        final DrawerLayout drawerLayout = findViewById(R.id.drawer_layout);
         if (drawerLayout != null) {
             drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
                 @Override
@@ -1688,7 +1682,7 @@ public class MainActivity extends BaseActivity
                     case SHIPPING_BIDS:
                     case SHIPPING_OFFERS:
                         if (drawerLayout != null) {
-                            drawerLayout.openDrawer(8388611);
+                            drawerLayout.openDrawer(Gravity.START);
                         }
                         return;
                     case SEND_PHOTO:
@@ -1708,8 +1702,7 @@ public class MainActivity extends BaseActivity
                             public void onAnimationEnd(Animator animator) {
                                 super.onAnimationEnd(animator);
                                 view.setX(view.getX() + view.getWidth());
-                                MainActivity activity = MainActivity.this;
-                                activity.onBackPressed();
+                                MainActivity.this.onBackPressed();
                             }
                         });
                         return;
@@ -1748,7 +1741,7 @@ public class MainActivity extends BaseActivity
         // When the stored app version differs from 18, it is updated and the about dialog is
         // shown. The mileage prompt is then handed to that dialog's OK button, and the flag is
         // cleared so the prompt is not shown a second time at the end of onCreate.
-        if (18 != appSettings.getVersionCode().intValue()) {
+        if (18 != appSettings.getVersionCode()) {
             appSettings.setVersionCode(18);
             this.showAboutDialog(checkShowPromptMileage);
             checkShowPromptMileage = false;
@@ -1767,8 +1760,6 @@ public class MainActivity extends BaseActivity
             // Bundle.getString returns the default both when the key is absent and when null was
             // stored. A report month that was never set therefore comes back as "???".
             reportMonth = savedInstanceState.getString("MainActivity.STATE_REPORT_MONTH", "???");
-            TextView drawerTopTitleTextView;
-            String text;
             if (online) {
                 ((ApplicationMT)getApplication()).setOnline(true);
             }
@@ -1779,9 +1770,7 @@ public class MainActivity extends BaseActivity
                 case SKIP_LIST:
                     Log.i("TAG", "onCreate SKIP_LIST");
                     views.toolbarTitle.setText(!online? "Сохраненные перевозки" : title);
-                    drawerTopTitleTextView = views.drawerTopTitle;
-                    text = this.online? "ОНЛАЙН" : "ОФФЛАЙН";
-                    drawerTopTitleTextView.setText(text);
+                    views.drawerTopTitle.setText(online? "ОНЛАЙН" : "ОФФЛАЙН");
                     break;
                 case SKIP_CONTENT:
                     Log.i("TAG", "onCreate SKIP_CONTENT");
@@ -1806,7 +1795,7 @@ public class MainActivity extends BaseActivity
                             skipNumberViewText = skip.getId();
                             toolbarTitleText = skip.getWarehouse();
                         } else {
-                            Toast.makeText((Context) this, "Не получили текущий пропуск", 0).show();
+                            Toast.makeText(this, "Не получили текущий пропуск", Toast.LENGTH_SHORT).show();
                         }
                     }
 
@@ -1838,9 +1827,7 @@ public class MainActivity extends BaseActivity
                     break;
                 case SHIPPING_BIDS:
                     views.toolbarTitle.setText("ЗАЯВКИ НА ПЕРЕВОЗКУ");
-                    drawerTopTitleTextView = views.drawerTopTitle;
-                    text = this.online? "ОНЛАЙН" : "ОФФЛАЙН";
-                    drawerTopTitleTextView.setText(text);
+                    views.drawerTopTitle.setText(online? "ОНЛАЙН" : "ОФФЛАЙН");
                     break;
                 case SHIPPING_REPORT:
                     Log.i("TAG", "onCreate SHIPPING_REPORT");
@@ -1849,9 +1836,7 @@ public class MainActivity extends BaseActivity
                 case SHIPPING_OFFERS:
                     views.fab.setImageResource(R.drawable.ic_filter_outline_white_36dp);
                     views.toolbarTitle.setText("Предложения перевозки");
-                    drawerTopTitleTextView = views.drawerTopTitle;
-                    text = this.online? "ОНЛАЙН" : "ОФФЛАЙН";
-                    drawerTopTitleTextView.setText(text);
+                    views.drawerTopTitle.setText(online? "ОНЛАЙН" : "ОФФЛАЙН");
                     break;
             }
 
@@ -1878,12 +1863,12 @@ public class MainActivity extends BaseActivity
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_main, menu);
-        logoutItem = menu.findItem(ru.galvelor.drivermt.R.id.action_logout);
-        sendPhotoItem = menu.findItem(ru.galvelor.drivermt.R.id.action_send_photo);
-        showRecipientItem = menu.findItem(ru.galvelor.drivermt.R.id.action_show_recipient);
-        showCarrierItem = menu.findItem(ru.galvelor.drivermt.R.id.action_show_carrier);
-        showTonnageItem = menu.findItem(ru.galvelor.drivermt.R.id.action_show_tonnage_of_shipping);
-        showSecurityRulesItem = menu.findItem(ru.galvelor.drivermt.R.id.action_show_security_rules);
+        logoutItem = menu.findItem(R.id.action_logout);
+        sendPhotoItem = menu.findItem(R.id.action_send_photo);
+        showRecipientItem = menu.findItem(R.id.action_show_recipient);
+        showCarrierItem = menu.findItem(R.id.action_show_carrier);
+        showTonnageItem = menu.findItem(R.id.action_show_tonnage_of_shipping);
+        showSecurityRulesItem = menu.findItem(R.id.action_show_security_rules);
         MenuItem menuItem;
         // Visibility here covers recreation in a detail mode. In the list modes the items keep the
         // defaults from the menu resource.
@@ -1909,7 +1894,7 @@ public class MainActivity extends BaseActivity
     }
 
     @Override
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.action_logout:
@@ -1917,8 +1902,8 @@ public class MainActivity extends BaseActivity
                 return true;
             case R.id.action_send_photo:
                 // 22 is the request code that onRequestPermissionsResult maps back to sendPhoto.
-                if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == -1) {
-                    requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 22);
+                if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) {
+                    requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 22);
                 } else {
                     sendPhoto();
                 }
@@ -1931,9 +1916,8 @@ public class MainActivity extends BaseActivity
                 return true;
             case R.id.action_show_security_rules:
                 DialogFragment securityRulesDialog = SecurityRulesDialog.newInstance();
-                // setStyle(1, ...) is DialogFragment.STYLE_NO_TITLE. It takes effect only before
-                // the dialog is created, so it comes before show().
-                securityRulesDialog.setStyle(1, ru.galvelor.drivermt.R.style.AppTheme_NoTitleDialog);
+                // setStyle takes effect only before the dialog is created, so it comes before show().
+                securityRulesDialog.setStyle(DialogFragment.STYLE_NO_TITLE, R.style.AppTheme_NoTitleDialog);
                 securityRulesDialog.setCancelable(false);
                 securityRulesDialog.show(getSupportFragmentManager(), "SecurityRulesDialog");
                 return true;
@@ -1997,8 +1981,7 @@ public class MainActivity extends BaseActivity
         }
 
         views.drawerTopTitle.setText(online? "ОНЛАЙН" : "ОФФЛАЙН");
-        // 0 is DrawerLayout.LOCK_MODE_UNLOCKED.
-        views.drawerLayout.setDrawerLockMode(0);
+        views.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
         this.sendPhotoItem.setVisible(false);
         this.showTonnageItem.setVisible(false);
         this.showSecurityRulesItem.setVisible(false);
@@ -2072,16 +2055,16 @@ public class MainActivity extends BaseActivity
 
     private void showDispatcherDialog() {
         FragmentManager supportFragmentManager = getSupportFragmentManager();
-        Fragment fragment2 = supportFragmentManager.findFragmentByTag("FRAGMENT_SKIP_CONTENTS_MODE");
-        if (fragment2 != null) {
-            Skip skip = ((FragmentSkipContents)fragment2).getSkip();
+        Fragment fragment = supportFragmentManager.findFragmentByTag("FRAGMENT_SKIP_CONTENTS_MODE");
+        if (fragment != null) {
+            Skip skip = ((FragmentSkipContents)fragment).getSkip();
             if (skip != null) {
                 DialogFragment dialogFragment = DispatcherCallDialog.newInstance(skip.getDispatcher(), skip.getDispatcherTel());
-                dialogFragment.setStyle(1, ru.galvelor.drivermt.R.style.AppTheme_NoTitleDialog);
+                dialogFragment.setStyle(DialogFragment.STYLE_NO_TITLE, R.style.AppTheme_NoTitleDialog);
                 dialogFragment.show(supportFragmentManager, "DispatcherDialog");
             }
             else {
-                Toast.makeText(this, "Не получили текущий пропуск", 0).show();
+                Toast.makeText(this, "Не получили текущий пропуск", Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -2097,12 +2080,12 @@ public class MainActivity extends BaseActivity
                 break;
             case R.id.nav_feedback:
                 DialogFragment feedbackDialog = ContactCallDialog.newInstance();
-                feedbackDialog.setStyle(1, ru.galvelor.drivermt.R.style.AppTheme_NoTitleDialog);
+                feedbackDialog.setStyle(DialogFragment.STYLE_NO_TITLE, R.style.AppTheme_NoTitleDialog);
                 feedbackDialog.show(getSupportFragmentManager(), "FeedbackDialog");
                 break;
             case R.id.nav_job_request:
                 DialogFragment jobDialog = JobRequestDialog.newInstance();
-                jobDialog.setStyle(1, ru.galvelor.drivermt.R.style.AppTheme_NoTitleDialog);
+                jobDialog.setStyle(DialogFragment.STYLE_NO_TITLE, R.style.AppTheme_NoTitleDialog);
                 jobDialog.show(getSupportFragmentManager(), "JOB_REQUEST_DIALOG");
                 break;
             case R.id.nav_send_mileage:
@@ -2110,7 +2093,7 @@ public class MainActivity extends BaseActivity
                 break;
             case R.id.nav_settings:
                 DialogFragment settingsDialog = SettingsDialog.newInstance();
-                settingsDialog.setStyle(1, ru.galvelor.drivermt.R.style.AppTheme_NoTitleDialog);
+                settingsDialog.setStyle(DialogFragment.STYLE_NO_TITLE, R.style.AppTheme_NoTitleDialog);
                 settingsDialog.show(getSupportFragmentManager(), "SettingsDialog");
                 break;
             case R.id.nav_shipping_history:
@@ -2127,13 +2110,13 @@ public class MainActivity extends BaseActivity
         // as handled.
         DrawerLayout drawerLayout = this.views.drawerLayout;
         if (drawerLayout != null) {
-            drawerLayout.closeDrawer(8388611);
+            drawerLayout.closeDrawer(Gravity.START);
         }
         return true;
     }
 
     public void setFabDeleteIcon() {
-        views.fab.setImageResource(ru.galvelor.drivermt.R.drawable.ic_delete_white_24dp);
+        views.fab.setImageResource(R.drawable.ic_delete_white_24dp);
         views.fab.show();
     }
 }

@@ -185,7 +185,7 @@ public class SendPhotoFragment extends Fragment {
                 .putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(getContext(), FILE_PROVIDER, archive))
                 .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         startActivity(Intent.createChooser(share, "Отправить фото"));
-        ((MainActivity) getActivity()).resetFab();
+        ((MainActivity) getActivity()).hideFab();
         ApplicationMT.getApi().sendSentArchiveName(archiveName, skipId).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {

@@ -79,7 +79,7 @@ public class ShippingOffersFragment extends Fragment implements OfferAdapter.OnO
 		// With no warehouse chosen yet there is nothing to load by, so the filter dialog is opened
 		// to pick one first.
 		if (type == null) {
-			showFilterDialog(request, activity.getShippingOffers());
+			showFilterDialog(request, activity.getSavedWarehouses());
 			return;
 		}
 
