@@ -50,7 +50,7 @@ public class PositionViewHolder extends ChildViewHolder {
         // These written-off figures are the defaults. The shipped and pending branches replace
         // them with the shipped figures.
         shippedTones.setText(skipPosition.getWriteOffTones());
-        shippedThings.setText(skipPosition.getVehicle());
+        shippedThings.setText(skipPosition.getWriteOffThings());
 
         if (skipPosition.isRejected()) {
             partialShippingIndicator.setVisibility(View.INVISIBLE);
@@ -59,7 +59,7 @@ public class PositionViewHolder extends ChildViewHolder {
             // A rejected position is always orange and never shows cells, whatever its other
             // flags.
             positionTypeImage.setBackgroundColor(COLOR_ORANGE);
-            positionShippingLabel.setText(skipPosition.isLocked() ? "ПРИВЕЗЕНО" : "ВЫПИСАНО");
+            positionShippingLabel.setText(skipPosition.isArrival() ? "ПРИВЕЗЕНО" : "ВЫПИСАНО");
             cellsList.setAdapter(null);
         } else {
             if (skipPosition.isShipped()) {
@@ -67,8 +67,8 @@ public class PositionViewHolder extends ChildViewHolder {
                 shippedThings.setText(skipPosition.getShippedThings());
                 partialShippingIndicator.setVisibility(View.INVISIBLE);
                 shippedIndicator.setVisibility(View.VISIBLE);
-                // Locked takes precedence over confirmed when choosing the label.
-                positionShippingLabel.setText(skipPosition.isLocked() ? "ВЫГРУЖЕНО" : skipPosition.isConfirmed() ? "ОКАЗАНО" : "ПОГРУЖЕНО");
+                // Arrival takes precedence over service when choosing the label.
+                positionShippingLabel.setText(skipPosition.isArrival() ? "ВЫГРУЖЕНО" : skipPosition.isService() ? "ОКАЗАНО" : "ПОГРУЖЕНО");
                 lastUpdate.setText(skipPosition.getLastUpdate());
             } else {
                 if (skipPosition.isPending()) {
@@ -76,22 +76,22 @@ public class PositionViewHolder extends ChildViewHolder {
                     shippedThings.setText(skipPosition.getShippedThings());
                     partialShippingIndicator.setVisibility(View.VISIBLE);
                     shippedIndicator.setVisibility(View.INVISIBLE);
-                    positionShippingLabel.setText(skipPosition.isLocked() ? "ЧАСТИЧНО ВЫГРУЖЕНО" : skipPosition.isConfirmed() ? "ЧАСТИЧНО ОКАЗАНО" : "ЧАСТИЧНО ПОГРУЖЕНО");
+                    positionShippingLabel.setText(skipPosition.isArrival() ? "ЧАСТИЧНО ВЫГРУЖЕНО" : skipPosition.isService() ? "ЧАСТИЧНО ОКАЗАНО" : "ЧАСТИЧНО ПОГРУЖЕНО");
                     lastUpdate.setText(skipPosition.getLastUpdate());
                 } else {
                     partialShippingIndicator.setVisibility(View.INVISIBLE);
                     shippedIndicator.setVisibility(View.INVISIBLE);
-                    positionShippingLabel.setText(skipPosition.isLocked() ? "ПРИВЕЗЕНО" : "ВЫПИСАНО");
+                    positionShippingLabel.setText(skipPosition.isArrival() ? "ПРИВЕЗЕНО" : "ВЫПИСАНО");
                     lastUpdate.setText("");
                 }
             }
 
 
-            // Outside the rejected case, a locked position is green and any other is blue.
-            positionTypeImage.setBackgroundColor(skipPosition.isLocked() ? COLOR_GREEN : COLOR_BLUE);
+            // Outside the rejected case, an arrival position is green and any other is blue.
+            positionTypeImage.setBackgroundColor(skipPosition.isArrival() ? COLOR_GREEN : COLOR_BLUE);
 
             // Cells are shown only while the position is still open
-            if (skipPosition.isShipped() || skipPosition.isLocked() || skipPosition.isConfirmed()) {
+            if (skipPosition.isShipped() || skipPosition.isArrival() || skipPosition.isService()) {
                 // Clearing the adapter drops cells a recycled holder still showed for an earlier
                 // position.
                 cellsList.setAdapter(null);

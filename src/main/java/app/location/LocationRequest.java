@@ -65,7 +65,7 @@ public class LocationRequest {
 
     @Override
     public int hashCode() {
-        int result = Long.valueOf(intervalMillis).hashCode();
+        int result = Long.hashCode(intervalMillis);
         // both zeros (0.0F and -0.0F) contribute 0
         result = 31 * result + (minDistance != 0.0F ? Float.floatToIntBits(minDistance) : 0);
         // Needs a non-null priority; a Builder whose setPriority was never called builds null

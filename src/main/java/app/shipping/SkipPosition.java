@@ -14,20 +14,20 @@ import ru.galvelor.drivermt.api.dto.Cell;
  */
 public class SkipPosition implements Parcelable {
     private String goodsName, shippedTones, shippedThings, writeOffTones;
-    private String unit, remarks, vehicle;
+    private String docName, client, writeOffThings;
     private int status;
-    private boolean confirmed, locked;
+    private boolean service, arrival;
 
     public void setCells(ArrayList<Cell> cells) {
         this.cells = cells;
     }
 
-    public void setRemarks(String remarks) {
-        this.remarks = remarks;
+    public void setClient(String client) {
+        this.client = client;
     }
 
-    public void setUnit(String unit) {
-        this.unit = unit;
+    public void setDocName(String docName) {
+        this.docName = docName;
     }
 
     /**
@@ -45,8 +45,8 @@ public class SkipPosition implements Parcelable {
         this.lastUpdate = lastUpdate;
     }
 
-    public void setConfirmed(boolean confirmed) {
-        this.confirmed = confirmed;
+    public void setService(boolean service) {
+        this.service = service;
     }
 
     public void setShippedThings(String shippedThings) {
@@ -61,8 +61,8 @@ public class SkipPosition implements Parcelable {
         this.status = status;
     }
 
-    public void setVehicle(String vehicle) {
-        this.vehicle = vehicle;
+    public void setWriteOffThings(String writeOffThings) {
+        this.writeOffThings = writeOffThings;
     }
 
     public void setWriteOffTones(String writeOffTones) {
@@ -78,14 +78,14 @@ public class SkipPosition implements Parcelable {
         this.shippedThings = in.readString();
         this.lastUpdate = in.readString();
         this.writeOffTones = in.readString();
-        this.unit = in.readString();
-        this.remarks = in.readString();
-        this.vehicle = in.readString();
+        this.docName = in.readString();
+        this.client = in.readString();
+        this.writeOffThings = in.readString();
         this.status = in.readInt();
         // A null cells list written here reads back as null.
         this.cells = in.createTypedArrayList(Cell.CREATOR);
-        this.confirmed = in.readByte() != 0;
-        this.locked = in.readByte() != 0;
+        this.service = in.readByte() != 0;
+        this.arrival = in.readByte() != 0;
     }
 
     public static final Parcelable.Creator<SkipPosition> CREATOR = new Parcelable.Creator<SkipPosition>() {
@@ -104,8 +104,8 @@ public class SkipPosition implements Parcelable {
         return cells;
     }
 
-    public String getRemarks() {
-        return remarks;
+    public String getClient() {
+        return client;
     }
 
     public String getGoodsName() {
@@ -132,24 +132,24 @@ public class SkipPosition implements Parcelable {
         return status;
     }
 
-    public String getVehicle() {
-        return vehicle;
+    public String getWriteOffThings() {
+        return writeOffThings;
     }
 
     public String getWriteOffTones() {
         return writeOffTones;
     }
 
-    public boolean isLocked() {
-        return locked;
+    public boolean isArrival() {
+        return arrival;
     }
 
     public boolean isRejected() {
         return status == 99;
     }
 
-    public boolean isConfirmed() {
-        return confirmed;
+    public boolean isService() {
+        return service;
     }
 
     public boolean isShipped() {
@@ -160,8 +160,8 @@ public class SkipPosition implements Parcelable {
         return status == 1;
     }
 
-    public void setLocked(boolean locked){
-        this.locked = locked;
+    public void setArrival(boolean arrival){
+        this.arrival = arrival;
     }
     @Override
     public String toString() {
@@ -181,12 +181,12 @@ public class SkipPosition implements Parcelable {
         dest.writeString(this.shippedThings);
         dest.writeString(this.lastUpdate);
         dest.writeString(this.writeOffTones);
-        dest.writeString(this.unit);
-        dest.writeString(this.remarks);
-        dest.writeString(this.vehicle);
+        dest.writeString(this.docName);
+        dest.writeString(this.client);
+        dest.writeString(this.writeOffThings);
         dest.writeInt(this.status);
         dest.writeTypedList(this.cells);
-        dest.writeByte(this.confirmed ? (byte) 1 : (byte) 0);
-        dest.writeByte(this.locked ? (byte) 1 : (byte) 0);
+        dest.writeByte(this.service ? (byte) 1 : (byte) 0);
+        dest.writeByte(this.arrival ? (byte) 1 : (byte) 0);
     }
 }

@@ -39,7 +39,7 @@ public class SkipDatabaseHelper extends SQLiteOpenHelper {
      */
     private void insertShippingRequisites(SQLiteDatabase db, List<ShippingRequisites> shippingRequisitesList, Integer skipId) {
         ContentValues shippingRequisitesContentValues = new ContentValues();
-        Gson jsonn = new Gson();
+        Gson gson = new Gson();
         for (ShippingRequisites shippingRequisites : shippingRequisitesList) {
             // The ContentValues is reused, so it must be cleared for each row. Without this, a set
             // is_postpay flag or a contacts_json value from the previous row would carry into this
@@ -75,14 +75,14 @@ public class SkipDatabaseHelper extends SQLiteOpenHelper {
             // getContacts() must not return null. An empty list leaves contacts_json NULL, which
             // readShippingRequisites turns back into an empty list.
             if (!contacts.isEmpty()) {
-                String contactsJson = jsonn.toJson(contacts);
+                String contactsJson = gson.toJson(contacts);
                 Log.i("TAG", "shipping_requisites json: " + contactsJson);
                 shippingRequisitesContentValues.put("contacts_json", contactsJson);
             }
 
             List<SigningAuthorityPerson> signingAuthorityPersons = shippingRequisites.getSigningAuthorityPersons();
             if (!signingAuthorityPersons.isEmpty()) {
-                String saPersonJson = jsonn.toJson(signingAuthorityPersons);
+                String saPersonJson = gson.toJson(signingAuthorityPersons);
                 shippingRequisitesContentValues.put("sa_persons_json", saPersonJson);
             }
 
@@ -104,16 +104,15 @@ public class SkipDatabaseHelper extends SQLiteOpenHelper {
             skipPositionContentValues.put("good_name", skipPosition.getGoodsName());
             skipPositionContentValues.put("shipped_tones", skipPosition.getShippedTones());
             skipPositionContentValues.put("shipped_things", skipPosition.getShippedThings());
-            // Column names differ from the fields: remarks goes to client, confirmed to
-            // is_service, locked to is_arrival. readSkipPosition must mirror this mapping.
-            skipPositionContentValues.put("client", skipPosition.getRemarks());
+            // readSkipPosition must mirror this mapping.
+            skipPositionContentValues.put("client", skipPosition.getClient());
             skipPositionContentValues.put("last_update", skipPosition.getLastUpdate());
             skipPositionContentValues.put("writeoff_tones", skipPosition.getWriteOffTones());
             skipPositionContentValues.put("status", skipPosition.getStatus());
-            if (skipPosition.isConfirmed()) {
+            if (skipPosition.isService()) {
                 skipPositionContentValues.put("is_service", 1);
             }
-            if (skipPosition.isLocked()) {
+            if (skipPosition.isArrival()) {
                 skipPositionContentValues.put("is_arrival", 1);
             }
             skipPositionContentValues.put("sp_skip_id", skipId);
@@ -294,7 +293,7 @@ public class SkipDatabaseHelper extends SQLiteOpenHelper {
     }
 
     public ArrayList<ShippingRequisites> getShippingRequisites(String skipId) {
-        ArrayList<ShippingRequisites> shippingRequisite = new ArrayList<>();
+        ArrayList<ShippingRequisites> shippingRequisites = new ArrayList<>();
 
         SQLiteDatabase db = getReadableDatabase();
         // The projection order fixes readShippingRequisites' indexes. The skip id is bound as an
@@ -326,16 +325,16 @@ public class SkipDatabaseHelper extends SQLiteOpenHelper {
                 },
                 "sr_skip_id = ?", new String[]{skipId}, null, null, "_id");
 
-        Gson jsonMapper = new Gson();
+        Gson gson = new Gson();
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
-            shippingRequisite.add(readShippingRequisites(cursor, jsonMapper));
+            shippingRequisites.add(readShippingRequisites(cursor, gson));
             cursor.moveToNext();
         }
         cursor.close();
         db.close();
 
-        return shippingRequisite;
+        return shippingRequisites;
     }
 
     public ArrayList<Warehouse> getWarehouses() {
@@ -360,7 +359,7 @@ public class SkipDatabaseHelper extends SQLiteOpenHelper {
     }
 
     public List<SkipPosition> getSkipPositions(String skipId) {
-        List<SkipPosition> skipPosition = new ArrayList<>();
+        List<SkipPosition> skipPositions = new ArrayList<>();
 
         SQLiteDatabase db = getReadableDatabase();
         // The text argument is compared under the column's INTEGER affinity, so "12" matches a
@@ -383,12 +382,12 @@ public class SkipDatabaseHelper extends SQLiteOpenHelper {
 
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
-            skipPosition.add(readSkipPosition(cursor));
+            skipPositions.add(readSkipPosition(cursor));
             cursor.moveToNext();
         }
         cursor.close();
         db.close();
-        return skipPosition;
+        return skipPositions;
     }
 
     @Override
@@ -476,7 +475,7 @@ public class SkipDatabaseHelper extends SQLiteOpenHelper {
      * Indexes follow the getShippingRequisites projection. _id (0) and sr_skip_id (15) are not
      * read back; 10 and 18 hold the JSON lists.
      */
-    private ShippingRequisites readShippingRequisites(Cursor cursor, Gson jsonMapper) {
+    private ShippingRequisites readShippingRequisites(Cursor cursor, Gson gson) {
 
         ShippingRequisites shippingRequisites = new ShippingRequisites();
         shippingRequisites.setRnName(cursor.getString(1));
@@ -507,7 +506,7 @@ public class SkipDatabaseHelper extends SQLiteOpenHelper {
             // which a plain ArrayList.class would lose to erasure.
             TypeToken<ArrayList<Contact>> token = new TypeToken<>() {
             };
-            contacts = jsonMapper.fromJson(contactsJson, token.getType());
+            contacts = gson.fromJson(contactsJson, token.getType());
         } else {
             contacts = new ArrayList<>();
         }
@@ -518,7 +517,7 @@ public class SkipDatabaseHelper extends SQLiteOpenHelper {
         if (saPersonsJson != null && !saPersonsJson.isEmpty()) {
             TypeToken<ArrayList<SigningAuthorityPerson>> token = new TypeToken<>() {
             };
-            saPersons = jsonMapper.fromJson(saPersonsJson, token.getType());
+            saPersons = gson.fromJson(saPersonsJson, token.getType());
         } else {
             saPersons = new ArrayList<>();
         }
@@ -560,12 +559,12 @@ public class SkipDatabaseHelper extends SQLiteOpenHelper {
         skipPosition.setGoodsName(cursor.getString(1));
         skipPosition.setShippedTones(cursor.getString(2));
         skipPosition.setShippedThings(cursor.getString(3));
-        skipPosition.setRemarks(cursor.getString(4));
+        skipPosition.setClient(cursor.getString(4));
         skipPosition.setLastUpdate(cursor.getString(5));
         skipPosition.setWriteOffTones(cursor.getString(6));
         skipPosition.setStatus(cursor.getInt(7));
-        skipPosition.setConfirmed(cursor.getInt(8) == 1);
-        skipPosition.setLocked(cursor.getInt(9) == 1);
+        skipPosition.setService(cursor.getInt(8) == 1);
+        skipPosition.setArrival(cursor.getInt(9) == 1);
         return skipPosition;
     }
 

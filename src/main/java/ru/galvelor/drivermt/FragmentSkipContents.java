@@ -77,11 +77,11 @@ public class FragmentSkipContents extends Fragment {
 		boolean isShippingInSet = false;
 
 		for (SkipPosition position : positions) {
-			if (position.isConfirmed() || position.getGoodsName().contains("Сетка")) {
+			if (position.isService() || position.getGoodsName().contains("Сетка")) {
 			    continue;
             }
 
-			if (position.isLocked()) {
+			if (position.isArrival()) {
 				isShippingInSet = true;
 				try {
 					// A value that fails to parse ends the work on this position only. Any sum
@@ -238,14 +238,14 @@ public class FragmentSkipContents extends Fragment {
         for (SkipPosition current : positions) {
             // The direction suffix keeps the same group name in the two directions apart until the
             // titles are trimmed.
-            groupTitle = current.getRemarks() + (current.isLocked() ? "+" : "-");
+            groupTitle = current.getClient() + (current.isArrival() ? "+" : "-");
 
             if (compareTitle.equals(groupTitle)) {
                 sameTitlePositions.add(current);
             } else {
                 if (!firstLoop) {
                     if (nameTypes.add(compareTitle)) {
-                        boolean isIncoming = sameTitlePositions.get(0).isLocked();
+                        boolean isIncoming = sameTitlePositions.get(0).isArrival();
                         groups.add(new TitledAutoList(compareTitle, sameTitlePositions, isIncoming));
                     } else {
                         int i = 0;
@@ -266,7 +266,7 @@ public class FragmentSkipContents extends Fragment {
         }
         // This flushes the last run, which the loop body never emits.
         if (nameTypes.add(groupTitle)) {
-            boolean isIncoming = sameTitlePositions.get(0).isLocked();
+            boolean isIncoming = sameTitlePositions.get(0).isArrival();
             groups.add(new TitledAutoList(groupTitle, sameTitlePositions, isIncoming));
         } else {
             int i = 0;

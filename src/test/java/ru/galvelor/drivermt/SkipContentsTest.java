@@ -23,10 +23,10 @@ public class SkipContentsTest extends AppTest {
     private static SkipPosition position(String client, String name, boolean incoming, boolean service,
                                          int status, String weight, String shipped) {
         SkipPosition position = new SkipPosition();
-        position.setRemarks(client);
+        position.setClient(client);
         position.setGoodsName(name);
-        position.setLocked(incoming);
-        position.setConfirmed(service);
+        position.setArrival(incoming);
+        position.setService(service);
         position.setStatus(status);
         position.setWriteOffTones(weight);
         position.setShippedTones(shipped);

@@ -29,8 +29,8 @@ public class SkipPositionDTO {
         SkipPosition model = new SkipPosition();
 
         model.setGoodsName(dto.getGoodsName());
-        model.setLocked(dto.getIsArrival() == 1);
-        model.setConfirmed(dto.getIsService() == 1);
+        model.setArrival(dto.getIsArrival() == 1);
+        model.setService(dto.getIsService() == 1);
         model.setShippedTones("0.0");
 
         int position_status = dto.getStatus();
@@ -43,10 +43,10 @@ public class SkipPositionDTO {
             String shipped_tones_result;
             String shipped_things_result;
 
-            // For a confirmed position the tones column shows "---" and the tonnage moves into the
+            // For a service position the tones column shows "---" and the tonnage moves into the
             // things column with a trailing ".000" dropped: "12.000" becomes "12", while "12.500"
             // stays. The string used here must not be null, or endsWith throws.
-            if (model.isConfirmed()) {
+            if (model.isService()) {
                 if (shipped_tones.endsWith(".000"))
                     shipped_tones = shipped_tones.substring(0, shipped_tones.length() - 4);
 
@@ -69,18 +69,17 @@ public class SkipPositionDTO {
             model.setLastUpdate(dto.getLastUpdate());
         }
 
-        model.setUnit(dto.getDocName());
-        model.setRemarks(dto.getClient());
+        model.setDocName(dto.getDocName());
+        model.setClient(dto.getClient());
 
-        // Same rules as for the shipped values. The resulting things value is stored through
-        // setVehicle.
+        // Same rules as for the shipped values.
         String write_off_tones = dto.getWriteOffTones();
         String write_off_things = dto.getWriteOffThings();
 
         String write_off_tones_result;
         String write_off_things_result;
 
-        if (model.isConfirmed()) {
+        if (model.isService()) {
             if (write_off_tones.endsWith(".000"))
                 write_off_tones = write_off_tones.substring(0, write_off_tones.length() - 4);
 
@@ -95,7 +94,7 @@ public class SkipPositionDTO {
             write_off_things_result = write_off_things_result.substring(0, write_off_things_result.length() - 3);
 
         model.setWriteOffTones(write_off_tones_result);
-        model.setVehicle(write_off_things_result);
+        model.setWriteOffThings(write_off_things_result);
 
         // The cast always holds because cellList is only ever assigned an ArrayList. The model
         // receives the same list object, so cells added later through addCell appear there too.
