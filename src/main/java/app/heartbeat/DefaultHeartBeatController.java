@@ -1,6 +1,7 @@
 package app.heartbeat;
 
 import android.content.Context;
+import android.util.Base64;
 import android.util.Base64OutputStream;
 
 import com.google.android.gms.tasks.Task;
@@ -89,7 +90,7 @@ public class DefaultHeartBeatController
             payload.put("heartbeats", entries);
             payload.put("version", "2");
             ByteArrayOutputStream output = new ByteArrayOutputStream();
-            Base64OutputStream base64OutputStream = new Base64OutputStream(output, 11);
+            Base64OutputStream base64OutputStream = new Base64OutputStream(output, Base64.URL_SAFE | Base64.NO_PADDING | Base64.NO_WRAP);
             try {
                 // Gzip writes into the Base64 stream, so compression comes before encoding.
                 GZIPOutputStream gzipStream = new GZIPOutputStream(base64OutputStream);

@@ -9,14 +9,14 @@ import android.view.View;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.h_2;
-import androidx.recyclerview.widget.j_2;
+import androidx.recyclerview.widget.LinearSnapHelper;
+import androidx.recyclerview.widget.OrientationHelper;
 
 /**
  * Snaps a list whose layout manager is a LinearLayoutManager to one of four gravities chosen at
  * construction. Any other layout manager gets no snap view and a snap position of -1.
  */
-public class GravitySnapHelper extends h_2 {
+public class GravitySnapHelper extends LinearSnapHelper {
 
     private int gravity;
 
@@ -28,17 +28,15 @@ public class GravitySnapHelper extends h_2 {
      * The position is reported only when scrolling goes idle, so a fling reports one position
      * rather than one per frame.
      */
-    private RecyclerView.u_2 scrollListener = new RecyclerView.u_2() {
+    private RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
         @Override
-        public void a(RecyclerView recyclerView, int newState) {
-            super.a(recyclerView, newState);
+        public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+            super.onScrollStateChanged(recyclerView, newState);
 
-            // 2: settling
-            if (newState == 2)
+            if (newState == RecyclerView.SCROLL_STATE_SETTLING)
                 isSnapped = false;
 
-            // 0: idle
-            if (newState == 0 && snapListener != null) {
+            if (newState == RecyclerView.SCROLL_STATE_IDLE && snapListener != null) {
                 // A result of -1 is never passed to the listener.
                 int position = getSnapPosition(recyclerView);
                 if (position != -1)
@@ -48,8 +46,8 @@ public class GravitySnapHelper extends h_2 {
             }
         }
     };
-    private j_2 verticalHelper;
-    private j_2 horizontalHelper;
+    private OrientationHelper verticalHelper;
+    private OrientationHelper horizontalHelper;
 
     /**
      * Gravity must be exactly START, END, TOP or BOTTOM. Combined flags such as START | TOP match
@@ -72,115 +70,115 @@ public class GravitySnapHelper extends h_2 {
      * Created once and cached. Later calls return the helper bound to the first layout manager
      * passed in.
      */
-    private j_2 getHorizontalHelper(RecyclerView.p_2 layoutManager) {
+    private OrientationHelper getHorizontalHelper(RecyclerView.LayoutManager layoutManager) {
         if (horizontalHelper == null) {
-            horizontalHelper = j_2.a(layoutManager);
+            horizontalHelper = OrientationHelper.createHorizontalHelper(layoutManager);
         }
         return horizontalHelper;
     }
 
-    private j_2 getVerticalHelper(RecyclerView.p_2 layoutManager) {
+    private OrientationHelper getVerticalHelper(RecyclerView.LayoutManager layoutManager) {
         if (verticalHelper == null) {
-            verticalHelper = j_2.c(layoutManager);
+            verticalHelper = OrientationHelper.createVerticalHelper(layoutManager);
         }
         return verticalHelper;
     }
 
     /**
-     * The fromEnd flag ends the mutual recursion. With RTL, distanceToStart hands off to
-     * distanceToEnd with the flag set, and distanceToEnd then computes directly instead of handing
+     * The fromStart flag ends the mutual recursion. With RTL, distanceToEnd hands off to
+     * distanceToStart with the flag set, and distanceToStart then computes directly instead of handing
      * back.
      */
-    private int distanceToStart(View targetView, j_2 helper, boolean fromEnd) {
-        if (isRtl && !fromEnd) { // For LTR: START == LEFT;
-            // But for RTL START == RIGHT and END == LEFT
-            return distanceToEnd(targetView, helper, true);
-        }
-
-        return helper.d(targetView) - helper.i();
-    }
-
-    private int distanceToEnd(View targetView, j_2 helper, boolean fromStart) {
+    private int distanceToEnd(View targetView, OrientationHelper helper, boolean fromStart) {
         if (isRtl && !fromStart) { // For LTR: END == RIGHT;
             // But for RTL END == LEFT and START == RIGHT
             return distanceToStart(targetView, helper, true);
         }
-        return helper.g(targetView) - helper.m();
+
+        return helper.getDecoratedEnd(targetView) - helper.getEndAfterPadding();
     }
 
-    private View findStartView(RecyclerView.p_2 layoutManager, j_2 helper) {
-        if (layoutManager instanceof LinearLayoutManager) {
-            int firstChild = ((LinearLayoutManager) layoutManager).c2();
+    private int distanceToStart(View targetView, OrientationHelper helper, boolean fromEnd) {
+        if (isRtl && !fromEnd) { // For LTR: START == LEFT;
+            // But for RTL START == RIGHT and END == LEFT
+            return distanceToEnd(targetView, helper, true);
+        }
+        return helper.getDecoratedStart(targetView) - helper.getStartAfterPadding();
+    }
 
-            if (firstChild == -1) {
+    private View findEndView(RecyclerView.LayoutManager layoutManager, OrientationHelper helper) {
+        if (layoutManager instanceof LinearLayoutManager) {
+            int lastChild = ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition();
+
+            if (lastChild == -1) {
                 return null;
             }
-            View child = layoutManager.C(firstChild);
+            View child = layoutManager.findViewByPosition(lastChild);
 
             float visibleRatio;
             if (isRtl) {
                 // Both operands are cast to float before dividing. A zero denominator gives
                 // Infinity or NaN rather than an exception.
-                visibleRatio = (float) helper.d(child) / helper.e(child);
+                visibleRatio = (float) helper.getDecoratedEnd(child) / helper.getDecoratedMeasurement(child);
             } else {
-                visibleRatio = (float) (helper.n() - helper.g(child)) / helper.e(child);
+                visibleRatio = (float) (helper.getTotalSpace() - helper.getDecoratedStart(child)) / helper.getDecoratedMeasurement(child);
             }
 
             // At the edge of the list no neighbour is taken, and null means no snap target.
-            boolean endOfList = ((LinearLayoutManager) layoutManager).V1() == 0;
+            boolean endOfList = ((LinearLayoutManager) layoutManager).findFirstCompletelyVisibleItemPosition() == 0;
             if (visibleRatio > 0.5f && !endOfList) {
                 return child;
             } else if (endOfList) {
                 return null;
             } else {
-                return layoutManager.C(firstChild - 1);
+                return layoutManager.findViewByPosition(lastChild - 1);
             }
         }
         return null;
     }
 
-    private View findEndView(RecyclerView.p_2 layoutManager, j_2 helper) {
+    private View findStartView(RecyclerView.LayoutManager layoutManager, OrientationHelper helper) {
         if (layoutManager instanceof LinearLayoutManager) {
-            int lastChild = ((LinearLayoutManager) layoutManager).Z1();
+            int firstChild = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
 
-            if (lastChild == -1) {
+            if (firstChild == -1) {
                 return null;
             }
 
-            View child = layoutManager.C(lastChild);
+            View child = layoutManager.findViewByPosition(firstChild);
 
             float visibleRatio;
             if (isRtl) {
-                visibleRatio = (float) (helper.n() - helper.g(child)) / helper.e(child);
+                visibleRatio = (float) (helper.getTotalSpace() - helper.getDecoratedStart(child)) / helper.getDecoratedMeasurement(child);
             } else {
-                visibleRatio = (float) helper.d(child) / helper.e(child);
+                visibleRatio = (float) helper.getDecoratedEnd(child) / helper.getDecoratedMeasurement(child);
             }
 
-            boolean endOfList = ((LinearLayoutManager) layoutManager).a2() == layoutManager.Y() - 1;
+            boolean endOfList = ((LinearLayoutManager) layoutManager).findLastCompletelyVisibleItemPosition() == layoutManager.getItemCount() - 1;
             if (visibleRatio > 0.5f && !endOfList) {
                 return child;
             } else if (endOfList) {
                 return null;
             } else {
-                return layoutManager.C(lastChild + 1);
+                return layoutManager.findViewByPosition(firstChild + 1);
             }
         }
         return null;
     }
 
     private int getSnapPosition(RecyclerView recyclerView) {
-        RecyclerView.p_2 layoutManager = recyclerView.getLayoutManager();
+        RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
         if (layoutManager instanceof LinearLayoutManager) {
             if (gravity == START || gravity == TOP)
-                return ((LinearLayoutManager) layoutManager).V1();
+                return ((LinearLayoutManager) layoutManager).findFirstCompletelyVisibleItemPosition();
             else if (gravity == END || gravity == BOTTOM)
-                return ((LinearLayoutManager) layoutManager).a2();
+                return ((LinearLayoutManager) layoutManager).findLastCompletelyVisibleItemPosition();
             else return -1;
         } else return -1;
     }
 
     @Override
-    public void b(RecyclerView recyclerView) throws IllegalStateException {
+    public void attachToRecyclerView(RecyclerView recyclerView) throws IllegalStateException {
 
         if (recyclerView != null) {
             // Layout direction is read only for horizontal gravities and only here. A later
@@ -190,34 +188,33 @@ public class GravitySnapHelper extends h_2 {
             }
             // The scroll listener is registered only when a snap listener was given.
             if (snapListener != null)
-                recyclerView.l(scrollListener);
+                recyclerView.addOnScrollListener(scrollListener);
         }
 
-        super.b(recyclerView);
+        super.attachToRecyclerView(recyclerView);
     }
 
     @Override
-    public int[] c(RecyclerView.p_2 layoutManager, View targetView) {
+    public int[] calculateDistanceToFinalSnap(RecyclerView.LayoutManager layoutManager, View targetView) {
         // Index 0 holds the x distance and index 1 holds the y distance. An axis the layout
         // manager does not report stays 0.
         int[] out = new int[2];
 
-        if (layoutManager.k()) {
+        if (layoutManager.canScrollHorizontally()) {
             if (gravity == START)
-                out[0] = distanceToEnd(targetView, getHorizontalHelper(layoutManager), false);
-            else
                 out[0] = distanceToStart(targetView, getHorizontalHelper(layoutManager), false);
+            else
+                out[0] = distanceToEnd(targetView, getHorizontalHelper(layoutManager), false);
         } else {
             out[0] = 0;
         }
 
-        if (layoutManager.l()) {
-            int gravity = this.gravity;
-            j_2 helper = getVerticalHelper(layoutManager);
+        if (layoutManager.canScrollVertically()) {
+            OrientationHelper helper = getVerticalHelper(layoutManager);
             if (gravity == TOP)
-                out[1] = distanceToEnd(targetView, helper, false);
-            else
                 out[1] = distanceToStart(targetView, helper, false);
+            else
+                out[1] = distanceToEnd(targetView, helper, false);
         } else {
             out[1] = 0;
         }
@@ -226,25 +223,23 @@ public class GravitySnapHelper extends h_2 {
     }
 
     @Override
-    public View h(RecyclerView.p_2 layoutManager) {
+    public View findSnapView(RecyclerView.LayoutManager layoutManager) {
         View view = null;
-        j_2 helper;
+        OrientationHelper helper;
         if (layoutManager instanceof LinearLayoutManager) {
-            int gravity = this.gravity;
-            // These literals are compared against the gravity stored by the constructor. A value
-            // matching none of them leaves view null.
-            if (gravity == 8388611) {
-                helper = getHorizontalHelper(layoutManager);
-                view = findEndView(layoutManager, helper);
-            } else if (gravity == 8388613) {
+            // A gravity matching none of these leaves view null.
+            if (gravity == START) {
                 helper = getHorizontalHelper(layoutManager);
                 view = findStartView(layoutManager, helper);
-            } else if (gravity == 48) {
-                helper = getVerticalHelper(layoutManager);
+            } else if (gravity == END) {
+                helper = getHorizontalHelper(layoutManager);
                 view = findEndView(layoutManager, helper);
-            } else if (gravity == 80) {
+            } else if (gravity == TOP) {
                 helper = getVerticalHelper(layoutManager);
                 view = findStartView(layoutManager, helper);
+            } else if (gravity == BOTTOM) {
+                helper = getVerticalHelper(layoutManager);
+                view = findEndView(layoutManager, helper);
             }
         }
 
