@@ -195,23 +195,23 @@ public class OfferAdapter extends RecyclerView.Adapter<OfferAdapter.OfferViewHol
 
         OfferViewHolder(View itemView) {
             super(itemView);
-            offerNumber = (TextView) itemView.findViewById(R.id.tv_offer_number);
-            dispatcher = (TextView) itemView.findViewById(R.id.tv_dispatcher);
-            totalPositions = (TextView) itemView.findViewById(R.id.tv_total_positions);
-            totalTonnes = (TextView) itemView.findViewById(R.id.tv_total_tonnes);
-            coast = (TextView) itemView.findViewById(R.id.tv_coast);
-            offerDate = (TextView) itemView.findViewById(R.id.tv_offer_date);
-            waybillName = (TextView) itemView.findViewById(R.id.tv_waybill_name);
-            firstPlaceOfShipping = (TextView) itemView.findViewById(R.id.tv_first_place_of_shipping);
-            routesTable = (TableLayout) itemView.findViewById(R.id.tl_shipping_routes);
-            coastLabel = (TextView) itemView.findViewById(R.id.tv_label_coast);
+            offerNumber = itemView.findViewById(R.id.tv_offer_number);
+            dispatcher = itemView.findViewById(R.id.tv_dispatcher);
+            totalPositions = itemView.findViewById(R.id.tv_total_positions);
+            totalTonnes = itemView.findViewById(R.id.tv_total_tonnes);
+            coast = itemView.findViewById(R.id.tv_coast);
+            offerDate = itemView.findViewById(R.id.tv_offer_date);
+            waybillName = itemView.findViewById(R.id.tv_waybill_name);
+            firstPlaceOfShipping = itemView.findViewById(R.id.tv_first_place_of_shipping);
+            routesTable = itemView.findViewById(R.id.tl_shipping_routes);
+            coastLabel = itemView.findViewById(R.id.tv_label_coast);
             noteLayout = itemView.findViewById(R.id.ll_note);
-            dispatcherNote = (TextView) itemView.findViewById(R.id.tv_dispatcher_note);
+            dispatcherNote = itemView.findViewById(R.id.tv_dispatcher_note);
             itemView.findViewById(R.id.iv_call).setOnClickListener(this);
             itemView.findViewById(R.id.btn_accept).setOnClickListener(this);
 
-            routeExpandable = (ExpandableLayout) itemView.findViewById(R.id.el_route);
-            routeExpandIcon = (ExpandIconView) itemView.findViewById(R.id.expand_iv_route);
+            routeExpandable = itemView.findViewById(R.id.el_route);
+            routeExpandIcon = itemView.findViewById(R.id.expand_iv_route);
             // The expand handlers are attached once per holder here rather than on each bind, so
             // they never stack.
             itemView.findViewById(R.id.ll_route_title).setOnClickListener(
@@ -223,8 +223,8 @@ public class OfferAdapter extends RecyclerView.Adapter<OfferAdapter.OfferViewHol
                         }
                     });
 
-            moreExpandable = (ExpandableLayout) itemView.findViewById(R.id.el_more);
-            moreExpandIcon = (ExpandIconView) itemView.findViewById(R.id.expand_iv_more);
+            moreExpandable = itemView.findViewById(R.id.el_more);
+            moreExpandIcon = itemView.findViewById(R.id.expand_iv_more);
             itemView.findViewById(R.id.ll_more_title).setOnClickListener(
                     new View.OnClickListener() {
                         @Override

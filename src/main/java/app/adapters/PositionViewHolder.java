@@ -33,15 +33,15 @@ public class PositionViewHolder extends ChildViewHolder {
 
     public PositionViewHolder(View itemView, Context ctx) {
         super(itemView);
-        shippedThings = (TextView) itemView.findViewById(R.id.tv_shipped_things);
-        shippedTones = (TextView) itemView.findViewById(R.id.tv_shipped_tones);
-        lastUpdate = (TextView) itemView.findViewById(R.id.tv_last_update);
-        goodsName = (TextView) itemView.findViewById(R.id.tv_goods_name);
+        shippedThings = itemView.findViewById(R.id.tv_shipped_things);
+        shippedTones = itemView.findViewById(R.id.tv_shipped_tones);
+        lastUpdate = itemView.findViewById(R.id.tv_last_update);
+        goodsName = itemView.findViewById(R.id.tv_goods_name);
         positionTypeImage = itemView.findViewById(R.id.image_position_type);
-        cellsList = (RecyclerView) itemView.findViewById(R.id.rv_cells);
+        cellsList = itemView.findViewById(R.id.rv_cells);
         shippedIndicator = itemView.findViewById(R.id.iv_shipped_indicator);
         partialShippingIndicator = itemView.findViewById(R.id.indicator_partial_shipping);
-        positionShippingLabel = (TextView) itemView.findViewById(R.id.tv_position_shipping_label);
+        positionShippingLabel = itemView.findViewById(R.id.tv_position_shipping_label);
         context = ctx;
     }
 

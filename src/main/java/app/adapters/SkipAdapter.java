@@ -135,21 +135,21 @@ public class SkipAdapter extends RecyclerView.Adapter<SkipAdapter.SkipViewHolder
         SkipViewHolder(View itemView) {
             super(itemView);
 
-            skipNumber = (TextView) itemView.findViewById(R.id.tv_skip_number);
-            totalPositions = (TextView) itemView.findViewById(R.id.tv_total_positions);
-            totalTonnes = (TextView) itemView.findViewById(R.id.tv_total_tonnes);
-            warehouse = (TextView) itemView.findViewById(R.id.tv_warehouse);
+            skipNumber = itemView.findViewById(R.id.tv_skip_number);
+            totalPositions = itemView.findViewById(R.id.tv_total_positions);
+            totalTonnes = itemView.findViewById(R.id.tv_total_tonnes);
+            warehouse = itemView.findViewById(R.id.tv_warehouse);
             inputMark = itemView.findViewById(R.id.image_input_mark);
             outputMark = itemView.findViewById(R.id.image_output_mark);
-            skipStatus = (TextView) itemView.findViewById(R.id.tv_skip_status);
-            date = (TextView) itemView.findViewById(R.id.tv_date);
+            skipStatus = itemView.findViewById(R.id.tv_skip_status);
+            date = itemView.findViewById(R.id.tv_date);
             inIcon = itemView.findViewById(R.id.iv_in);
             outIcon = itemView.findViewById(R.id.iv_out);
-            coast = (TextView) itemView.findViewById(R.id.tv_coast);
-            waybillName = (TextView) itemView.findViewById(R.id.tv_waybill_name);
-            driverFio = (TextView) itemView.findViewById(R.id.tv_driver_fio);
-            coastLabel = (TextView) itemView.findViewById(R.id.tv_label_coast);
-            centralMark = (TextView) itemView.findViewById(R.id.tv_central_mark);
+            coast = itemView.findViewById(R.id.tv_coast);
+            waybillName = itemView.findViewById(R.id.tv_waybill_name);
+            driverFio = itemView.findViewById(R.id.tv_driver_fio);
+            coastLabel = itemView.findViewById(R.id.tv_label_coast);
+            centralMark = itemView.findViewById(R.id.tv_central_mark);
 
             itemView.findViewById(R.id.cv).setOnClickListener(this);
         }

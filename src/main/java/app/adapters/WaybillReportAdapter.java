@@ -168,16 +168,16 @@ public class WaybillReportAdapter extends RecyclerView.Adapter<WaybillReportAdap
         ReportViewHolder(View itemView) {
             super(itemView);
 
-            waybillName = (TextView) itemView.findViewById(R.id.tv_waybill_name);
-            date = (TextView) itemView.findViewById(R.id.tv_date);
-            driverFio = (TextView) itemView.findViewById(R.id.tv_driver_fio);
-            amountWrittenOut = (TextView) itemView.findViewById(R.id.tv_amount_written_out);
-            amountReceived = (TextView) itemView.findViewById(R.id.tv_amount_received);
-            statusIcon = (ImageView) itemView.findViewById(R.id.iv_waybill_status);
+            waybillName = itemView.findViewById(R.id.tv_waybill_name);
+            date = itemView.findViewById(R.id.tv_date);
+            driverFio = itemView.findViewById(R.id.tv_driver_fio);
+            amountWrittenOut = itemView.findViewById(R.id.tv_amount_written_out);
+            amountReceived = itemView.findViewById(R.id.tv_amount_received);
+            statusIcon = itemView.findViewById(R.id.iv_waybill_status);
             withoutDocumentMark = itemView.findViewById(R.id.image_waybill_without_document_mark);
             withoutPaymentMark = itemView.findViewById(R.id.image_waybill_without_payment_mark);
             debtMark = itemView.findViewById(R.id.tv_debt_mark);
-            debtReason = (TextView) itemView.findViewById(R.id.tv_reason_of_debt);
+            debtReason = itemView.findViewById(R.id.tv_reason_of_debt);
         }
 
         public void bind(ShippingReportItem report) {

@@ -135,7 +135,7 @@ public class AcceptShippingBidDialog extends DialogFragment {
             @Override
             public void onError() {
                 // Увеличиваем счетчик неудачных попыток определения местоположения
-                ShippingBidsFragment.location++;
+                ShippingBidsFragment.locationFailureCount++;
                 // Incremented before the dialog is built, so the third failure (counter becomes 3,
                 // which is > 2) already shows the extra button.
                 showLocationDisabledDialog(messageForDispatcher, finalDriverFio, finalDriverId, finalCarId, finalCarNumber, tentativeLoadingTime);
@@ -169,7 +169,7 @@ public class AcceptShippingBidDialog extends DialogFragment {
                 });
 
         // После нескольких неудач разрешаем отправку без координат
-        if (ShippingBidsFragment.location > 2) {
+        if (ShippingBidsFragment.locationFailureCount > 2) {
             // Sends fixed coordinates 0.1, 0.1 in place of a location fix.
             alert.setNegativeButton("У меня нет таких настроек",
                     new DialogInterface.OnClickListener() {
@@ -271,7 +271,7 @@ public class AcceptShippingBidDialog extends DialogFragment {
                 LayoutInflater inflater = LayoutInflater.from(context);
                 convertView = inflater.inflate(layoutRes, parent, false);
                 holder = new CarItemHolder();
-                holder.label = (TextView) convertView.findViewById(R.id.spinner_text);
+                holder.label = convertView.findViewById(R.id.spinner_text);
                 convertView.setTag(holder);
             } else {
                 holder = (CarItemHolder) convertView.getTag();
@@ -312,7 +312,7 @@ public class AcceptShippingBidDialog extends DialogFragment {
                 LayoutInflater inflater = LayoutInflater.from(context);
                 convertView = inflater.inflate(layoutRes, parent, false);
                 holder = new DriverItemHolder();
-                holder.label = (TextView) convertView.findViewById(R.id.spinner_text);
+                holder.label = convertView.findViewById(R.id.spinner_text);
                 convertView.setTag(holder);
             } else {
                 holder = (DriverItemHolder) convertView.getTag();

@@ -78,8 +78,8 @@ public class ContactCallDialog extends DialogFragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        TextView dispatcherNameView = (TextView) view.findViewById(R.id.tv_fio);
-        TextView dispatcherTelView = (TextView) view.findViewById(R.id.tv_tel);
+        TextView dispatcherNameView = view.findViewById(R.id.tv_fio);
+        TextView dispatcherTelView = view.findViewById(R.id.tv_tel);
         // The labels come from literals here, not from arguments, so the displayed number must
         // match the dialled one.
         dispatcherNameView.setText("Петров Сергей");

@@ -94,8 +94,8 @@ public class DispatcherCallDialog extends DialogFragment {
             view.findViewById(R.id.btn_call).setAlpha(0.9f);
             view.findViewById(R.id.tv_empty).setVisibility(View.VISIBLE);
         } else {
-            TextView dispatcherNameView = (TextView) view.findViewById(R.id.tv_dispatcher);
-            TextView dispatcherTelView = (TextView) view.findViewById(R.id.tv_dispatcher_tel);
+            TextView dispatcherNameView = view.findViewById(R.id.tv_dispatcher);
+            TextView dispatcherTelView = view.findViewById(R.id.tv_dispatcher_tel);
             dispatcherNameView.setText(dispatcherName);
             dispatcherTelView.setText(dispatcherTel);
 

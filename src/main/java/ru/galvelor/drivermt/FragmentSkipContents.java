@@ -335,19 +335,19 @@ public class FragmentSkipContents extends Fragment {
 			Bundle savedInstanceState) {
 		View rootView = inflater.inflate(
 				R.layout.fragment_skip_contents, container, false);
-		positionsList = (EmptyRecyclerView) rootView.findViewById(R.id.rv_car_content);
+		positionsList = rootView.findViewById(R.id.rv_car_content);
 		positionsList.setLayoutManager(new LinearLayoutManager(getActivity()));
 		emptyView = rootView.findViewById(R.id.empty_view);
 		positionsList.setEmptyView(emptyView);
-		infoText = (TextView) rootView.findViewById(R.id.tv);
+		infoText = rootView.findViewById(R.id.tv);
 
-		CardView noteCard = (CardView) rootView.findViewById(R.id.cv_dispatcher_note);
+		CardView noteCard = rootView.findViewById(R.id.cv_dispatcher_note);
         String note = skip.getDispatcherNote();
 		if (note != null && !note.isEmpty()) {
 			noteCard.setVisibility(View.VISIBLE);
 
-            final ExpandableLayout expandableNote = (ExpandableLayout) rootView.findViewById(R.id.el_note);
-            final ExpandIconView expandIcon = (ExpandIconView) rootView.findViewById(R.id.expand_iv_note);
+            final ExpandableLayout expandableNote = rootView.findViewById(R.id.el_note);
+            final ExpandIconView expandIcon = rootView.findViewById(R.id.expand_iv_note);
 
             expandIcon.setState(1, false);
 			expandableNote.setExpanded(true, false);
@@ -360,7 +360,7 @@ public class FragmentSkipContents extends Fragment {
 				}
 			});
 
-            TextView tvNote = (TextView) rootView.findViewById(R.id.tv_dispatcher_note);
+            TextView tvNote = rootView.findViewById(R.id.tv_dispatcher_note);
 			tvNote.setText(note);
 		} else {
 			noteCard.setVisibility(View.GONE);

@@ -70,7 +70,7 @@ public class RejectShippingBidDialog extends DialogFragment {
             @Override
             public void onError() {
                 // Увеличиваем счетчик неудачных попыток определения местоположения
-                ShippingBidsFragment.location++;
+                ShippingBidsFragment.locationFailureCount++;
                 showLocationDisabledDialog(messageForDispatcher );
             }
         });
@@ -102,7 +102,7 @@ public class RejectShippingBidDialog extends DialogFragment {
                 });
 
         // После нескольких неудач разрешаем отправку без координат
-        if (ShippingBidsFragment.location > 2) {
+        if (ShippingBidsFragment.locationFailureCount > 2) {
             // Appears once the counter exceeds 2, that is, from the third failed location request
             // counted across both dialogs.
             alert.setNegativeButton("У меня нет таких настроек",

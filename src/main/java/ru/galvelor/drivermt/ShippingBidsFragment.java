@@ -1,6 +1,7 @@
 package ru.galvelor.drivermt;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -52,7 +53,7 @@ public class ShippingBidsFragment extends Fragment implements BidListAdapter.OnB
      * Static, so every instance of this fragment shares it. It is saved and restored with the
      * state and reset to 0 on a fresh start.
      */
-    public static Integer location = 0;
+    public static Integer locationFailureCount = 0;
 
     // запрашивали ли уже разрешение на местоположение без показа объяснения
     private boolean permissionRequested = false;
@@ -84,7 +85,7 @@ public class ShippingBidsFragment extends Fragment implements BidListAdapter.OnB
             // denial. So a second pass with the flag already set is read as a permanent denial,
             // and the snackbar is shown.
             if (!ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.ACCESS_FINE_LOCATION)) {
-                if (permissionRequested) resetMainScreen();
+                if (permissionRequested) showLocationPermissionSnackbar();
                 permissionRequested = true;
             }
 
@@ -103,8 +104,7 @@ public class ShippingBidsFragment extends Fragment implements BidListAdapter.OnB
                 } else { // если водители не успели загрузиться
                     // Loading is asynchronous. onDriversLoaded opens the dialog later using
                     // currentBid, which onBidClick has already set.
-                    MainActivity activMain = (MainActivity) getActivity();
-                    activMain.requestAvailableDrivers();
+                    ((MainActivity) getActivity()).requestAvailableDrivers();
                     return;
                 }
             } else {
@@ -153,7 +153,7 @@ public class ShippingBidsFragment extends Fragment implements BidListAdapter.OnB
         return fragment;
     }
 
-    private void openMainScreen() {
+    private void reloadBids() {
         FragmentActivity activity = getActivity();
         // No-op once the fragment is detached. Otherwise the activity reloads the bids list.
         if (activity != null)
@@ -172,14 +172,14 @@ public class ShippingBidsFragment extends Fragment implements BidListAdapter.OnB
                         dialog.cancel();
                         // Closing the error reloads the list, so the row shows the server's
                         // current state.
-                        openMainScreen();
+                        reloadBids();
                     }
                 });
         final AlertDialog alert = builder.create();
         alert.show();
     }
 
-    private void resetMainScreen() {
+    private void showLocationPermissionSnackbar() {
         FragmentActivity activity = getActivity();
         if (activity != null && activity instanceof MainActivity) {
             ((MainActivity) activity).showLocationPermissionSnackbar();
@@ -319,16 +319,16 @@ public class ShippingBidsFragment extends Fragment implements BidListAdapter.OnB
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View rootView = inflater.inflate(R.layout.fragment_shipping_bids, container, false);
 
-        bidsList = (EmptyRecyclerView) rootView.findViewById(R.id.rv_bids);
+        bidsList = rootView.findViewById(R.id.rv_bids);
         bidsList.setLayoutManager(new LinearLayoutManager(getActivity()));
         bidsList.setHasFixedSize(true);
         emptyView = rootView.findViewById(R.id.empty_view);
 
         // для вибрации
-        vibrator = (Vibrator) getActivity().getSystemService(MainActivity.VIBRATOR_SERVICE);
+        vibrator = (Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE);
 
         // Swipe layout
-        SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_refresh_layout);
+        SwipeRefreshLayout swipeRefreshLayout = rootView.findViewById(R.id.swipe_refresh_layout);
         swipeRefreshLayout.setColorSchemeResources(R.color.redPrimaryDark);
         // The spinner is hidden at once. The activity does the reload and calls showBids back.
         swipeRefreshLayout.setOnRefreshListener(
@@ -337,7 +337,7 @@ public class ShippingBidsFragment extends Fragment implements BidListAdapter.OnB
                     public void onRefresh() {
                         // прячем крутилку и перезагружаем заявки
                         swipeRefreshLayout.setRefreshing(false);
-                        openMainScreen();
+                        reloadBids();
                     }
                 }
         );
@@ -349,8 +349,8 @@ public class ShippingBidsFragment extends Fragment implements BidListAdapter.OnB
     }
 
     @Override
-    public void onRequestPermissionsResult(int requestCode, String[] orgs, int[] grantResults) {
-        super.onRequestPermissionsResult(requestCode, orgs, grantResults);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         switch (requestCode) {
             case 102:
@@ -376,7 +376,7 @@ public class ShippingBidsFragment extends Fragment implements BidListAdapter.OnB
         // null.
         outState.putParcelableArrayList("FragmentShippingBidsMode.STATE_BIDS", (ArrayList<ShippingBid>) bids);
         outState.putParcelableArrayList("FragmentShippingBidsMode.STATE_DRIVERS", (ArrayList<AvailableDriver>) drivers);
-        outState.putInt("FragmentShippingBidsMode.LOCATION", location);
+        outState.putInt("FragmentShippingBidsMode.LOCATION", locationFailureCount);
         // для диалогов
         outState.putInt("FragmentShippingBidsMode.STATE_SHIPPING_BID_STATUS", bidStatus);
         outState.putParcelable("FragmentShippingBidsMode.STATE_CURRENT_BID", currentBid);
@@ -390,7 +390,7 @@ public class ShippingBidsFragment extends Fragment implements BidListAdapter.OnB
         // After recreation the list is rebuilt from the bundle without a network call. A fresh
         // start asks the host, which must be MainActivity, to load bids.
         if (savedInstanceState != null) {
-            location = savedInstanceState.getInt("FragmentShippingBidsMode.LOCATION", 0);
+            locationFailureCount = savedInstanceState.getInt("FragmentShippingBidsMode.LOCATION", 0);
             bidStatus = savedInstanceState.getInt("FragmentShippingBidsMode.STATE_SHIPPING_BID_STATUS", 0);
             currentBid = savedInstanceState.getParcelable("FragmentShippingBidsMode.STATE_CURRENT_BID");
             drivers = savedInstanceState.getParcelableArrayList("FragmentShippingBidsMode.STATE_DRIVERS");
@@ -398,7 +398,7 @@ public class ShippingBidsFragment extends Fragment implements BidListAdapter.OnB
             if (bids == null) bids = new ArrayList<>();
             showBids(bids, userRole);
         } else {
-            location = 0;
+            locationFailureCount = 0;
             MainActivity activity = (MainActivity) getActivity();
             activity.loadShippingBids();
         }
@@ -427,7 +427,7 @@ public class ShippingBidsFragment extends Fragment implements BidListAdapter.OnB
      * status is the server outcome: 1 is success, -1 to -4 are rejection reasons. bidStatus is the
      * action the user started.
      */
-    public void handleBidResult(Integer status, String dispatcherStatus, String updateTime) {
+    public void handleBidResult(Integer status, String appointedDriverFio, String appointedCarNumber) {
         switch (status) {
             case 1: // все прошло успешно
                 switch (bidStatus) {
@@ -447,8 +447,8 @@ public class ShippingBidsFragment extends Fragment implements BidListAdapter.OnB
                 // обновить список заявок
                 BidListAdapter adapterBids = (BidListAdapter) bidsList.getAdapter();
                 // Updates only the row for currentBid, using the action the user took and the
-                // server's dispatcher status and time.
-                adapterBids.updateBid(currentBid.getId(), this.bidStatus, dispatcherStatus, updateTime);
+                // appointed driver and car.
+                adapterBids.updateBid(currentBid.getId(), this.bidStatus, appointedDriverFio, appointedCarNumber);
 
                 // Returns so the failure dismissal below does not run after success.
                 return;

@@ -270,11 +270,11 @@ public class ShippingMarkDialog extends DialogFragment {
 
         vibrator = (Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE);
 
-        progressBar = (ProgressBar) view.findViewById(R.id.progress);
+        progressBar = view.findViewById(R.id.progress);
         darkView = view.findViewById(R.id.darkView);
 
-        TextView addressView = (TextView) view.findViewById(R.id.tv_address);
-        TextView consigneeView = (TextView) view.findViewById(R.id.tv_consignee);
+        TextView addressView = view.findViewById(R.id.tv_address);
+        TextView consigneeView = view.findViewById(R.id.tv_consignee);
 
         addressView.setText(params.address);
         consigneeView.setText(params.consignee);

@@ -203,10 +203,10 @@ public class ShippingOffersFragment extends Fragment implements OfferAdapter.OnO
 	public void onViewCreated(View view, Bundle savedInstance) {
 		super.onViewCreated(view, savedInstance);
 
-		recyclerView = (EmptyRecyclerView)view.findViewById(R.id.rv_shipping_offers);
+		recyclerView = view.findViewById(R.id.rv_shipping_offers);
 		recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
-		final SwipeRefreshLayout swipeRefreshLayout =(SwipeRefreshLayout)view.findViewById(R.id.swipe_refresh_layout);
+		final SwipeRefreshLayout swipeRefreshLayout = view.findViewById(R.id.swipe_refresh_layout);
 		swipeRefreshLayout.setColorSchemeResources(R.color.redPrimaryDark);
 		swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			@Override
@@ -220,7 +220,7 @@ public class ShippingOffersFragment extends Fragment implements OfferAdapter.OnO
 
 		emptyView = view.findViewById(R.id.empty_view);
 		recyclerView.setEmptyView(emptyView);
-		emptyTextView = (TextView)view.findViewById(R.id.tv_empty_view_text);
+		emptyTextView = view.findViewById(R.id.tv_empty_view_text);
 
 		// The request is read before the branch because both initRecyclerView and loadOffers need
 		// it.

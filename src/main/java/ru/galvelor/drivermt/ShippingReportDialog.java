@@ -86,7 +86,7 @@ public class ShippingReportDialog extends DialogFragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        final NumberPicker monthPicker = (NumberPicker) view.findViewById(R.id.np_month);
+        final NumberPicker monthPicker = view.findViewById(R.id.np_month);
         setupMonthPicker(monthPicker, currentDate);
 
         view.findViewById(R.id.btn_generate).setOnClickListener(new View.OnClickListener() {

@@ -171,21 +171,21 @@ public class ShippingReportFragment extends Fragment {
 		super.onViewCreated(view, savedInstanceState);
 
 		// инициализируем список
-		recyclerView = (EmptyRecyclerView)view.findViewById(R.id.rv_shipping_report);
+		recyclerView = view.findViewById(R.id.rv_shipping_report);
 		recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
 		emptyView = view.findViewById(R.id.empty_view);
 		recyclerView.setEmptyView(emptyView);
-		emptyTextView = (TextView)view.findViewById(R.id.tv);
+		emptyTextView = view.findViewById(R.id.tv);
 
-		paidOutView = (TextView)view.findViewById(R.id.tv_total_paid_out);
-		expectedView = (TextView)view.findViewById(R.id.tv_total_expected);
+		paidOutView = view.findViewById(R.id.tv_total_paid_out);
+		expectedView = view.findViewById(R.id.tv_total_expected);
 
-		filterCard = (CardView)view.findViewById(R.id.cv_filter);
-		driverSpinner = (Spinner)view.findViewById(R.id.spr_driver);
+		filterCard = view.findViewById(R.id.cv_filter);
+		driverSpinner = view.findViewById(R.id.spr_driver);
 
-		filterPanel = (ExpandableLayout)view.findViewById(R.id.el_filter);
-		expandIcon = (ExpandIconView)view.findViewById(R.id.expand_iv_filter);
+		filterPanel = view.findViewById(R.id.el_filter);
+		expandIcon = view.findViewById(R.id.expand_iv_filter);
 
 		// обработчик щелчка по экспандер-шапке
 		view.findViewById(R.id.ll_filter_title).setOnClickListener(new View.OnClickListener() {
@@ -264,7 +264,7 @@ public class ShippingReportFragment extends Fragment {
 				LayoutInflater inflater = LayoutInflater.from(context);
 				convertView = inflater.inflate(layoutRes, parent, false);
 				holder = new SpinnerViewHolder();
-				holder.label = (TextView)convertView.findViewById(R.id.spinner_text);
+				holder.label = convertView.findViewById(R.id.spinner_text);
 				convertView.setTag(holder);
 			} else {
 				holder = (SpinnerViewHolder)convertView.getTag();

@@ -139,10 +139,10 @@ public class ShippingRequisitesFragment extends Fragment implements View.OnClick
 
         final ScrollView scrollView = view.findViewById(R.id.sv);
 
-        final TextView tvConsignee = (TextView) view.findViewById(R.id.tv_consignee);
-        final TextView tvInn = (TextView) view.findViewById(R.id.tv_inn);
-        final TextView tvKpp = (TextView) view.findViewById(R.id.tv_kpp);
-        final TextView tvRNName = (TextView) view.findViewById(R.id.tv_bills);
+        final TextView tvConsignee = view.findViewById(R.id.tv_consignee);
+        final TextView tvInn = view.findViewById(R.id.tv_inn);
+        final TextView tvKpp = view.findViewById(R.id.tv_kpp);
+        final TextView tvRNName = view.findViewById(R.id.tv_bills);
 
         //Дополнительно
         final TextView tvTillTime = view.findViewById(R.id.tv_till_time);

@@ -159,9 +159,9 @@ public class TentativeLoadingTimeDialog extends DialogFragment {
     public void onViewCreated(View rootView, Bundle savedInstanceState) {
         super.onViewCreated(rootView, savedInstanceState);
 
-        dayPicker = (NumberPicker) rootView.findViewById(R.id.np_days);
-        hourPicker = (NumberPicker) rootView.findViewById(R.id.np_hours);
-        minutePicker = (NumberPicker) rootView.findViewById(R.id.np_minutes);
+        dayPicker = rootView.findViewById(R.id.np_days);
+        hourPicker = rootView.findViewById(R.id.np_hours);
+        minutePicker = rootView.findViewById(R.id.np_minutes);
 
         // Must run before setupDayPicker, which passes dayArray as the displayed labels.
         fillDayArray(initialDate);

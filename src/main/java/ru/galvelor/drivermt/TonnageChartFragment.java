@@ -130,7 +130,7 @@ public class TonnageChartFragment extends Fragment implements OnChartValueSelect
 		TonnageReportItem chartData = (TonnageReportItem)getArguments().getSerializable(ARGUMENT_REPORT_ITEM);
 		int shippingType = getArguments().getInt(ARGUMENT_SHIPPING_TYPE);
 
-		chart = (PieChart)view.findViewById(R.id.piechart);
+		chart = view.findViewById(R.id.piechart);
 		chart.getDescription().setEnabled(false);
 		chart.setExtraOffsets(2f, 5f, 2f, 0f);
 

@@ -53,9 +53,9 @@ public class TonnageReportDialog extends DialogFragment {
 
 		// инициализируем вьюшки
 		TonnageReport report = (TonnageReport)getArguments().getSerializable(ARGUMENT_DATA);
-		ViewPager viewPager = (ViewPager)view.findViewById(R.id.view_pager);
+		ViewPager viewPager = view.findViewById(R.id.view_pager);
 		setupPages(viewPager, report);
-		TabLayout tabLayout = (TabLayout)view.findViewById(R.id.tabs);
+		TabLayout tabLayout = view.findViewById(R.id.tabs);
 		tabLayout.setupWithViewPager(viewPager);
 
 		view.findViewById(R.id.btn_close).setOnClickListener(new View.OnClickListener() {
