@@ -347,7 +347,7 @@ public class AcceptShippingBidDialog extends DialogFragment {
         ArrayList<AvailableDriver> availableDrivers = getArguments().getParcelableArrayList("ARGUMENT_AVAILABLE_DRIVERS");
 
         // The copy keeps the inserted placeholder out of the list held in the arguments.
-        drivers = new ArrayList(availableDrivers);
+        drivers = new ArrayList<>(availableDrivers);
         userRole = (UserRole) getArguments().getSerializable("ARGUMENT_USER_ROLE");
 
         placeholderDriver = new AvailableDriver("Выберите водителя", "-1");
@@ -396,7 +396,7 @@ public class AcceptShippingBidDialog extends DialogFragment {
         messageInput = v.findViewById(R.id.et_message_for_dispatcher);
         driverSpinner = v.findViewById(R.id.spr_drivers);
         carSpinner = v.findViewById(R.id.spr_cars);
-        final TextInputLayout til = v.findViewById(R.id.til);
+        final TextInputLayout loadingTimeLayout = v.findViewById(R.id.til);
 
         if (UserRole.isOrganizer(userRole)) {
             v.findViewById(R.id.ll_dispatcher_mode).setVisibility(View.VISIBLE);
@@ -429,7 +429,7 @@ public class AcceptShippingBidDialog extends DialogFragment {
                 // arrives.
                 if (loadingTime == null) {
                     VibrationHelper.vibratePattern(vibrator);
-                    til.setError("Укажите ориентировочное время!");
+                    loadingTimeLayout.setError("Укажите ориентировочное время!");
                     return;
                 }
 
@@ -447,12 +447,12 @@ public class AcceptShippingBidDialog extends DialogFragment {
                 // With the driver placeholder selected, the only car offered is the car
                 // placeholder, so submit stays blocked until a driver is chosen.
                 if (drivers.get(position).getDriverId().equals(placeholderDriver.getDriverId())) {
-                    cars = new ArrayList();
+                    cars = new ArrayList<>();
                     cars.add(0, placeholderCar);
                     carSpinnerAdapter = new CarSpinnerAdapter(getActivity(), R.layout.spiner_item_driver, cars);
 
                 } else {
-                    cars = new ArrayList(drivers.get(position).getCars());
+                    cars = new ArrayList<>(drivers.get(position).getCars());
                     // A driver with exactly one car gets it preselected. With several, the user
                     // must choose past the placeholder.
                     if (cars.size() > 1) {
@@ -486,7 +486,7 @@ public class AcceptShippingBidDialog extends DialogFragment {
                 Date loadingTime = (Date) bundle.getSerializable("REQUEST_DATA");
                 loadingTimeInput.setText(MediaUtils.formatDate(loadingTime));
                 loadingTimeInput.setTag(loadingTime);
-                til.setError(null);
+                loadingTimeLayout.setError(null);
             }
         });
     }

@@ -158,7 +158,7 @@ public class ChangeAutoDialog extends DialogFragment {
             public void onClick(View view) {
                 if (!isCurrentAuto(selectedAuto)) {
                     showLoading();
-                    changeAuto2(selectedAuto);
+                    submitAutoChange(selectedAuto);
                 } else {
                     Toast.makeText(getActivity(), "WAT?!", Toast.LENGTH_SHORT).show();
                 }
@@ -171,7 +171,7 @@ public class ChangeAutoDialog extends DialogFragment {
      * Number and region are converted with MediaUtils.toCyrillicPlate before sending. The
      * unconverted values go to onAutoChanged.
      */
-    private void changeAuto2(AvailableAuto auto) {
+    private void submitAutoChange(AvailableAuto auto) {
         String cyrNumber = MediaUtils.toCyrillicPlate(auto.getNumber());
         String cyrRegion = MediaUtils.toCyrillicPlate(auto.getRegionNumber());
         ApplicationMT.getApi().changeAuto(cyrNumber, cyrRegion).enqueue(new Callback<JsonResponse<LoginResultDTO>>() {

@@ -23,7 +23,7 @@ import java.util.Date;
 public class DateRangeDialog extends DialogFragment implements DatePickerDialog.OnDateSetListener {
 
     private final static String BUNDLE_IS_DATE_SINCE = "BUNDLE_IS_DATE_SINCE";
-    private final static String TAG_DATA_PICKER_DIALOG = "TAG_DATA_PICKER_DIALOG";
+    private final static String TAG_DATE_PICKER_DIALOG = "TAG_DATA_PICKER_DIALOG";
     private final static String ARGUMENT_DATE_SINCE = "ARGUMENT_DATE_SINCE";
     private final static String ARGUMENT_DATE_BY = "ARGUMENT_DATE_BY";
 
@@ -31,7 +31,7 @@ public class DateRangeDialog extends DialogFragment implements DatePickerDialog.
     private Date byDate;
     private TextView sinceView;
     private TextView byView;
-    private Calendar calendar;
+    private Calendar byDateLimit;
 
     public DateRangeDialog() {
     }
@@ -53,7 +53,7 @@ public class DateRangeDialog extends DialogFragment implements DatePickerDialog.
      * The cast assumes the host is MainActivity. The dialog is dismissed even when no activity is
      * attached.
      */
-    private void onApplyClicked(int shippingId) {
+    private void onApplyClicked() {
         if (getActivity() != null) {
             ((MainActivity) getActivity()).loadShippingHistory(sinceDate.getTime(), byDate.getTime());
         }
@@ -68,8 +68,7 @@ public class DateRangeDialog extends DialogFragment implements DatePickerDialog.
      * that is 1–10 Mar; with initial by 31 Mar it is 1–15 Mar.
      */
     private void showDatePicker(Date date, boolean isSinceDate) {
-        // This local calendar shadows the field and is reused for a bound after the start date is
-        // read from it.
+        // This calendar is reused for a bound after the start date is read from it.
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
 
@@ -88,11 +87,11 @@ public class DateRangeDialog extends DialogFragment implements DatePickerDialog.
         } else {
             calendar.setTime(sinceDate);
             calendar.add(Calendar.WEEK_OF_YEAR, 2);
-            // this.calendar is the by date from onCreate, not the current byDate, so the by end
+            // byDateLimit is the by date from onCreate, not the current byDate, so the by end
             // can never move past its initial value.
-            if (calendar.compareTo(this.calendar) >= 0) {
+            if (calendar.compareTo(byDateLimit) >= 0) {
                 calendar.setTime(sinceDate);
-                maxDate.setTime(this.calendar.getTime());
+                maxDate.setTime(byDateLimit.getTime());
             } else {
                 maxDate.setTime(calendar.getTime());
                 calendar.setTime(sinceDate);
@@ -108,7 +107,7 @@ public class DateRangeDialog extends DialogFragment implements DatePickerDialog.
         bundle.putBoolean(BUNDLE_IS_DATE_SINCE, isSinceDate);
         datePicker.setArguments(bundle);
         datePicker.dismissOnPause(true);
-        datePicker.show(getActivity().getSupportFragmentManager(), TAG_DATA_PICKER_DIALOG);
+        datePicker.show(getActivity().getSupportFragmentManager(), TAG_DATE_PICKER_DIALOG);
     }
 
     /**
@@ -117,7 +116,6 @@ public class DateRangeDialog extends DialogFragment implements DatePickerDialog.
      */
     @Override
     public void onDateSet(DatePickerDialog view, int year, int monthOfYear, int dayOfMonth) {
-        boolean getVal = getArguments().getBoolean(BUNDLE_IS_DATE_SINCE);
         // A picker without the flag cannot be routed, so neither date changes.
         if (view.getArguments().containsKey(BUNDLE_IS_DATE_SINCE)) {
             boolean isSinceDate = view.getArguments().getBoolean(BUNDLE_IS_DATE_SINCE);
@@ -140,8 +138,8 @@ public class DateRangeDialog extends DialogFragment implements DatePickerDialog.
         byDate = (Date) getArguments().getSerializable(ARGUMENT_DATE_BY);
         // This field keeps the initial by date for the whole dialog and serves as the upper limit
         // in showDatePicker.
-        calendar = Calendar.getInstance();
-        calendar.setTime(byDate);
+        byDateLimit = Calendar.getInstance();
+        byDateLimit.setTime(byDate);
         setStyle(STYLE_NO_TITLE, R.style.AppTheme_NoTitleDialog);
     }
 
@@ -175,7 +173,7 @@ public class DateRangeDialog extends DialogFragment implements DatePickerDialog.
         view.findViewById(R.id.btn_apply).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                onApplyClicked(-1);
+                onApplyClicked();
             }
         });
 

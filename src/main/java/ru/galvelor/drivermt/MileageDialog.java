@@ -31,7 +31,7 @@ import ru.galvelor.drivermt.api.response.LastMileage;
 public class MileageDialog extends DialogFragment {
     private AvailableAuto auto;
     private LastMileage lastMileage;
-    private TextInputEditText currentMileage;
+    private TextInputEditText currentMileageInput;
     private ProgressBar progressBar;
     private Boolean sending = false;
     private View darkView;
@@ -50,7 +50,7 @@ public class MileageDialog extends DialogFragment {
             InputMethodManager inputMethodManager =
                     (InputMethodManager) getActivity().getSystemService(Activity.INPUT_METHOD_SERVICE);
 
-            inputMethodManager.hideSoftInputFromWindow(currentMileage.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+            inputMethodManager.hideSoftInputFromWindow(currentMileageInput.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         } catch (NullPointerException ex) {
             //Do nothing
         }
@@ -60,7 +60,7 @@ public class MileageDialog extends DialogFragment {
     private void onSendClick(View view) {
         // Empty input becomes 0, which submitMileage rejects. Integer.parseInt throws on text that
         // is not an int.
-        int newMileage = currentMileage.getText().toString().isEmpty() ? 0 : Integer.parseInt(currentMileage.getText().toString());
+        int newMileage = currentMileageInput.getText().toString().isEmpty() ? 0 : Integer.parseInt(currentMileageInput.getText().toString());
         submitMileage(newMileage);
     }
 
@@ -84,7 +84,7 @@ public class MileageDialog extends DialogFragment {
         if (newMileage == 0) {
             vibrateError();
             hideKeyboard();
-            currentMileage.setError("Заполните пока\u0437ания!");
+            currentMileageInput.setError("Заполните показания!");
             return;
         }
 
@@ -101,7 +101,7 @@ public class MileageDialog extends DialogFragment {
         } else {
             vibrateError();
             hideKeyboard();
-            currentMileage.setError("Отри\u0446ательный пробег!");
+            currentMileageInput.setError("Отрицательный пробег!");
         }
     }
 
@@ -183,21 +183,21 @@ public class MileageDialog extends DialogFragment {
         number.setText(auto.getNumber());
         region.setText(auto.getRegionNumber());
 
-        TextInputEditText lastMileage = view.findViewById(R.id.et_last_mileage);
-        currentMileage = view.findViewById(R.id.et_current_mileage);
+        TextInputEditText lastMileageInput = view.findViewById(R.id.et_last_mileage);
+        currentMileageInput = view.findViewById(R.id.et_current_mileage);
 
         // The difference suffix and its watcher exist only when a previous reading is known.
         if (this.lastMileage != null) {
             int lastValue = this.lastMileage.getMileage();
-            lastMileage.setText(lastValue + "");
+            lastMileageInput.setText(lastValue + "");
             TextInputLayout layoutLast = view.findViewById(R.id.til_last_mileage);
-            TextView fio = view.findViewById(R.id.tv_fio);
+            TextView fioView = view.findViewById(R.id.tv_fio);
             // The suffix shows when the last reading was taken.
             layoutLast.setSuffixText("от " + this.lastMileage.getDate() + "\nпо МСК");
-            fio.setText(this.lastMileage.getFio() + "");
+            fioView.setText(this.lastMileage.getFio() + "");
 
             final TextInputLayout layoutCurrent = view.findViewById(R.id.til_current_mileage);
-            this.currentMileage.addTextChangedListener(new TextWatcher() {
+            this.currentMileageInput.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -231,7 +231,7 @@ public class MileageDialog extends DialogFragment {
 
         } else {
             // Placeholder text when there is no previous reading.
-            lastMileage.setText("------");
+            lastMileageInput.setText("------");
         }
 
         view.findViewById(R.id.btn_send)

@@ -125,7 +125,6 @@ public class OffersFilterDialog extends DialogFragment {
         tonnageBar.setPinIndices(leftIndex, rightIndex);
 
 
-        final Spinner finalWarehousesSpinner = warehousesSpinner;
         view.findViewById(R.id.btn_apply).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -141,7 +140,7 @@ public class OffersFilterDialog extends DialogFragment {
                     int[] tonnageTicks = getResources().getIntArray(R.array.tonnage_ticks_values);
                     int tonnageMin = tonnageTicks[leftIndex];
                     int tonnageMax = tonnageTicks[rightIndex];
-                    Warehouse selectedWarehouse = (Warehouse) adapter.getItem(finalWarehousesSpinner.getSelectedItemPosition());
+                    Warehouse selectedWarehouse = adapter.getItem(warehousesSpinner.getSelectedItemPosition());
 
                     PageRequest newFilter = new PageRequest.PageRequestBuilder()
                             .setType(selectedWarehouse)
@@ -158,16 +157,16 @@ public class OffersFilterDialog extends DialogFragment {
         });
 
 
-        final Chip without_nds = view.findViewById(R.id.chip_without_nds);
-        final Chip with_nds = view.findViewById(R.id.chip_with_nds);
+        final Chip withoutNdsChip = view.findViewById(R.id.chip_without_nds);
+        final Chip withNdsChip = view.findViewById(R.id.chip_with_nds);
         // Chips are set from the filter only on first creation; after that, withNds keeps its
         // retained value.
         if (savedInstanceState == null) {
             if (filter.isMore()) {
-                with_nds.setChecked(true);
+                withNdsChip.setChecked(true);
                 withNds = true;
             } else {
-                without_nds.setChecked(true);
+                withoutNdsChip.setChecked(true);
                 withNds = false;
             }
         }
@@ -187,8 +186,8 @@ public class OffersFilterDialog extends DialogFragment {
                     // Unchecking the current chip gives no checked id. Re-checking the chip that
                     // matches withNds keeps exactly one option selected.
                     default:
-                        if (withNds) with_nds.setChecked(true);
-                        else without_nds.setChecked(true);
+                        if (withNds) withNdsChip.setChecked(true);
+                        else withoutNdsChip.setChecked(true);
                 }
 
             }

@@ -182,10 +182,10 @@ public class RegistrationDialogFragment extends DialogFragment {
     }
 
     // callback when push token is ready
-    private void onPushTokenReady(String fio, String phone, String inn, Task task) {
+    private void onPushTokenReady(String fio, String phone, String inn, Task<String> task) {
         String token = "";
         if (task.isSuccessful()) {
-            token = (String) task.getResult();
+            token = task.getResult();
         } else {
             Toast.makeText(getContext(), "Ошибка при получении токена!!!", Toast.LENGTH_SHORT).show();
         }
@@ -198,10 +198,10 @@ public class RegistrationDialogFragment extends DialogFragment {
         // "X12377". A null part becomes the text "null".
         String fullAutoNumber = autoNumber + autoRegion;
 
-        Call<JsonResponse<RegistrationResultDTO>> service = ApplicationMT.getApi().registration(
+        Call<JsonResponse<RegistrationResultDTO>> registrationCall = ApplicationMT.getApi().registration(
                 fullAutoNumber, imei, fio, phone, phoneNumber, inn, deviceName, fcmToken);
 
-        service.enqueue(new Callback<JsonResponse<RegistrationResultDTO>>() {
+        registrationCall.enqueue(new Callback<JsonResponse<RegistrationResultDTO>>() {
 
             @Override
             public void onResponse(Call<JsonResponse<RegistrationResultDTO>> call, Response<JsonResponse<RegistrationResultDTO>> res) {
@@ -209,15 +209,15 @@ public class RegistrationDialogFragment extends DialogFragment {
                 hideLoading();
                 if (!res.isSuccessful()) {
                     ResponseBody errorBody = res.errorBody();
-                    String strRes = null;
+                    String errorJson = null;
                     Gson mapper = new Gson();
 
                     // The anonymous subclass keeps the full generic type for getType(). A class
                     // literal cannot carry the ErrorResponseData argument.
-                    Type ErrorResponseType = new TypeToken<JsonResponse<ErrorResponseData>>(){}.getType();
+                    Type errorResponseType = new TypeToken<JsonResponse<ErrorResponseData>>(){}.getType();
                     try {
-                        strRes = errorBody.string();
-                        JsonResponse<ErrorResponseData> errorResponse = mapper.fromJson(strRes, ErrorResponseType);
+                        errorJson = errorBody.string();
+                        JsonResponse<ErrorResponseData> errorResponse = mapper.fromJson(errorJson, errorResponseType);
                         if (errorResponse != null && errorResponse.getData() != null) {
                             Integer errCode = errorResponse.getData().getCode();
                             // Code 500 gets its own message. Every other code is shown to the user
@@ -236,12 +236,12 @@ public class RegistrationDialogFragment extends DialogFragment {
                         showTitledAlert("Ошибка при регистрации", "Не смогли прочитать тело ответа\n" + e.getMessage());
                     }
                 } else {
-                    JsonResponse<RegistrationResultDTO> resUItem = res.body();
-                    if (!resUItem.isSuccess()) {
-                        showTitledAlert("Ошибка при регистрации", "Запрос потерпел неудачу, с кодом: " + resUItem.getStatus());
+                    JsonResponse<RegistrationResultDTO> body = res.body();
+                    if (!body.isSuccess()) {
+                        showTitledAlert("Ошибка при регистрации", "Запрос потерпел неудачу, с кодом: " + body.getStatus());
                         return;
                     }
-                    RegistrationResultDTO data = resUItem.getData();
+                    RegistrationResultDTO data = body.getData();
                     Integer code = data.getCode();
                     // Code 1 shows the bid as accepted, 2 shows it as rejected, and -1 shows it
                     // with false. Any other code becomes an error message. Every branch dismisses
@@ -383,7 +383,7 @@ public class RegistrationDialogFragment extends DialogFragment {
 
     private String readSimPhoneNumber() {
         // since API 22
-        if (android.os.Build.VERSION.SDK_INT < 22)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP_MR1)
             return null;
 
         if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED)

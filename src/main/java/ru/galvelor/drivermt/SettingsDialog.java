@@ -165,11 +165,10 @@ public class SettingsDialog extends DialogFragment {
                 // Links to this app's notification settings.
                 Context c = getActivity();
                 Intent intent = new Intent();
-                final int apiLevel = Build.VERSION.SDK_INT;
                 intent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
                 // From API 26 the package goes in EXTRA_APP_PACKAGE. Older releases read the
                 // "app_package" and "app_uid" extras instead.
-                if (apiLevel >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     intent.putExtra(Settings.EXTRA_APP_PACKAGE, c.getPackageName());
                 } else {
                     intent.putExtra("app_package", c.getPackageName());

@@ -47,7 +47,7 @@ public class ShippingMarkDialog extends DialogFragment {
      * shouldShowRationale is false both before the first request and after a permanent denial.
      * This flag tells the two apart, so app settings open only from the second such pass on.
      */
-    private boolean rationaleShown = false;
+    private boolean permissionRequested = false;
     private ShippingMarkParams params;
     private View darkView;
     private ProgressBar progressBar;
@@ -136,23 +136,23 @@ public class ShippingMarkDialog extends DialogFragment {
             if (!ActivityCompat.shouldShowRequestPermissionRationale(
                 getActivity(), Manifest.permission.ACCESS_FINE_LOCATION
             )) {
-                if (rationaleShown) {
+                if (permissionRequested) {
                     Toast.makeText(getActivity(), "Дайте разрешение на местоположение!", Toast.LENGTH_LONG)
                         .show();
                     openAppSettings();
                 }
-                rationaleShown = true;
+                permissionRequested = true;
             }
             requestPermissions(
                     new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 101
             );
             return false;
         }
-        SmartLocation startedLocation = SmartLocation.with(getContext().getApplicationContext());
+        SmartLocation smartLocation = SmartLocation.with(getContext().getApplicationContext());
         try {
             // If the provider check throws, the mark still goes ahead without it. The method
             // returns false so the click handler does not show progress or notify a second time.
-            permissionGranted = startedLocation.location().state().locationServicesEnabled();
+            permissionGranted = smartLocation.location().state().locationServicesEnabled();
         } catch (Exception e) {
             Toast.makeText(getContext(), "Ошибка при инициализации SmartLocation", Toast.LENGTH_SHORT).show();
             showProgress();
@@ -174,11 +174,11 @@ public class ShippingMarkDialog extends DialogFragment {
     }
 
     public static ShippingMarkDialog newInstance(ShippingMarkParams shippingMarkParams) {
-        ShippingMarkDialog comfirmShippingDialog = new ShippingMarkDialog();
+        ShippingMarkDialog dialog = new ShippingMarkDialog();
         Bundle args = new Bundle();
         args.putParcelable(ARGUMENT_DIALOG_PARAM, shippingMarkParams);
-        comfirmShippingDialog.setArguments(args);
-        return comfirmShippingDialog;
+        dialog.setArguments(args);
+        return dialog;
     }
 
     private void openAppSettings() {

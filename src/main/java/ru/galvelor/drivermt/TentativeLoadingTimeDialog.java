@@ -172,8 +172,8 @@ public class TentativeLoadingTimeDialog extends DialogFragment {
         // otherwise overwrite that hour.
         setupMinutePicker(minutePicker, initialDate);
 
-        final View tvConfirm = rootView.findViewById(R.id.btn_confirm);
-        tvConfirm.setOnClickListener(new View.OnClickListener() {
+        final View confirmButton = rootView.findViewById(R.id.btn_confirm);
+        confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Date date = buildDateTime(initialDate);
