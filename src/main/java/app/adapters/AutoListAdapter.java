@@ -37,7 +37,7 @@ public class AutoListAdapter extends RecyclerView.Adapter<AutoListAdapter.AutoVi
     @Override
     public AutoViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_available_auto, parent, false);
-        return new AutoListAdapter.AutoViewHolder(v);
+        return new AutoViewHolder(v);
     }
 
     @Override

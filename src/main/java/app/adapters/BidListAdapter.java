@@ -147,9 +147,8 @@ public class BidListAdapter extends RecyclerView.Adapter<BidListAdapter.BidViewH
         holder.bidNumberView.setText(shippingBid.getId() + "");
         holder.bidDateView.setText(shippingBid.getDate());
         // "---" is shown when the waybill name is null or empty.
-        String name = "---";
         if (shippingBid.getWaybillName() == null || shippingBid.getWaybillName().isEmpty())
-            holder.waybillNameView.setText(name);
+            holder.waybillNameView.setText("---");
         else
             holder.waybillNameView.setText(shippingBid.getWaybillName());
         holder.dispatcherView.setText(shippingBid.getDispatcher());
@@ -238,7 +237,7 @@ public class BidListAdapter extends RecyclerView.Adapter<BidListAdapter.BidViewH
 
     /**
      * Only the first bid with a matching id is updated in place, and its index is then passed to
-     * o. An unknown id changes nothing. Each bid's getId must be non-null.
+     * notifyItemChanged. An unknown id changes nothing. Each bid's getId must be non-null.
      */
     public void updateBid(Integer bidId, Integer statusCode, String appointedDriverFio, String carNumber) {
         int position = 0;

@@ -1,5 +1,6 @@
 package app.adapters;
 
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,7 +44,7 @@ public class CellAdapter extends RecyclerView.Adapter<CellAdapter.CellViewHolder
         // Both branches set a colour, so a recycled view never keeps another cell's background.
         // Equipment cells get grey at alpha 0x66 (102/255, about 40%), and other cells get opaque
         // white.
-        holder.cellTextView.setBackgroundColor(isEquipment ? 0x66888888 : 0xFFFFFFFF);
+        holder.cellTextView.setBackgroundColor(isEquipment ? 0x66888888 : Color.WHITE);
     }
 
     @Override

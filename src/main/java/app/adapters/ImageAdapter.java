@@ -38,7 +38,7 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHol
             // setOnItemClickListener must be called before any click arrives here. A position of
             // -1 is dropped, so the listener never receives it.
             int position = getAdapterPosition();
-            if (position != -1) {
+            if (position != RecyclerView.NO_POSITION) {
                 clickListener.onItemClick(v, position);
             }
         }

@@ -22,7 +22,7 @@ import ru.galvelor.drivermt.api.response.ShippingRoute;
 
 /**
  * Lists shipping offers. allOffers is the full set, and visibleOffers is the subset left by the
- * last filterByPrice. Positions, counts and clicks all refer to visibleOffers.
+ * last filterByTonnage. Positions, counts and clicks all refer to visibleOffers.
  */
 public class OfferAdapter extends RecyclerView.Adapter<OfferAdapter.OfferViewHolder> {
 
@@ -147,7 +147,7 @@ public class OfferAdapter extends RecyclerView.Adapter<OfferAdapter.OfferViewHol
      * shown. Otherwise a bound of zero or less is ignored, so (0, 5000) keeps offers of at most
      * 5000 and (-1, 0) keeps all.
      */
-    public void filterByPrice(int minValue, int maxValue) {
+    public void filterByTonnage(int minValue, int maxValue) {
         visibleOffers.clear();
         if (minValue < 0 && maxValue < 0) {
             visibleOffers.addAll(allOffers);
@@ -160,9 +160,9 @@ public class OfferAdapter extends RecyclerView.Adapter<OfferAdapter.OfferViewHol
         boolean useMax = maxValue > 0;
 
         for (ShippingOffer offer : allOffers) {
-            Integer tonnes = offer.getTotalKilograms();
+            Integer kilograms = offer.getTotalKilograms();
             // Both bounds are inclusive, so an offer exactly at min or max stays visible.
-            if ((useMin && tonnes < minValue) || (useMax && tonnes > maxValue)) {
+            if ((useMin && kilograms < minValue) || (useMax && kilograms > maxValue)) {
                 continue;
             }
             visibleOffers.add(offer);
@@ -217,7 +217,7 @@ public class OfferAdapter extends RecyclerView.Adapter<OfferAdapter.OfferViewHol
             itemView.findViewById(R.id.ll_route_title).setOnClickListener(
                     new View.OnClickListener() {
                         @Override
-                        public void onClick(View vv) {
+                        public void onClick(View v) {
                             routeExpandable.toggle();
                             routeExpandIcon.switchState();
                         }
@@ -228,7 +228,7 @@ public class OfferAdapter extends RecyclerView.Adapter<OfferAdapter.OfferViewHol
             itemView.findViewById(R.id.ll_more_title).setOnClickListener(
                     new View.OnClickListener() {
                         @Override
-                        public void onClick(View vv) {
+                        public void onClick(View v) {
                             moreExpandable.toggle();
                             moreExpandIcon.switchState();
                         }

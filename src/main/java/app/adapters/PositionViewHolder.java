@@ -98,10 +98,8 @@ public class PositionViewHolder extends ChildViewHolder {
             } else {
                 // Two columns. A new layout manager is created on each bind because one instance
                 // can be attached to only one RecyclerView.
-                GridLayoutManager mLayoutManager = new GridLayoutManager(context, 2);
-                cellsList.setLayoutManager(mLayoutManager);
-                CellAdapter adapter = new CellAdapter(skipPosition.getCells());
-                cellsList.setAdapter(adapter);
+                cellsList.setLayoutManager(new GridLayoutManager(context, 2));
+                cellsList.setAdapter(new CellAdapter(skipPosition.getCells()));
             }
         }
     }

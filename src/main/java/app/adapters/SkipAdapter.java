@@ -113,7 +113,7 @@ public class SkipAdapter extends RecyclerView.Adapter<SkipAdapter.SkipViewHolder
          * Receives the adapter position rather than the Skip; getSkip turns it back into the item.
          * This adapter always passes false for egais.
          */
-        void onSkipClick(View view, int skip, boolean egais);
+        void onSkipClick(View view, int position, boolean egais);
     }
 
     class SkipViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {

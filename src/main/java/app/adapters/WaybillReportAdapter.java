@@ -98,10 +98,9 @@ public class WaybillReportAdapter extends RecyclerView.Adapter<WaybillReportAdap
     private List<ShippingReportItem> filterByName(String driverFio) {
         List<ShippingReportItem> filteredList = new ArrayList<>();
         for (ShippingReportItem model : allItems) {
-            final String phrase = model.getDriverFio();
             // A case-sensitive substring match. An empty string matches every item, so filter("")
             // restores the full list.
-            if (phrase.contains(driverFio)) {
+            if (model.getDriverFio().contains(driverFio)) {
                 filteredList.add(model);
             }
         }
@@ -110,15 +109,14 @@ public class WaybillReportAdapter extends RecyclerView.Adapter<WaybillReportAdap
     }
 
     public void filter(String driverFio) {
-        List<ShippingReportItem> filteredModelList = filterByName(driverFio);
-        updateItems(filteredModelList);
+        updateItems(filterByName(driverFio));
     }
 
     /**
      * Sums only displayedItems, so the totals follow the current filter.
      */
     public ShippingReportTotals calculateTotals() {
-        Integer paid = 0, unpaid = 0;
+        int paid = 0, unpaid = 0;
         for (ShippingReportItem item : displayedItems) {
             if (item.isPaidOut()) {
                 paid += item.getAmount();

@@ -29,15 +29,14 @@ public class JsonResponseDeserializer<T> implements JsonDeserializer<JsonRespons
             // type must be a ParameterizedType such as JsonResponse<X>; the first type argument X
             // decides how data is parsed.
             final Type typeData = ((ParameterizedType) type).getActualTypeArguments()[0];
-            data = (T) deserializationContext.deserialize(dataElement, typeData);
+            data = deserializationContext.deserialize(dataElement, typeData);
 
             // Когда сервер возвращает ошибку, data - это ErrorResponseData
         } else if (status.equals("error")) {
-            final Type typeData = ErrorResponseData.class;
-            data = (ErrorResponseData) deserializationContext.deserialize(dataElement, typeData);
+            data = deserializationContext.deserialize(dataElement, ErrorResponseData.class);
         } else {
             //обработка неизвестных статусов
-            data = (ErrorResponseData) new ErrorResponseData(-500, -500, "Неизвестный статус JSON");
+            data = new ErrorResponseData(-500, -500, "Неизвестный статус JSON");
         }
         // The cast is unchecked, so after "error" or an unknown status data holds
         // ErrorResponseData. Check status before using data as T.

@@ -23,7 +23,7 @@ import ru.galvelor.drivermt.api.response.JsonResponse;
 import app.api.JsonResponseDeserializer;
 
 public class ApiClient {
-    private static AtomicInteger requestCount = new AtomicInteger();
+    private static AtomicInteger failedRequestCount = new AtomicInteger();
     private static Retrofit retrofit;
     private static ApiDriverMT api;
     private static Gson gson = new GsonBuilder().registerTypeAdapter(JsonResponse.class, new JsonResponseDeserializer<>()).create();
@@ -43,7 +43,7 @@ public class ApiClient {
             return retrofit.create(ApiDriverMT.class);
         }
 
-        ApiClient.recreateApi();
+        recreateApi();
 
         return api;
     }
@@ -65,13 +65,12 @@ public class ApiClient {
                     public Response intercept(Interceptor.Chain chain) throws IOException {
                         Request original = chain.request();
 
-                        Request.Builder CL = original.newBuilder()
+                        Request request = original.newBuilder()
                                 .header("Accept", "application/vnd.cargo.api.v2.8+json")
                                 .header("DeviceId", prefs.getDeviceId())
                                 .header("X-Authorization", "Bearer " + prefs.getToken())
-                                .method(original.method(), original.body());
-
-                        Request request = CL.build();
+                                .method(original.method(), original.body())
+                                .build();
 
                         return chain.proceed(request);
                     }
@@ -90,7 +89,7 @@ public class ApiClient {
     public static void switchServerOnLimit() {
         // The third call trips the switch. recreateApi resets the counter, so each server gets
         // three calls before the next switch.
-        if (requestCount.incrementAndGet() >= 3) {
+        if (failedRequestCount.incrementAndGet() >= 3) {
             AppPreferences prefs = AppPreferences.getInstance(ApplicationMT.getContext());
 
             switch (prefs.getBaseUrl()) {
@@ -115,15 +114,15 @@ public class ApiClient {
     }
 
     public static void resetRequestCount() {
-        requestCount.set(0);
+        failedRequestCount.set(0);
     }
 
     public static void recreateApi() {
-        requestCount.set(0);
+        failedRequestCount.set(0);
         // Read after the reset and after any setBaseUrl, so the new server is the one used.
         String baseUrl = AppPreferences.getInstance(ApplicationMT.getContext()).getBaseUrl();
 
-        retrofit = ApiClient.buildRetrofit(baseUrl);
+        retrofit = buildRetrofit(baseUrl);
         api = retrofit.create(ApiDriverMT.class);
     }
 

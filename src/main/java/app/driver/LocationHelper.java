@@ -24,7 +24,7 @@ public class LocationHelper {
      * Set to true once a result has been delivered, and back to false by each new request. The
      * listener, the catch block and the timeout all check it, so only the first of them reports.
      */
-    private volatile boolean isNeedSendResult;
+    private volatile boolean resultSent;
 
     public static class GPSCoordinates {
         public double longitude;
@@ -68,9 +68,7 @@ public class LocationHelper {
     public static void prefetchLocation(Context context) {
         LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         boolean isNetworkEnabled = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
-        int checkSelfPermissionVal = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION);
-
-        if (checkSelfPermissionVal == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             if (isNetworkEnabled) {
                 Log.i("TAG", "isNetworkEnabled");
 
@@ -126,9 +124,7 @@ public class LocationHelper {
         locationCache = null;
         LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         boolean isNetworkEnabled = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
-        int checkSelfPermissionVal = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION);
-
-        if (checkSelfPermissionVal != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             Log.i("TAG", "WTF?!");
             // Missing permission yields fixed placeholder coordinates, not onError.
             callback.onLocation(new GPSCoordinates(0.222, 0.222));
@@ -155,8 +151,8 @@ public class LocationHelper {
 
                     // A fix that arrives after a result was reported is still cached, but it
                     // is not reported.
-                    if (!isNeedSendResult) {
-                        isNeedSendResult = true;
+                    if (!resultSent) {
+                        resultSent = true;
                         callback.onLocation(ll);
                     }
 
@@ -179,12 +175,12 @@ public class LocationHelper {
             // The listener and the timeout both run on the calling thread's looper, one after the
             // other. The caller must be on a thread that has a Looper.
             Looper looper = Looper.myLooper();
-            isNeedSendResult = false;
+            resultSent = false;
 
             try {
                 locationManager.requestSingleUpdate(criteria, locationListener, looper);
             } catch (Exception e) {
-                isNeedSendResult = true;
+                resultSent = true;
                 // The flag is set first, so the timeout does not report a second time.
                 callback.onLocation(new GPSCoordinates(0.222, 0.222));
             }
@@ -198,8 +194,8 @@ public class LocationHelper {
                     locationManager.removeUpdates(locationListener);
                     // The timer always fires after 5000 ms. If a result was already sent, it only
                     // logs.
-                    if (!isNeedSendResult) {
-                        isNeedSendResult = true;
+                    if (!resultSent) {
+                        resultSent = true;
                         callback.onLocation(new GPSCoordinates(0.111, 0.111));
                     } else {
                         Log.i("TAG", "isNeedSendResult postDelayed TRUE!!!!!!");

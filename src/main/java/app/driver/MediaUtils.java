@@ -310,9 +310,9 @@ public final class MediaUtils
      */
     public static String getDataColumn(Context context, Uri uri, String selection, String[] selectionArgs)
     {
-        String andrixColumn = "_data";
+        String column = "_data";
 
-        String[] projection = new String[]{ andrixColumn };
+        String[] projection = new String[]{ column };
         Cursor cursor = null;
 
         try
@@ -321,7 +321,7 @@ public final class MediaUtils
             String result;
             if (cursor != null && cursor.moveToFirst())
             {
-                int column_index = cursor.getColumnIndexOrThrow(andrixColumn);
+                int column_index = cursor.getColumnIndexOrThrow(column);
                 result = cursor.getString(column_index);
             }
             else
@@ -432,9 +432,9 @@ public final class MediaUtils
             else if (isDownloadsDocument(fileUri))
             {
                 String docId = DocumentsContract.getDocumentId(fileUri);
-                // The downloads document id must be numeric. Otherwise Long.valueOf throws
+                // The downloads document id must be numeric. Otherwise Long.parseLong throws
                 // NumberFormatException.
-                Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId));
+                Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.parseLong(docId));
                 return getDataColumn(context, contentUri, null, null);
             }
             else if (isMediaDocument(fileUri))
@@ -496,12 +496,12 @@ public final class MediaUtils
 
     public static String getFileName(Uri uri, Context context)
     {
-        String type = null;
+        String fileName = null;
         String scheme = uri.getScheme();
         // The URI must have a scheme, because getScheme() returns null for relative URIs. Schemes
         // other than file and content return null.
         if (scheme.equals("file"))
-            type = uri.getLastPathSegment();
+            fileName = uri.getLastPathSegment();
         else if (scheme.equals("content"))
         {
             String[] proj = {MediaStore.Images.Media.TITLE};
@@ -512,17 +512,17 @@ public final class MediaUtils
                 {
                     int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.TITLE);
                     cursor.moveToFirst();
-                    type = cursor.getString(column_index);
+                    fileName = cursor.getString(column_index);
                 }
-                catch (IllegalArgumentException val)
+                catch (IllegalArgumentException e)
                 {
-                    type = uri.getLastPathSegment();
+                    fileName = uri.getLastPathSegment();
                 }
             }
             if (cursor != null)
                 cursor.close();
         }
-        return type;
+        return fileName;
     }
 
     private static boolean isDownloadsDocument(Uri uri)

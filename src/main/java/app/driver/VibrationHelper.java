@@ -3,7 +3,7 @@ package app.driver;
 import android.os.Vibrator;
 
 public final class VibrationHelper {
-    private static final Long SHORT_DURATION_MS = 150L;
+    private static final long SHORT_DURATION_MS = 150L;
 
     public static void vibrateShort(Vibrator vibrator) {
         vibrator.vibrate(SHORT_DURATION_MS);

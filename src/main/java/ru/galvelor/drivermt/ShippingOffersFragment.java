@@ -46,7 +46,7 @@ public class ShippingOffersFragment extends Fragment implements OfferAdapter.OnO
 	private void initRecyclerView(List<ShippingOffer> offers, UserRole userRole, PageRequest request) {
 		Log.i("TAG", "initRecycleView");
 		// An empty source list means the warehouse itself has no offers. Otherwise the empty view
-		// can only appear when the price filter hides every row, so the text names the filter.
+		// can only appear when the tonnage filter hides every row, so the text names the filter.
 		if (offers.isEmpty()) {
 			emptyTextView.setText(
 					"Нет предложений перевозки по складу " +
@@ -64,10 +64,10 @@ public class ShippingOffersFragment extends Fragment implements OfferAdapter.OnO
 		OfferAdapter adapter = new OfferAdapter(getActivity(), offers, truncatedView, request.isMore(), this);
 		recyclerView.setAdapter(adapter);
 
-		// The price filter is applied after setAdapter so it acts on the adapter being shown; an
+		// The tonnage filter is applied after setAdapter so it acts on the adapter being shown; an
 		// empty list is left unfiltered.
 		if (!offers.isEmpty()) {
-			adapter.filterByPrice(request.getOffset(), request.getLimit());
+			adapter.filterByTonnage(request.getOffset(), request.getLimit());
 		}
 	}
 
@@ -171,7 +171,7 @@ public class ShippingOffersFragment extends Fragment implements OfferAdapter.OnO
 					loadOffers(requestData);
 				} else {
 					((OfferAdapter)recyclerView.getAdapter()).setWithNds(requestData.isMore());
-					((OfferAdapter)recyclerView.getAdapter()).filterByPrice(requestData.getOffset(), requestData.getLimit());
+					((OfferAdapter)recyclerView.getAdapter()).filterByTonnage(requestData.getOffset(), requestData.getLimit());
 				}
 		}
 	}

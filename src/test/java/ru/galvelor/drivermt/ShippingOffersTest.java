@@ -152,13 +152,13 @@ public class ShippingOffersTest extends AppTest {
             list.add(offer);
         }
         OfferAdapter adapter = new OfferAdapter(Device.app(), list, false, false, null);
-        adapter.filterByPrice(-1, -1);
+        adapter.filterByTonnage(-1, -1);
         assertEquals(3, adapter.getItemCount());
-        adapter.filterByPrice(0, 10000);
+        adapter.filterByTonnage(0, 10000);
         assertEquals(2, adapter.getItemCount());
-        adapter.filterByPrice(10000, 0);
+        adapter.filterByTonnage(10000, 0);
         assertEquals(2, adapter.getItemCount());
-        adapter.filterByPrice(6000, 14000);
+        adapter.filterByTonnage(6000, 14000);
         assertEquals(1, adapter.getItemCount());
     }
 }
