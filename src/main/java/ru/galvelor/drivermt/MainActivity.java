@@ -600,9 +600,9 @@ public class MainActivity extends BaseActivity
         sendServiceRequest(ApiMethod.ADD_SHIPPING_MARK,
                 ApiMethod.addShippingMarkRequest()
                         .setSkipId(markParams.skipNumber)
-                        .setWaybill(markParams.cargo)
-                        .setWaybillId(markParams.note)
-                        .setShippingReqId(markParams.status)
+                        .setWaybill(markParams.waybill)
+                        .setWaybillId(markParams.waybillId)
+                        .setShippingReqId(markParams.shippingReqId)
                         .setConsignee(markParams.consignee)
                         .setAddress(markParams.address));
     }

@@ -71,9 +71,9 @@ public class ShippingMarkDialog extends DialogFragment {
         String address;
         String consignee;
         Long skipNumber;
-        String cargo;
-        String note;
-        String status;
+        String waybill;
+        String waybillId;
+        String shippingReqId;
 
         public ShippingMarkParams() {
         }
@@ -82,9 +82,9 @@ public class ShippingMarkDialog extends DialogFragment {
             address = in.readString();
             consignee = in.readString();
             skipNumber = (Long) in.readValue(Long.class.getClassLoader());
-            cargo = in.readString();
-            note = in.readString();
-            status = in.readString();
+            waybill = in.readString();
+            waybillId = in.readString();
+            shippingReqId = in.readString();
         }
 
         @Override
@@ -97,9 +97,9 @@ public class ShippingMarkDialog extends DialogFragment {
             dest.writeString(address);
             dest.writeString(consignee);
             dest.writeValue(skipNumber);
-            dest.writeString(cargo);
-            dest.writeString(note);
-            dest.writeString(status);
+            dest.writeString(waybill);
+            dest.writeString(waybillId);
+            dest.writeString(shippingReqId);
         }
 
         public static final Creator<ShippingMarkParams> CREATOR = new Creator<ShippingMarkParams>() {

@@ -32,28 +32,28 @@ public class ShippingRequisitesDialog extends DialogFragment {
     private Boolean isSaved;
 
     /**
-     * SkipId must not be null, because putLong unboxes it.
+     * skipId must not be null, because putLong unboxes it.
      */
-    public static ShippingRequisitesDialog newInstance(ArrayList<ShippingRequisites> data, boolean isSaved, Long SkipId, String Waybill, String WaybillId) {
+    public static ShippingRequisitesDialog newInstance(ArrayList<ShippingRequisites> data, boolean isSaved, Long skipId, String waybill, String waybillId) {
         ShippingRequisitesDialog dialog = new ShippingRequisitesDialog();
         Bundle args = new Bundle();
         args.putSerializable("ARGUMENT_DATA", data);
         args.putBoolean("ARGUMENT_IS_SAVED", isSaved);
-        args.putLong("ARGUMENT_SKIP_ID", SkipId);
-        args.putString("ARGUMENT_WAYBILL", Waybill);
-        args.putString("ARGUMENT_WAYBILL_ID", WaybillId);
+        args.putLong("ARGUMENT_SKIP_ID", skipId);
+        args.putString("ARGUMENT_WAYBILL", waybill);
+        args.putString("ARGUMENT_WAYBILL_ID", waybillId);
         dialog.setArguments(args);
         return dialog;
     }
 
-    private void showShippingMark(String Address, String Consignee, Long SkipId, String Cargo, String Note, String id) {
+    private void showShippingMark(String address, String consignee, Long skipId, String waybill, String waybillId, String shippingReqId) {
         ShippingMarkDialog.ShippingMarkParams params = new ShippingMarkDialog.ShippingMarkParams();
-        params.address = Address;
-        params.consignee = Consignee;
-        params.skipNumber = SkipId;
-        params.cargo = Cargo;
-        params.note = Note;
-        params.status = id;
+        params.address = address;
+        params.consignee = consignee;
+        params.skipNumber = skipId;
+        params.waybill = waybill;
+        params.waybillId = waybillId;
+        params.shippingReqId = shippingReqId;
 
         DialogFragment shippingMarkDialog = ShippingMarkDialog.newInstance(params);
         shippingMarkDialog.setStyle(DialogFragment.STYLE_NO_TITLE, R.style.AppTheme_NoTitleDialog);
@@ -115,11 +115,11 @@ public class ShippingRequisitesDialog extends DialogFragment {
                 String id = req.getId();
                 // The defaults apply only when a value is absent, since newInstance always puts
                 // every key.
-                Long SkipID = getArguments().getLong("ARGUMENT_SKIP_ID", -1L);
-                String Cargo = getArguments().getString("ARGUMENT_WAYBILL", "unknown");
-                String Note = getArguments().getString("ARGUMENT_WAYBILL_ID", "unknown");
+                Long skipId = getArguments().getLong("ARGUMENT_SKIP_ID", -1L);
+                String waybill = getArguments().getString("ARGUMENT_WAYBILL", "unknown");
+                String waybillId = getArguments().getString("ARGUMENT_WAYBILL_ID", "unknown");
 
-                showShippingMark(address, consignee, SkipID, Cargo, Note, id);
+                showShippingMark(address, consignee, skipId, waybill, waybillId, id);
             }
         });
 
