@@ -204,13 +204,13 @@ public class BidListAdapter extends RecyclerView.Adapter<BidListAdapter.BidViewH
         // The route section and its icon are collapsed on each bind, so a recycled holder does not
         // carry over an expanded state.
         holder.routeExpandLayout.setExpanded(false, false);
-        holder.routeExpandIcon.setState(0, false);
+        holder.routeExpandIcon.setState(ExpandIconView.STATE_COLLAPSED, false);
 
         // The note is trimmed first, so a whitespace-only note hides the card the same way a null
         // or empty one does.
         String note = shippingBid.getNote() == null ? null : shippingBid.getNote().trim();
         if (!TextUtils.isEmpty(note)) {
-            holder.noteExpandIcon.setState(1, false);
+            holder.noteExpandIcon.setState(ExpandIconView.STATE_EXPANDED, false);
             holder.noteExpandLayout.setExpanded(true, false);
             holder.noteTextView.setText(note);
             holder.noteCard.setVisibility(View.VISIBLE);

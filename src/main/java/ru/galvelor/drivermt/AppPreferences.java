@@ -210,12 +210,12 @@ public class AppPreferences {
         if (offersFilter != null) {
             return offersFilter;
         }
-        String fromJson = prefs.getString("OffersFilter", "");
+        String json = prefs.getString("OffersFilter", "");
         // An empty or missing stored string yields a default filter from the builder instead of
         // null.
-        offersFilter = fromJson.isEmpty()
+        offersFilter = json.isEmpty()
                 ? new PageRequest.PageRequestBuilder().build()
-                : new Gson().fromJson(fromJson, PageRequest.class);
+                : new Gson().fromJson(json, PageRequest.class);
         return offersFilter;
     }
 

@@ -31,10 +31,10 @@ abstract class BaseActivity extends AppCompatActivity implements IntentHandler {
      * The action holds the concrete class name, the same string the receiver filter in onCreate
      * listens for. The type holds the request enum name.
      */
-    protected void sendServiceRequest(ApiMethod request, ServiceRequest params) {
+    protected void sendServiceRequest(ApiMethod method, ServiceRequest params) {
         Intent intent = new Intent(this, NetworkConnectionService.class);
         intent.setAction(this.getClass().getName());
-        intent.setType(request.name());
+        intent.setType(method.name());
         intent.putExtra("RequestParam", params);
         startService(intent);
     }
@@ -130,7 +130,7 @@ abstract class BaseActivity extends AppCompatActivity implements IntentHandler {
 
         // From API 33 the receiver is registered as not exported, so only broadcasts from inside
         // the app reach it.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(connectionReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(connectionReceiver, intentFilter);

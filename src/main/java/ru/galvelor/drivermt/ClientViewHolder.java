@@ -33,15 +33,14 @@ public class ClientViewHolder extends ViewHolderBase {
      */
     public void bind(TitledAutoList data, boolean isExpanded) {
         clientName.setText(data.getTitle());
-        // Expanded rows use icon state 1 and collapsed rows state 0.
         if (isExpanded) {
-            expandIcon.setState(1, false);
+            expandIcon.setState(ExpandIconView.STATE_EXPANDED, false);
         } else {
-            expandIcon.setState(0, false);
+            expandIcon.setState(ExpandIconView.STATE_COLLAPSED, false);
         }
-        // Exactly one of the two type icons is visible. A highlighted item shows the "in" icon,
+        // Exactly one of the two type icons is visible. An incoming item shows the "in" icon,
         // any other shows "out".
-        if (data.isHighlighted()) {
+        if (data.isIncoming()) {
             typeInIcon.setVisibility(View.VISIBLE);
             typeOutIcon.setVisibility(View.GONE);
         } else {

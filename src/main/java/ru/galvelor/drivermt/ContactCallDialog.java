@@ -27,10 +27,10 @@ public class ContactCallDialog extends DialogFragment {
     /**
      * Any failure to start the call ends in the same toast instead of a crash.
      */
-    private void callNumber(String dispatcherTel) {
+    private void callNumber(String tel) {
         Intent intent = new Intent(Intent.ACTION_CALL);
         try {
-            intent.setData(Uri.fromParts("tel", dispatcherTel, null));
+            intent.setData(Uri.fromParts("tel", tel, null));
             startActivity(intent);
         } catch (Exception e) {
             Toast.makeText(getActivity(), "Некорректный номер", Toast.LENGTH_SHORT).show();
@@ -78,12 +78,12 @@ public class ContactCallDialog extends DialogFragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        TextView dispatcherNameView = view.findViewById(R.id.tv_fio);
-        TextView dispatcherTelView = view.findViewById(R.id.tv_tel);
+        TextView contactNameView = view.findViewById(R.id.tv_fio);
+        TextView contactTelView = view.findViewById(R.id.tv_tel);
         // The labels come from literals here, not from arguments, so the displayed number must
         // match the dialled one.
-        dispatcherNameView.setText("Петров Сергей");
-        dispatcherTelView.setText("+70000000000");
+        contactNameView.setText("Петров Сергей");
+        contactTelView.setText("+70000000000");
 
         view.findViewById(R.id.btn_call)
                 .setOnClickListener(new View.OnClickListener() {

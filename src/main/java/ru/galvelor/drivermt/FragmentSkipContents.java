@@ -67,12 +67,12 @@ public class FragmentSkipContents extends Fragment {
 	 * positions excluded from shipping, but the shipped and pending sums do not.
 	 */
 	private TonnageReport computeTotals() {
-		double outTotals = 0;
-		double inTotals = 0;
-		double incomingOut = 0;
-		double deliveryCost = 0;
-		double deliveryPending = 0;
-		double pendingOut = 0;
+		double outWriteOff = 0;
+		double inWriteOff = 0;
+		double inShipped = 0;
+		double outShipped = 0;
+		double outLeftToShip = 0;
+		double inLeftToShip = 0;
 		boolean isShippingOutSet = false;
 		boolean isShippingInSet = false;
 
@@ -87,10 +87,10 @@ public class FragmentSkipContents extends Fragment {
 					// A value that fails to parse ends the work on this position only. Any sum
 					// already added for it stays, so a bad shipped weight still leaves the full
 					// weight in the total.
-					inTotals += Double.valueOf(position.getWriteOffTones());
+					inWriteOff += Double.valueOf(position.getWriteOffTones());
 					if (position.isRejected()) continue;
 					if (position.isShipped()) {
-						incomingOut += Double.valueOf(position.getShippedTones());
+						inShipped += Double.valueOf(position.getShippedTones());
 						continue;
 					}
 
@@ -100,11 +100,11 @@ public class FragmentSkipContents extends Fragment {
 						// weight 10.5 and shipped 7.2 add 3.3 to pending and 7.2 to shipped.
 						double difference = Double.valueOf(position.getWriteOffTones()) - Double.valueOf(position.getShippedTones());
 						if (difference > 0.0001) {
-							pendingOut += difference;
+							inLeftToShip += difference;
 						}
-						incomingOut += Double.valueOf(position.getShippedTones());
+						inShipped += Double.valueOf(position.getShippedTones());
 					} else {
-						pendingOut += Double.valueOf(position.getWriteOffTones());
+						inLeftToShip += Double.valueOf(position.getWriteOffTones());
 					}
 				} catch (NumberFormatException e) {
 					// Do nothing
@@ -112,25 +112,25 @@ public class FragmentSkipContents extends Fragment {
 			} else {
 				isShippingOutSet = true;
 				try {
-					outTotals += Double.valueOf(position.getWriteOffTones());
+					outWriteOff += Double.valueOf(position.getWriteOffTones());
 
 					if (position.isRejected()) {
 						continue;
 					}
 
 					if (position.isShipped()) {
-						deliveryCost += Double.valueOf(position.getShippedTones());
+						outShipped += Double.valueOf(position.getShippedTones());
 						continue;
 					}
 
                     if (position.isPending()) {
                         double difference = Double.valueOf(position.getWriteOffTones()) - Double.valueOf(position.getShippedTones());
                         if (difference > 0.0001) {
-                            deliveryPending += difference;
+                            outLeftToShip += difference;
                         }
-                        deliveryCost += Double.valueOf(position.getShippedTones());
+                        outShipped += Double.valueOf(position.getShippedTones());
                     } else {
-                        deliveryPending += Double.valueOf(position.getWriteOffTones());
+                        outLeftToShip += Double.valueOf(position.getWriteOffTones());
                     }
 				} catch (NumberFormatException e) {
 					// Do nothing
@@ -141,10 +141,10 @@ public class FragmentSkipContents extends Fragment {
 		// A direction gets a Totals object as soon as one position in it passes the filter, even
 		// if every weight failed to parse and the sums are zero.
 		if (isShippingInSet) {
-			tonnageReport.setShippingIn(tonnageReport.new TonnageReportItem(inTotals, incomingOut, pendingOut));
+			tonnageReport.setShippingIn(tonnageReport.new TonnageReportItem(inWriteOff, inShipped, inLeftToShip));
 		}
 		if (isShippingOutSet) {
-			tonnageReport.setShippingOut(tonnageReport.new TonnageReportItem(outTotals, deliveryCost, deliveryPending));
+			tonnageReport.setShippingOut(tonnageReport.new TonnageReportItem(outWriteOff, outShipped, outLeftToShip));
 		}
 
 		Log.i("TAG", tonnageReport + "");
@@ -209,11 +209,11 @@ public class FragmentSkipContents extends Fragment {
      * This is a stable partition. Requisites whose consignee starts with the prefix
      * (case-sensitive) come first, and each half keeps its original order.
      */
-    private ArrayList<ShippingRequisites> prioritizeRequisites(String word, ArrayList<ShippingRequisites> requisites) {
+    private ArrayList<ShippingRequisites> prioritizeRequisites(String prefix, ArrayList<ShippingRequisites> requisites) {
 		ArrayList<ShippingRequisites> priorityRequisites = new ArrayList<>();
 		ArrayList<ShippingRequisites> secondaryRequisites = new ArrayList<>();
         for (ShippingRequisites shippingRequisites : requisites) {
-			if (shippingRequisites.getConsignee().startsWith(word)) {
+			if (shippingRequisites.getConsignee().startsWith(prefix)) {
                 priorityRequisites.add(shippingRequisites);
 			} else {
                 secondaryRequisites.add(shippingRequisites);
@@ -234,7 +234,7 @@ public class FragmentSkipContents extends Fragment {
         String compareTitle = "-1";
         List<SkipPosition> sameTitlePositions = new ArrayList<>();
         boolean firstLoop = true;
-        Set<String> nameTypes = new LinkedHashSet<>();
+        Set<String> seenTitles = new LinkedHashSet<>();
         for (SkipPosition current : positions) {
             // The direction suffix keeps the same group name in the two directions apart until the
             // titles are trimmed.
@@ -244,7 +244,7 @@ public class FragmentSkipContents extends Fragment {
                 sameTitlePositions.add(current);
             } else {
                 if (!firstLoop) {
-                    if (nameTypes.add(compareTitle)) {
+                    if (seenTitles.add(compareTitle)) {
                         boolean isIncoming = sameTitlePositions.get(0).isArrival();
                         groups.add(new TitledAutoList(compareTitle, sameTitlePositions, isIncoming));
                     } else {
@@ -265,7 +265,7 @@ public class FragmentSkipContents extends Fragment {
             firstLoop = false;
         }
         // This flushes the last run, which the loop body never emits.
-        if (nameTypes.add(groupTitle)) {
+        if (seenTitles.add(groupTitle)) {
             boolean isIncoming = sameTitlePositions.get(0).isArrival();
             groups.add(new TitledAutoList(groupTitle, sameTitlePositions, isIncoming));
         } else {
@@ -349,7 +349,7 @@ public class FragmentSkipContents extends Fragment {
             final ExpandableLayout expandableNote = rootView.findViewById(R.id.el_note);
             final ExpandIconView expandIcon = rootView.findViewById(R.id.expand_iv_note);
 
-            expandIcon.setState(1, false);
+            expandIcon.setState(ExpandIconView.STATE_EXPANDED, false);
 			expandableNote.setExpanded(true, false);
 
 			rootView.findViewById(R.id.ll_note_title).setOnClickListener(new View.OnClickListener() {
@@ -411,19 +411,19 @@ public class FragmentSkipContents extends Fragment {
 		// The prefix comes from the adapter, so reordering only happens once positions have been
 		// shown.
 		if (positionsList.getAdapter() != null) {
-			String name = ((PositionAdapter) positionsList.getAdapter()).getConsigneePrefix();
-			if (!name.isEmpty()) {
-				requisites = prioritizeRequisites(name, requisites);
+			String prefix = ((PositionAdapter) positionsList.getAdapter()).getConsigneePrefix();
+			if (!prefix.isEmpty()) {
+				requisites = prioritizeRequisites(prefix, requisites);
 			}
 		}
 
-        boolean isEditable = skip.getStatus() == null;
-        ShippingRequisitesDialog shippingRequisitesDialog = ShippingRequisitesDialog.newInstance(requisites, isEditable, Long.valueOf(skip.getId()), skip.getWaybillName(), skip.getWaybillId());
+        boolean isSaved = skip.getStatus() == null;
+        ShippingRequisitesDialog shippingRequisitesDialog = ShippingRequisitesDialog.newInstance(requisites, isSaved, Long.valueOf(skip.getId()), skip.getWaybillName(), skip.getWaybillId());
 		shippingRequisitesDialog.setStyle(DialogFragment.STYLE_NO_TITLE, R.style.AppTheme_NoTitleDialog);
-		// The request code is chosen by editability. 222 means an editable skip and leads to
+		// The request code is chosen by whether the skip is saved. 222 means a saved skip and leads to
 		// MainActivity.deleteSkip. 111 means a skip with a status, whose returned requisites are saved
 		// locally.
-		shippingRequisitesDialog.setTargetFragment(FragmentSkipContents.this, isEditable ? 222 : 111);
+		shippingRequisitesDialog.setTargetFragment(this, isSaved ? 222 : 111);
 		shippingRequisitesDialog.show(getActivity().getSupportFragmentManager(), "ShippingRequisitesDialog");
 	}
 
@@ -446,14 +446,14 @@ public class FragmentSkipContents extends Fragment {
 		 * This flag is true only for a successful HTTP response. On every other path the positions
 		 * stay empty.
 		 */
-		private boolean loadSequence = false;
+		private boolean isLoaded = false;
 
 		private JsonResponse<ErrorResponseData> parseErrorResponse(Response response) throws IOException {
-			ResponseBody skysErrorBody = response.errorBody();
+			ResponseBody errorBody = response.errorBody();
 			Gson mapper = new Gson();
 			Type type = new TypeToken<JsonResponse<ErrorResponseData>>() {} .getType();
 			// The error body can be read only once.
-			return mapper.fromJson(skysErrorBody.string(), type);
+			return mapper.fromJson(errorBody.string(), type);
 		}
 
 		@Override
@@ -467,11 +467,10 @@ public class FragmentSkipContents extends Fragment {
 				Response<JsonResponse<ArrayList<SkipPositionDTO>>> response = call.execute();
 
 				if (response.isSuccessful()) {
-					loadSequence = true;
+					isLoaded = true;
 					ArrayList<SkipPositionDTO> skipPositionDTOs = response.body().getData();
 					for (SkipPositionDTO skipPositionDTO : skipPositionDTOs) {
-						SkipPosition skipPosition = SkipPositionDTO.toModel(skipPositionDTO);
-						positions.add(skipPosition);
+						positions.add(SkipPositionDTO.toModel(skipPositionDTO));
 					}
 				} else {
 					errorResponse = parseErrorResponse(response);
@@ -498,10 +497,10 @@ public class FragmentSkipContents extends Fragment {
                 return;
             }
 			((MainActivity) getActivity()).hideLoading();
-			if (!loadSequence) {
+			if (!isLoaded) {
 				ErrorResponseData internalErrorResponse = errorResponse == null ? null : errorResponse.getData();
 				String formattedMessage;
-				String errorMsg = "Ошибка при получении содержания пропуска";
+				String messageTitle = "Ошибка при получении содержания пропуска";
 				if (internalErrorResponse == null) {
 					formattedMessage = "Пустая ошибка";
 				} else {
@@ -546,14 +545,14 @@ public class FragmentSkipContents extends Fragment {
 						case -500:
 							formattedMessage = "Проверьте интернет соединение, если оно доступно, значит сервер недоступен.\n\n" +
 									"Описание ошибки:\n" + internalErrorResponse.getMessage();
-							errorMsg = "Ошибка при обращении к серверу";
+							messageTitle = "Ошибка при обращении к серверу";
 							break;
 						default:
 							formattedMessage = "Неопознанная ошибка." + internalErrorResponse.getFormattedMessage();
 							break;
 					}
 				}
-				((MainActivity) getActivity()).showTitledMessage(errorMsg, formattedMessage);
+				((MainActivity) getActivity()).showTitledMessage(messageTitle, formattedMessage);
 			}
             // This also runs after an error dialog. The empty list then shows the "not found"
             // view.

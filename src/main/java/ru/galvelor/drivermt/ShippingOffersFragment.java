@@ -11,6 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -75,15 +76,15 @@ public class ShippingOffersFragment extends Fragment implements OfferAdapter.OnO
 		MainActivity activity = (MainActivity)getActivity();
 		if (activity == null) return;
 
-		Warehouse type = request.getType();
+		Warehouse warehouse = request.getType();
 		// With no warehouse chosen yet there is nothing to load by, so the filter dialog is opened
 		// to pick one first.
-		if (type == null) {
+		if (warehouse == null) {
 			showFilterDialog(request, activity.getSavedWarehouses());
 			return;
 		}
 
-		activity.loadShippingOffers(type.getId());
+		activity.loadShippingOffers(warehouse.getId());
 	}
 
 	public static ShippingOffersFragment newInstance(UserRole userRole) {
@@ -94,20 +95,20 @@ public class ShippingOffersFragment extends Fragment implements OfferAdapter.OnO
 		return fragment;
 	}
 
-	private void showFilterDialog(PageRequest request, ArrayList<Warehouse> types) {
+	private void showFilterDialog(PageRequest request, ArrayList<Warehouse> warehouses) {
 		MainActivity activity = (MainActivity)getActivity();
 		if (activity == null) return;
 
 		// Without known warehouses the dialog cannot offer a choice. The activity is asked to load
 		// them, and the dialog is not shown on this call.
-		if (types.isEmpty()) {
+		if (warehouses.isEmpty()) {
 			activity.requestWarehouses();
 			return;
 		}
 
 		activity.hideLoading();
 
-		OffersFilterDialog filterDialog = OffersFilterDialog.newInstance(request, types);
+		OffersFilterDialog filterDialog = OffersFilterDialog.newInstance(request, warehouses);
 		// The target fragment and REQUEST_OFFERS_FILTER route the dialog's result back to
 		// onActivityResult here.
 		filterDialog.setTargetFragment(this, REQUEST_OFFERS_FILTER);
@@ -123,7 +124,7 @@ public class ShippingOffersFragment extends Fragment implements OfferAdapter.OnO
 				break;
 			case R.id.iv_call:
 				String tel = offer.getDispatcherTel();
-				androidx.fragment.app.FragmentActivity activity = getActivity();
+				FragmentActivity activity = getActivity();
 				if (activity != null && activity instanceof MainActivity) {
 					((MainActivity)activity).callPhone(tel);
 				}
@@ -139,8 +140,8 @@ public class ShippingOffersFragment extends Fragment implements OfferAdapter.OnO
 		loadOffers(((MainActivity)getActivity()).appSettings.getOffersFilter());
 	}
 
-	public void applyFilter(ArrayList<Warehouse> types) {
-		showFilterDialog(request, types);
+	public void applyFilter(ArrayList<Warehouse> warehouses) {
+		showFilterDialog(request, warehouses);
 	}
 
 	public void setOffers(List<ShippingOffer> offers) {
@@ -163,11 +164,11 @@ public class ShippingOffersFragment extends Fragment implements OfferAdapter.OnO
 
 				// The old warehouse is captured before the field is replaced, otherwise a change
 				// could not be detected.
-				Warehouse typeBefore = request.getType();
+				Warehouse warehouseBefore = request.getType();
 				request = requestData;
 				// A different warehouse, or no adapter yet, needs a fresh load. Otherwise the
 				// shown list is re-filtered in place without reloading.
-				if (!requestData.getType().equals(typeBefore) || recyclerView.getAdapter() == null) {
+				if (!requestData.getType().equals(warehouseBefore) || recyclerView.getAdapter() == null) {
 					loadOffers(requestData);
 				} else {
 					((OfferAdapter)recyclerView.getAdapter()).setWithNds(requestData.isMore());

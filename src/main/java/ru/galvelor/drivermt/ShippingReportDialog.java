@@ -32,16 +32,16 @@ public class ShippingReportDialog extends DialogFragment {
     private void setupMonthPicker(NumberPicker monthPicker, Date currentDate) {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(currentDate);
-        Integer currentMonth = calendar.get(Calendar.MONTH);
+        int currentMonth = calendar.get(Calendar.MONTH);
 
         String[] values = new String[12];
-        int length = monthNames.length - 1;
+        int slot = monthNames.length - 1;
         for (int month = currentMonth; month >= 0; month--) {
-            values[length--] = monthNames[month];
+            values[slot--] = monthNames[month];
         }
-        Integer currentYear = calendar.get(Calendar.YEAR);
+        int currentYear = calendar.get(Calendar.YEAR);
         for (int month = monthNames.length - 1; month > currentMonth; month--) {
-            values[length--] = monthNames[month] + ", " + (currentYear - 1) + "г.";
+            values[slot--] = monthNames[month] + ", " + (currentYear - 1) + "г.";
         }
 
         monthPicker.setMinValue(0);
@@ -62,9 +62,9 @@ public class ShippingReportDialog extends DialogFragment {
         return fragment;
     }
 
-    private void generateReport(String month, int deduction) {
+    private void generateReport(String month, int monthOffset) {
         this.dismiss();
-        ((MainActivity)getActivity()).openShippingReport(month, deduction);
+        ((MainActivity)getActivity()).openShippingReport(month, monthOffset);
     }
 
     @Override

@@ -78,8 +78,7 @@ public class ShippingReportFragment extends Fragment {
 				reportAdapter.filter(i == 0 ?
 						"" : ShippingReportFragment.this.driverNames.get(i));
 				// Totals are recomputed from the filtered rows, so they follow the chosen driver.
-				ShippingReportTotals report = reportAdapter.calculateTotals();
-				showTotals(report);
+				showTotals(reportAdapter.calculateTotals());
 			}
 
 			@Override
@@ -103,8 +102,7 @@ public class ShippingReportFragment extends Fragment {
 		boolean truncatedView = userRole == UserRole.USER_TRUNCATED;
 		WaybillReportAdapter adapter = new WaybillReportAdapter(items, truncatedView);
 		recyclerView.setAdapter(adapter);
-		ShippingReportTotals report = adapter.calculateTotals();
-		showTotals(report);
+		showTotals(adapter.calculateTotals());
 	}
 
 	private void requestMonthData() {

@@ -29,7 +29,7 @@ public class ShippingRequisitesDialog extends DialogFragment {
     private RequisitesPagerAdapter pagerAdapter;
     private ViewPager viewPager;
     private ArrayList<ShippingRequisites> requisites;
-    private Boolean isSaved;
+    private boolean isSaved;
 
     /**
      * skipId must not be null, because putLong unboxes it.
@@ -112,14 +112,14 @@ public class ShippingRequisitesDialog extends DialogFragment {
                 ShippingRequisites req = requisites.get(viewPager.getCurrentItem());
                 String address = req.getFormattedAddress("\n");
                 String consignee = req.getConsignee();
-                String id = req.getId();
+                String shippingReqId = req.getId();
                 // The defaults apply only when a value is absent, since newInstance always puts
                 // every key.
                 Long skipId = getArguments().getLong("ARGUMENT_SKIP_ID", -1L);
                 String waybill = getArguments().getString("ARGUMENT_WAYBILL", "unknown");
                 String waybillId = getArguments().getString("ARGUMENT_WAYBILL_ID", "unknown");
 
-                showShippingMark(address, consignee, skipId, waybill, waybillId, id);
+                showShippingMark(address, consignee, skipId, waybill, waybillId, shippingReqId);
             }
         });
 

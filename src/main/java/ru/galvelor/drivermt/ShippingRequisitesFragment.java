@@ -50,10 +50,10 @@ public class ShippingRequisitesFragment extends Fragment implements View.OnClick
     private Intent createYandexMapsIntent(String locationName) {
         // No package is set here, so any app that registers the yandexmaps scheme counts as
         // available.
-        Uri gmmIntentUri = Uri.parse("yandexmaps://maps.yandex.ru/?l=map&text=" + locationName);
-        Intent googleMaps = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
-        googleMaps.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        return googleMaps;
+        Uri yandexUri = Uri.parse("yandexmaps://maps.yandex.ru/?l=map&text=" + locationName);
+        Intent yandexMaps = new Intent(Intent.ACTION_VIEW, yandexUri);
+        yandexMaps.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        return yandexMaps;
     }
 
     private boolean isAppAvailable(PackageManager pm, Intent intent) {
@@ -105,7 +105,7 @@ public class ShippingRequisitesFragment extends Fragment implements View.OnClick
         // The tag is the row's position, set in onCreateView with numItem++ (0 for the first
         // contact, 1 for the second, and so on). The contacts list must still have the same order
         // as when the rows were built, or the wrong number is dialled.
-        Contact contact = requisites.getContacts().get(Integer.valueOf(v.getTag().toString()));
+        Contact contact = requisites.getContacts().get(Integer.parseInt(v.getTag().toString()));
         String tel = contact.getTelephone();
         // ACTION_DIAL only opens the dialer with the number filled in, so no call permission is
         // needed.
@@ -279,20 +279,20 @@ public class ShippingRequisitesFragment extends Fragment implements View.OnClick
             if (requisites.isGP()) view.findViewById(R.id.tv_gp).setVisibility(View.VISIBLE);
             else view.findViewById(R.id.tv_gp).setVisibility(View.GONE);
 
-            final ExpandableLinearLayout expandableLayout3 = view.findViewById(R.id.el_highlights);
-            final ExpandIconView expandIcon3 = view.findViewById(R.id.expand_iv_highlights);
+            final ExpandableLinearLayout highlightsLayout = view.findViewById(R.id.el_highlights);
+            final ExpandIconView highlightsIcon = view.findViewById(R.id.expand_iv_highlights);
 
-            expandableLayout3.setListener(new ExpandableLayoutListenerAdapter() {
+            highlightsLayout.setListener(new ExpandableLayoutListenerAdapter() {
                 @Override
                 public void onOpened() {
-                    expandIcon3.switchState();
+                    highlightsIcon.switchState();
                     // Index 0 is the highlights card.
                     expandedStates.set(0, true);
                 }
 
                 @Override
                 public void onClosed() {
-                    expandIcon3.switchState();
+                    highlightsIcon.switchState();
                     expandedStates.set(0, false);
                 }
             });
@@ -300,13 +300,13 @@ public class ShippingRequisitesFragment extends Fragment implements View.OnClick
             view.findViewById(R.id.ll_highlights_title).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    expandableLayout3.toggle();
+                    highlightsLayout.toggle();
                 }
             });
 
-            expandableLayout3.setExpanded(expandedStates.get(0));
+            highlightsLayout.setExpanded(expandedStates.get(0));
             if (expandedStates.get(0)) {
-                expandIcon3.switchState(false);
+                highlightsIcon.switchState(false);
             }
 
 
@@ -315,13 +315,13 @@ public class ShippingRequisitesFragment extends Fragment implements View.OnClick
         }
 
         // Грузополучатель CardView
-        final ExpandableLinearLayout expandableLayout2 = view.findViewById(R.id.el_consignee);
-        final ExpandIconView expandIcon2 = view.findViewById(R.id.expand_iv_consignee);
+        final ExpandableLinearLayout consigneeLayout = view.findViewById(R.id.el_consignee);
+        final ExpandIconView consigneeIcon = view.findViewById(R.id.expand_iv_consignee);
 
-        expandableLayout2.setListener(new ExpandableLayoutListenerAdapter() {
+        consigneeLayout.setListener(new ExpandableLayoutListenerAdapter() {
             @Override
             public void onOpened() {
-                expandIcon2.switchState();
+                consigneeIcon.switchState();
                 // Index 1 is the consignee card. Unlike the other cards it is always set up,
                 // whatever the data.
                 expandedStates.set(1, true);
@@ -329,7 +329,7 @@ public class ShippingRequisitesFragment extends Fragment implements View.OnClick
 
             @Override
             public void onClosed() {
-                expandIcon2.switchState();
+                consigneeIcon.switchState();
                 expandedStates.set(1, false);
             }
         });
@@ -337,30 +337,30 @@ public class ShippingRequisitesFragment extends Fragment implements View.OnClick
         view.findViewById(R.id.ll_consignee_title).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                expandableLayout2.toggle();
+                consigneeLayout.toggle();
             }
         });
 
-        expandableLayout2.setExpanded(expandedStates.get(1));
+        consigneeLayout.setExpanded(expandedStates.get(1));
         if (expandedStates.get(1)) {
-            expandIcon2.switchState(false);
+            consigneeIcon.switchState(false);
         }
 
         // Адрес CardView
-        final ExpandableLinearLayout expandableLayout1 = view.findViewById(R.id.el_address);
-        final ExpandIconView expandIcon1 = view.findViewById(R.id.expand_iv_address);
+        final ExpandableLinearLayout addressLayout = view.findViewById(R.id.el_address);
+        final ExpandIconView addressIcon = view.findViewById(R.id.expand_iv_address);
 
-        expandableLayout1.setListener(new ExpandableLayoutListenerAdapter() {
+        addressLayout.setListener(new ExpandableLayoutListenerAdapter() {
             @Override
             public void onOpened() {
-                expandIcon1.switchState();
+                addressIcon.switchState();
                 // Index 2 is the address card.
                 expandedStates.set(2, true);
             }
 
             @Override
             public void onClosed() {
-                expandIcon1.switchState();
+                addressIcon.switchState();
                 expandedStates.set(2, false);
             }
         });
@@ -368,13 +368,13 @@ public class ShippingRequisitesFragment extends Fragment implements View.OnClick
         view.findViewById(R.id.ll_address_title).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                expandableLayout1.toggle();
+                addressLayout.toggle();
             }
         });
 
-        expandableLayout1.setExpanded(expandedStates.get(2));
+        addressLayout.setExpanded(expandedStates.get(2));
         if (expandedStates.get(2)) {
-            expandIcon1.switchState(false);
+            addressIcon.switchState(false);
         }
 
         // Адрес ПО ГПС
@@ -385,20 +385,20 @@ public class ShippingRequisitesFragment extends Fragment implements View.OnClick
             ((TextView) view.findViewById(R.id.tv_gps_coordinates)).setText(gps_coordinates.trim());
 
             // ExpandableLayout CardView
-            final ExpandableLinearLayout expandableLayout5 = view.findViewById(R.id.el_gps_coordinates);
-            final ExpandIconView expandIcon5 = view.findViewById(R.id.expand_iv_gps_coordinates);
+            final ExpandableLinearLayout gpsLayout = view.findViewById(R.id.el_gps_coordinates);
+            final ExpandIconView gpsIcon = view.findViewById(R.id.expand_iv_gps_coordinates);
 
-            expandableLayout5.setListener(new ExpandableLayoutListenerAdapter() {
+            gpsLayout.setListener(new ExpandableLayoutListenerAdapter() {
                 @Override
                 public void onOpened() {
-                    expandIcon5.switchState();
+                    gpsIcon.switchState();
                     // Index 3 is the GPS card.
                     expandedStates.set(3, true);
                 }
 
                 @Override
                 public void onClosed() {
-                    expandIcon5.switchState();
+                    gpsIcon.switchState();
                     expandedStates.set(3, false);
                 }
             });
@@ -406,13 +406,13 @@ public class ShippingRequisitesFragment extends Fragment implements View.OnClick
             view.findViewById(R.id.ll_gps_coordinates_title).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    expandableLayout5.toggle();
+                    gpsLayout.toggle();
                 }
             });
 
-            expandableLayout5.setExpanded(expandedStates.get(3));
+            gpsLayout.setExpanded(expandedStates.get(3));
             if (expandedStates.get(3)) {
-                expandIcon5.switchState(false);
+                gpsIcon.switchState(false);
             }
 
             // Открыть координаты в приложении карт
@@ -440,20 +440,20 @@ public class ShippingRequisitesFragment extends Fragment implements View.OnClick
             ((TextView) view.findViewById(R.id.tv_how_come)).setText(how_come.trim());
 
             // ExpandableLayout CardView
-            final ExpandableLinearLayout expandableLayout4 = view.findViewById(R.id.el_how_come);
-            final ExpandIconView expandIcon4 = view.findViewById(R.id.expand_iv_how_come);
+            final ExpandableLinearLayout howComeLayout = view.findViewById(R.id.el_how_come);
+            final ExpandIconView howComeIcon = view.findViewById(R.id.expand_iv_how_come);
 
-            expandableLayout4.setListener(new ExpandableLayoutListenerAdapter() {
+            howComeLayout.setListener(new ExpandableLayoutListenerAdapter() {
                 @Override
                 public void onOpened() {
-                    expandIcon4.switchState();
+                    howComeIcon.switchState();
                     // Index 4 is the route description card.
                     expandedStates.set(4, true);
                 }
 
                 @Override
                 public void onClosed() {
-                    expandIcon4.switchState();
+                    howComeIcon.switchState();
                     expandedStates.set(4, false);
                 }
             });
@@ -461,13 +461,13 @@ public class ShippingRequisitesFragment extends Fragment implements View.OnClick
             view.findViewById(R.id.ll_how_come_title).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    expandableLayout4.toggle();
+                    howComeLayout.toggle();
                 }
             });
 
-            expandableLayout4.setExpanded(expandedStates.get(4));
+            howComeLayout.setExpanded(expandedStates.get(4));
             if (expandedStates.get(4)) {
-                expandIcon4.switchState(false);
+                howComeIcon.switchState(false);
             }
         }
 

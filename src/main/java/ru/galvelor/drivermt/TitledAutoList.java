@@ -6,20 +6,20 @@ import app.groups.BaseGroup;
 import app.shipping.SkipPosition;
 
 /**
- * A titled group of SkipPosition items, with a highlight flag fixed at construction.
+ * A titled group of SkipPosition items, with an incoming flag fixed at construction.
  */
 public class TitledAutoList extends BaseGroup<SkipPosition> {
 
-    private boolean highlighted;
+    private boolean incoming;
 
-    public TitledAutoList(String title, List<SkipPosition> items, boolean highlight) {
+    public TitledAutoList(String title, List<SkipPosition> items, boolean incoming) {
         super(title, items);
-        this.highlighted = highlight;
+        this.incoming = incoming;
     }
 
 
-    public boolean isHighlighted() {
-        return highlighted;
+    public boolean isIncoming() {
+        return incoming;
     }
 
     public void setTitle(String title) {

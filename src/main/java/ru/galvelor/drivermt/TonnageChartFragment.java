@@ -87,8 +87,6 @@ public class TonnageChartFragment extends Fragment implements OnChartValueSelect
 		String[] shipmentKind = new String[]{"Выгружено", "Погружено"};
 
 		ArrayList<PieEntry> entries = new ArrayList<>();
-		data.getWriteOffTon();
-		data.getShippingOutTon();
 
 		// The two slices are shipped and remaining, cast to float for the chart entries.
 		entries.add(new PieEntry((float)data.getShippingOutTon(), shipmentKind[shippingType]));

@@ -17,8 +17,8 @@ import androidx.annotation.Nullable;
  */
 public class ExpandIconView extends View {
 
-    private static final int STATE_COLLAPSED = 0;
-    private static final int STATE_EXPANDED = 1;
+    public static final int STATE_COLLAPSED = 0;
+    public static final int STATE_EXPANDED = 1;
     private static final long DURATION = 150;
 
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);

@@ -30,8 +30,8 @@ public class MainFCMService extends FirebaseMessagingService {
     }
 
     @Override
-    public void onNewToken(String s) {
-        Log.i("TAG", "onNewToken: " + s);
+    public void onNewToken(String token) {
+        Log.i("TAG", "onNewToken: " + token);
         // Only a flag is saved; the new token string itself is logged and not stored.
         AppPreferences.getInstance(this).setFcmTokenRefreshed(true);
     }

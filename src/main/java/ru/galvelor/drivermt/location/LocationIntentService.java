@@ -87,7 +87,7 @@ public class LocationIntentService extends IntentService {
     private static String ensureChannel(NotificationManager notificationManager) {
         // Notification channels exist only from API 26; below that the builder gets the blank id.
         String channelId = "";
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // The channel is created only if it is absent, so it is registered once and later
             // calls leave it as it is.
             if (notificationManager.getNotificationChannel("ru.galvelor.drivermt.gps") == null) {
@@ -140,7 +140,7 @@ public class LocationIntentService extends IntentService {
         Log.i(logTag, "mDoneSignal" + locationProvider);
 
         // Missing extras default to -1 and are still sent.
-        Long shipperMarkId = intent.getLongExtra("ru.galvelor.drivermt.EXTRA_SHIPPING_MARK_ID", -1L);
+        Long shippingMarkId = intent.getLongExtra("ru.galvelor.drivermt.EXTRA_SHIPPING_MARK_ID", -1L);
         Long skipNumber = intent.getLongExtra("ru.galvelor.drivermt.EXTRA_SKIP_NUMBER", -1L);
         // A one-element array lets the anonymous callback hand its result back to this method.
         ShortLocation[] locations = new ShortLocation[1];
@@ -164,7 +164,7 @@ public class LocationIntentService extends IntentService {
         try {
             // With no fix in time nothing is sent, and the next intent gets its turn.
             if (!latch.await(LOCATION_TIMEOUT_SECONDS, TimeUnit.SECONDS)) {
-                Log.i(logTag, "No location for: " + shipperMarkId);
+                Log.i(logTag, "No location for: " + shippingMarkId);
                 stopForeground(true);
                 return;
             }
@@ -181,9 +181,9 @@ public class LocationIntentService extends IntentService {
         try {
             // execute() is synchronous on this worker thread. Any failure is logged and not
             // retried.
-            response = ApplicationMT.getApi().setLocationOfShippingMark(shipperMarkId, skipNumber, location.getLatitude(), location.getLongitude(), location.getAccuracy()).execute();
+            response = ApplicationMT.getApi().setLocationOfShippingMark(shippingMarkId, skipNumber, location.getLatitude(), location.getLongitude(), location.getAccuracy()).execute();
         } catch (Exception e) {
-            Log.i(logTag, "Error while send location: " + shipperMarkId);
+            Log.i(logTag, "Error while send location: " + shippingMarkId);
             Log.e(logTag, "Error:", e);
             stopForeground(true);
             return;
@@ -191,7 +191,7 @@ public class LocationIntentService extends IntentService {
         Log.i(logTag,
                 response.isSuccessful()
                         ? "Successfully send location: " + ((JsonResponse) response.body()).getData()
-                        : "Fault to send location: " + shipperMarkId);
+                        : "Fault to send location: " + shippingMarkId);
 
         stopForeground(true);
 

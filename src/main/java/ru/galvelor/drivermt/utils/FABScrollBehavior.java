@@ -23,11 +23,11 @@ public class FABScrollBehavior extends FloatingActionButton.Behavior {
     }
 
     @Override
-    public void onNestedPreScroll(CoordinatorLayout coordinatorLayout, final FloatingActionButton child, View target, int dxConsumed, int dyConsumed, int[] consumed, int type) {
-        super.onNestedPreScroll(coordinatorLayout, child, target, dxConsumed, dyConsumed, consumed, type);
+    public void onNestedPreScroll(CoordinatorLayout coordinatorLayout, final FloatingActionButton child, View target, int dx, int dy, int[] consumed, int type) {
+        super.onNestedPreScroll(coordinatorLayout, child, target, dx, dy, consumed, type);
         // A positive dy while the button is visible ends with it set INVISIBLE. That makes the
         // non-visible check below true on the next upward scroll.
-        if (dyConsumed > 0 && child.getVisibility() == View.VISIBLE) {
+        if (dy > 0 && child.getVisibility() == View.VISIBLE) {
             child.hide(new FloatingActionButton.OnVisibilityChangedListener() {
                 @Override
                 public void onHidden(FloatingActionButton fab) {
@@ -35,7 +35,7 @@ public class FABScrollBehavior extends FloatingActionButton.Behavior {
                     fab.setVisibility(View.INVISIBLE);
                 }
             });
-        } else if (dyConsumed < 0 && child.getVisibility() != View.VISIBLE && child.isEnabled()) {
+        } else if (dy < 0 && child.getVisibility() != View.VISIBLE && child.isEnabled()) {
             child.show();
         }
     }
