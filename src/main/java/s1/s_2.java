@@ -12,27 +12,27 @@ import o4.a_2;
  * Factory for r_2. Each get() pulls every provider once and builds a new instance.
  */
 public final class s_2 implements n1.b_2<r_2> {
-  private final a_2<Context> a;
+  private final a_2<Context> contextProvider;
 
-  private final a_2<e_2> b;
+  private final a_2<e_2> eventStoreProvider;
 
-  private final a_2<t1.d_2> c;
+  private final a_2<t1.d_2> storeProvider;
 
-  private final a_2<x_2> d;
+  private final a_2<x_2> clientProvider;
 
-  private final a_2<Executor> e;
+  private final a_2<Executor> executorProvider;
 
-  private final a_2<u1.b_2> f;
+  private final a_2<u1.b_2> guardProvider;
 
-  private final a_2<v1.a_2> g;
+  private final a_2<v1.a_2> clockProvider;
 
   /**
-   * Same type as g. Swapping the clock and uptime clock arguments compiles without error, so
+   * Same type as clockProvider. Swapping the clock and uptime clock arguments compiles without error, so
    * argument order is the only safeguard.
    */
-  private final a_2<v1.a_2> h;
+  private final a_2<v1.a_2> uptimeClockProvider;
 
-  private final a_2<t1.c_2> i;
+  private final a_2<t1.c_2> configProvider;
 
   public s_2(
       a_2<Context> contextProvider,
@@ -44,20 +44,20 @@ public final class s_2 implements n1.b_2<r_2> {
       a_2<v1.a_2> clockProvider,
       a_2<v1.a_2> uptimeClockProvider,
       a_2<t1.c_2> configProvider) {
-    this.a = contextProvider;
-    this.b = eventStoreProvider;
-    this.c = storeProvider;
-    this.d = clientProvider;
-    this.e = executorProvider;
-    this.f = guardProvider;
-    this.g = clockProvider;
-    this.h = uptimeClockProvider;
-    this.i = configProvider;
+    this.contextProvider = contextProvider;
+    this.eventStoreProvider = eventStoreProvider;
+    this.storeProvider = storeProvider;
+    this.clientProvider = clientProvider;
+    this.executorProvider = executorProvider;
+    this.guardProvider = guardProvider;
+    this.clockProvider = clockProvider;
+    this.uptimeClockProvider = uptimeClockProvider;
+    this.configProvider = configProvider;
   }
 
   @Override
   public r_2 get() {
-    return c(a.get(), b.get(), c.get(), d.get(), e.get(), f.get(), g.get(), h.get(), i.get());
+    return c(contextProvider.get(), eventStoreProvider.get(), storeProvider.get(), clientProvider.get(), executorProvider.get(), guardProvider.get(), clockProvider.get(), uptimeClockProvider.get(), configProvider.get());
   }
 
   /**

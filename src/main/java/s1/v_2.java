@@ -5,32 +5,32 @@ import java.util.concurrent.Executor;
 import l1.o_2;
 
 public class v_2 {
-  private final Executor a;
+  private final Executor executor;
 
-  private final t1.d_2 b;
+  private final t1.d_2 store;
 
-  private final x_2 c;
+  private final x_2 client;
 
-  private final u1.b_2 d;
+  private final u1.b_2 guard;
 
   v_2(Executor executor, t1.d_2 store, x_2 client, u1.b_2 guard) {
-    this.a = executor;
-    this.b = store;
-    this.c = client;
-    this.d = guard;
+    this.executor = executor;
+    this.store = store;
+    this.client = client;
+    this.guard = guard;
   }
 
   /**
    * Returns at once; the work runs on the executor.
    */
   public void c() {
-    a.execute(() -> {
+    executor.execute(() -> {
       e();
     });
   }
 
   private void e() {
-    d.g(() -> {
+    guard.g(() -> {
       return d();
     });
   }
@@ -40,8 +40,8 @@ public class v_2 {
    * Returns null only to satisfy the callback's return value.
    */
   private Object d() {
-    for (o_2 persistedEvent : b.M()) {
-      c.b(persistedEvent, 1);
+    for (o_2 persistedEvent : store.M()) {
+      client.b(persistedEvent, 1);
     }
     return null;
   }
