@@ -27,8 +27,8 @@ public final class s_2 implements n1.b_2<r_2> {
   private final a_2<v1.a_2> clockProvider;
 
   /**
-   * Same type as clockProvider. Swapping the clock and uptime clock arguments compiles without error, so
-   * argument order is the only safeguard.
+   * Same type as clockProvider. Swapping the clock and uptime clock arguments compiles without
+   * error, so argument order is the only safeguard.
    */
   private final a_2<v1.a_2> uptimeClockProvider;
 
